@@ -1,0 +1,113 @@
+package com.ads.helper;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.ads.common.AdsUtils;
+import com.ads.core.AdLifecycleManager;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+/**
+ * Static facade over AdLifecycleManager; each ad call does nothing, or returns false, while its
+ * manager is null.
+ */
+public class AdsHelper {
+	public static void initialize(Activity mainActivity) {
+		AdLifecycleManager.init(mainActivity);
+	}
+
+
+	//Interstitial ads
+	public static void cacheInterstitial() {
+		AdLifecycleManager adManager = AdLifecycleManager.getInstance();
+		if (adManager.interstitialManager != null)
+			adManager.interstitialManager.load();
+	}
+
+	public static void loadAndShowInterstitial() {
+		AdLifecycleManager adManager = AdLifecycleManager.getInstance();
+		if (adManager.interstitialManager != null)
+			adManager.interstitialManager.loadAndShow();
+	}
+
+	public static void showInterstitial() {
+		AdLifecycleManager adManager = AdLifecycleManager.getInstance();
+		if (adManager.interstitialManager != null)
+			adManager.interstitialManager.show();
+	}
+
+	public static boolean isInterstitialAvailable() {
+		AdLifecycleManager adManager = AdLifecycleManager.getInstance();
+		return adManager.interstitialManager != null && adManager.interstitialManager.isAvailable();
+	}
+
+	public static void setInterstitialStateListener(InterstitialStateListener listener) {
+		AdLifecycleManager.getInstance();
+		AdLifecycleManager.setInterstitialListener(listener);
+	}
+
+	//Rewarded ads
+	public static void cacheRewarded() {
+		AdLifecycleManager adManager = AdLifecycleManager.getInstance();
+		if (adManager.rewardManager != null)
+			adManager.rewardManager.load();
+		else adManager.pendingShow = true;
+	}
+
+	public static void loadAndShowRewarded() {
+		AdLifecycleManager adManager = AdLifecycleManager.getInstance();
+		if (adManager.rewardManager != null)
+			adManager.rewardManager.loadAndShow();
+	}
+
+	public static void showRewarded() {
+		AdLifecycleManager adManager = AdLifecycleManager.getInstance();
+		if (adManager.rewardManager != null)
+			adManager.rewardManager.show();
+	}
+
+	public static boolean isRewardedAvailable() {
+		AdLifecycleManager adManager = AdLifecycleManager.getInstance();
+		return adManager.rewardManager != null && adManager.rewardManager.isAvailable();
+	}
+
+	public static void setRewardedStateListener(RewardedStateListener listener) {
+		AdLifecycleManager.getInstance();
+		AdLifecycleManager.setRewardedListener(listener);
+	}
+
+	//Admob banner
+	public static void requestBannerAds(Activity activity, int viewId) {
+		// Does nothing unless the Google Mobile Ads SDK class is present; any exception from the
+		// lookup or the load is swallowed.
+		if (AdsUtils.isClassAvailable("com.google.android.gms.ads.MobileAds")) {
+			try {
+				// findViewById returns null for an unknown id; a view of another type throws
+				// ClassCastException, which the catch absorbs.
+				AdView adView = activity.findViewById(viewId);
+				if (adView != null) {
+					AdRequest adRequest = new AdRequest.Builder().build();
+					adView.loadAd(adRequest);
+				}
+			} catch (Exception ignore){
+			}
+		}
+	}
+
+	/**
+	 * Same as the Activity overload, but looks the banner up within the given view.
+	 */
+	public static void requestBannerAds(View activity, int viewId) {
+		if (AdsUtils.isClassAvailable("com.google.android.gms.ads.MobileAds")) {
+			try {
+				AdView adView = activity.findViewById(viewId);
+				if (adView != null) {
+					AdRequest adRequest = new AdRequest.Builder().build();
+					adView.loadAd(adRequest);
+				}
+			} catch (Exception ignore){
+			}
+		}
+	}
+}

@@ -1,0 +1,214 @@
+package word.search.lexicon.sanity.fund.customview;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.view.animation.Interpolator;
+import android.widget.LinearLayout;
+
+import com.nineoldandroids.a.a_2;
+import com.nineoldandroids.a.b;
+
+import word.search.lexicon.sanity.fund.R;
+
+public class CircleIndicator extends LinearLayout implements ViewPager.OnPageChangeListener {
+
+    private int animatorResId = R.animator.default_circle_indicator_anim;
+    private int outAnimatorResId = -1;
+    private int selectedResId = R.drawable.white_radius;
+    private int unselectedResId = R.drawable.white_radius;
+
+    private int dotWidth;
+    private int dotHeight;
+    private int dotMargin;
+
+    private int currentPosition = 0;
+    private a_2 inAnimator;
+    private a_2 outAnimator;
+    private ViewPager viewPager;
+    private ViewPager.OnPageChangeListener pageChangeListener;
+
+    public CircleIndicator(Context context) {
+        super(context);
+        init(context, null);
+    }
+
+    public CircleIndicator(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context, attrs);
+    }
+
+    /**
+     * Runs from both constructors; readAttributes must come first because the animator setup below
+     * reads animatorResId and outAnimatorResId.
+     */
+    private void init(Context context, AttributeSet attrs) {
+        setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER);
+        readAttributes(context, attrs);
+
+        inAnimator = b.a(context, animatorResId);
+
+        // -1 means no separate out-animation was given, so the in-animation resource is reused
+        // together with ReverseInterpolator.
+        if (outAnimatorResId == -1) {
+            outAnimator = b.a(context, this.animatorResId);
+            outAnimator.a(new ReverseInterpolator());
+        } else {
+            outAnimator = b.a(context, this.outAnimatorResId);
+        }
+    }
+
+    private void readAttributes(Context context, AttributeSet attrs) {
+        if (attrs != null) {
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleIndicator);
+
+            // The indices are positions in R.styleable.CircleIndicator; -1 marks an absent
+            // dimension so the 5dp defaults below can replace it.
+            dotWidth = typedArray.getDimensionPixelSize(6, -1);
+            dotHeight = typedArray
+                    .getDimensionPixelSize(4, -1);
+            dotMargin = typedArray
+                    .getDimensionPixelSize(5, -1);
+
+            animatorResId = typedArray
+                    .getResourceId(0,
+                            R.animator.default_circle_indicator_anim);
+
+            outAnimatorResId = typedArray
+                    .getResourceId(1, -1);
+
+            selectedResId = typedArray
+                    .getResourceId(2, R.drawable.white_radius);
+            // With no unselected drawable given, it falls back to the selected one, so every dot
+            // looks the same.
+            unselectedResId = typedArray
+                    .getResourceId(3, selectedResId);
+
+            typedArray.recycle();
+        }
+
+        dotWidth = dotWidth == -1 ? dpToPx(5.0f) : dotWidth;
+        dotHeight = dotHeight == -1 ? dpToPx(5.0f) : dotHeight;
+        dotMargin = dotMargin == -1 ? dpToPx(5.0f) : dotMargin;
+    }
+
+    /**
+     * The pager needs an adapter before this call, since populateDots reads its count.
+     * currentPosition is read first because populateDots animates the dot at that index.
+     */
+    public void setViewPager(ViewPager viewPager) {
+        this.viewPager = viewPager;
+        currentPosition = this.viewPager.getCurrentItem();
+        populateDots(viewPager);
+        viewPager.addOnPageChangeListener(this);
+        onPageSelected(currentPosition);
+    }
+
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
+        if (viewPager == null) {
+            throw new NullPointerException("can not find Viewpager , setViewPager first");
+        }
+        this.pageChangeListener = listener;
+        // Removing before adding keeps this indicator registered only once, however often this is
+        // called.
+        viewPager.removeOnPageChangeListener(this);
+        viewPager.addOnPageChangeListener(this);
+    }
+
+    @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        if (pageChangeListener != null) {
+            pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+        }
+    }
+
+    /**
+     * Callers must pass a position below the dot count; getChildAt returns null otherwise.
+     * currentPosition is updated last so the next call knows which dot to restyle.
+     */
+    @Override public void onPageSelected(int position) {
+        if (pageChangeListener != null) {
+            pageChangeListener.onPageSelected(position);
+        }
+
+        if (outAnimator.c()) {
+            outAnimator.b();
+        }
+
+        if (inAnimator.c()) {
+            inAnimator.b();
+        }
+
+        View currentDot = getChildAt(currentPosition);
+        currentDot.setBackgroundResource(unselectedResId);
+        outAnimator.a(currentDot);
+        outAnimator.a();
+
+        View selectedDot = getChildAt(position);
+        selectedDot.setBackgroundResource(selectedResId);
+        inAnimator.a(selectedDot);
+        inAnimator.a();
+        currentPosition = position;
+    }
+
+    @Override public void onPageScrollStateChanged(int state) {
+        if (pageChangeListener != null) {
+            pageChangeListener.onPageScrollStateChanged(state);
+        }
+    }
+
+    private void populateDots(ViewPager viewPager) {
+        removeAllViews();
+
+        int count = viewPager.getAdapter().getCount();
+        // An empty adapter leaves the indicator with no dots.
+        if (count <= 0) {
+            return;
+        }
+
+        // The first dot always gets the selected drawable, whatever the current item is.
+        addDot(selectedResId);
+        for (int i = 1; i < count; i++) {
+            addDot(unselectedResId);
+        }
+
+        inAnimator.a(getChildAt(currentPosition));
+        inAnimator.a();
+    }
+
+    private void addDot(int drawableResId) {
+        View dotView = new View(getContext());
+        dotView.setBackgroundResource(drawableResId);
+        addView(dotView, dotWidth, dotHeight);
+        LinearLayout.LayoutParams layoutParams = (LayoutParams) dotView.getLayoutParams();
+        layoutParams.leftMargin = dotMargin;
+        layoutParams.rightMargin = dotMargin;
+
+        dotView.setLayoutParams(layoutParams);
+        inAnimator.a(dotView);
+        inAnimator.a();
+    }
+
+    /**
+     * Adding 0.5 before truncating rounds to the nearest pixel, e.g. 5dp at density 1.5 gives 7.5
+     * + 0.5 = 8px.
+     */
+    public int dpToPx(float dp) {
+        float scale = getResources().getDisplayMetrics().density;
+        return (int) (dp * scale + 0.5f);
+    }
+
+    // Plays the animation backwards; used for the deselected dot when no reverse animator is given.
+    private class ReverseInterpolator implements Interpolator {
+        /**
+         * Maps 0 to 1 and 1 to 0, e.g. 0.25 becomes 0.75.
+         */
+        @Override public float getInterpolation(float value) {
+            return Math.abs(1.0f - value);
+        }
+    }
+
+}

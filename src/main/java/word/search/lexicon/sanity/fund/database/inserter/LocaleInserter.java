@@ -1,0 +1,41 @@
+package word.search.lexicon.sanity.fund.database.inserter;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.net.Uri;
+
+import com.log.AppLog;
+
+import java.util.List;
+
+import word.search.lexicon.sanity.fund.AppController;
+import word.search.lexicon.sanity.fund.database.DatabaseContract;
+import word.search.lexicon.sanity.fund.model.Locale;
+
+public class LocaleInserter {
+    /**
+     * Writes every locale as one row of the locale table in a single bulkInsert. POSITION is the
+     * index in the list, so the caller's order is stored as is.
+     */
+    public static int insertLocales(List<Locale> locales) {
+        int i = 0;
+        ContentValues[] arrayOfContentValues = new ContentValues[locales.size()];
+
+        for (Locale locale : locales) {
+            ContentValues localContentValues = new ContentValues(4);
+            localContentValues.put("_id", locale.getId());
+            localContentValues.put("ISO", locale.getIso());
+            localContentValues.put("LANGUAGE", locale.getLanguage());
+            localContentValues.put("POSITION", i);
+            arrayOfContentValues[i] = localContentValues;
+            i++;
+        }
+
+        ContentResolver contentResolver = AppController.getInstance().getContentResolver();
+        String str = DatabaseContract.CONTENT_URI + "/locale";
+        AppLog.d(str);
+        contentResolver.bulkInsert(Uri.parse(str), arrayOfContentValues);
+        // Returns the list size, not the row count bulkInsert reports.
+        return i;
+    }
+}
