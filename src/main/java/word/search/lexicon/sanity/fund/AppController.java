@@ -106,7 +106,7 @@ public class AppController extends MultiDexApplication
             appPrefsEditor.putBoolean("check_memory", true).commit();
         }
 
-        ChallengeManager.Companion.getChallenge().initTiers();
+        ChallengeManager.Companion.getChallenge().loadConfig();
 
         String adjustAppToken = getString(R.string.adjust_app_id);
 
@@ -116,7 +116,7 @@ public class AppController extends MultiDexApplication
         createMainNotificationChannel();
 
         // Creating an extended library configuration.
-        YandexMetricaConfig config = YandexMetricaConfig.newConfigBuilder("YOUR_APPMETRICA_API_KEY").build();
+        YandexMetricaConfig config = YandexMetricaConfig.newConfigBuilder(getString(R.string.appmetrica_api_key)).build();
         // Initializing the AppMetrica SDK.
         YandexMetrica.activate(getApplicationContext(), config);
         // Automatic tracking of user activity.

@@ -11,7 +11,7 @@ import java.util.List;
 
 import word.search.lexicon.sanity.fund.R;
 import word.search.lexicon.sanity.fund.challenge.AppPrefs;
-import word.search.lexicon.sanity.fund.common.rewards.ClueStats;
+import word.search.lexicon.sanity.fund.common.CommonState.ClueStats;
 
 public class HintAdapter extends CardAdapter {
 

@@ -11,7 +11,7 @@ import java.util.List;
 
 import word.search.lexicon.sanity.fund.R;
 import word.search.lexicon.sanity.fund.challenge.AppPrefs;
-import word.search.lexicon.sanity.fund.common.stats.ClueStats;
+import word.search.lexicon.sanity.fund.common.CommonState.ClueStats;
 
 /**
  * Reward card list: one share card and one rewarded-video card, plus next-button and text cards

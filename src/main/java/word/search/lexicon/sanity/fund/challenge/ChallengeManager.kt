@@ -202,7 +202,7 @@ class ChallengeManager private constructor() {
             attributes["Mention"] = quality
 
             // loadSavedChallenge reads this id back.
-            AppPrefs.setChallengePrevious(previousChallenge)
+            AppPrefs.setChallengeTmp(previousChallenge)
         }
 
         if (targetChallenge != null) {
@@ -397,9 +397,9 @@ class ChallengeManager private constructor() {
         for (i in 0..2) {
             if (isLengthNeeded(lengths[i])) {
                 val candidates = when (i) {
-                    0 -> AppPrefs.getJokerWords1()
-                    1 -> AppPrefs.getJokerWords2()
-                    else -> AppPrefs.getJokerWords3()
+                    0 -> AppPrefs.getWordList1()
+                    1 -> AppPrefs.getWordList2()
+                    else -> AppPrefs.getWordList3()
                 }
 
                 if (candidates != null) {
@@ -423,7 +423,7 @@ class ChallengeManager private constructor() {
     }
 
     fun loadSavedChallenge(): Challenge? {
-        val savedId = AppPrefs.getChallengePrevious()
+        val savedId = AppPrefs.getChallengeTmp()
         if (savedId != -1) {
             val inputStream = AppController.getInstance().assets.open("data/challenges_${LocaleSettings.getCurrentLocale().iso}.json")
             val challenges = Gson().fromJson(InputStreamReader(inputStream), Array<ChallengeJson>::class.java)
@@ -471,8 +471,8 @@ class ChallengeManager private constructor() {
         return allWords.contains(word)
     }
 
-    fun requestGridAsync(callback: (Array<CharArray>) -> Unit) {
-        val challengeData = getChallenge() ?: return
+    fun requestGridAsync(callback: (Array<CharArray>?) -> Unit) {
+        val challengeData = getChallenge() ?: return callback(null)
         val storedGrid = getStoredGrid()
 
         if (storedGrid != null) {
@@ -487,7 +487,7 @@ class ChallengeManager private constructor() {
         if (index < 10) index++
 
         val lengths = getWordLengths(index)
-        if (lengths.size != 3) return
+        if (lengths.size != 3) return callback(null)
 
         var word: String? = null
         // Odd indices and grid 10 seed a known word, choosing by the first, then the second, then
@@ -525,8 +525,10 @@ class ChallengeManager private constructor() {
             size,
             Handler(),
             { grid ->
-                AppPrefs.setChallengeGridIndex(index)
-                storeGrid(grid)
+                if (grid != null) {
+                    AppPrefs.setChallengeGridIndex(index)
+                    storeGrid(grid)
+                }
                 callback(grid)
             },
             word,
@@ -539,13 +541,24 @@ class ChallengeManager private constructor() {
 
     companion object {
         @Volatile
-        private var instance: ChallengeManager? = null
+        private var current: ChallengeManager? = null
 
         fun getInstance(): ChallengeManager {
             // Double-checked locking on a volatile field creates only one instance across threads.
-            return instance ?: synchronized(this) {
-                instance ?: ChallengeManager().also { instance = it }
+            return current ?: synchronized(this) {
+                current ?: ChallengeManager().also { current = it }
             }
         }
+
+        // The other names under which callers reach the same manager.
+        val instance: ChallengeManager
+            @JvmName("instance") get() = getInstance()
+
+        val challenge: ChallengeManager
+            @JvmName("challenge") get() = getInstance()
+
+        fun get(): ChallengeManager = getInstance()
+
+        fun getChallenge(): ChallengeManager = getInstance()
     }
 }

@@ -1,7 +1,7 @@
 package word.search.lexicon.sanity.fund.challenge;
 
 import word.search.lexicon.sanity.fund.AppController;
-import word.search.lexicon.sanity.fund.common.state.ClueStats;
+import word.search.lexicon.sanity.fund.common.CommonState.ClueStats;
 import word.search.lexicon.sanity.fund.ui.AppUtils;
 
 public class RatePrompt {

@@ -1,7 +1,7 @@
 package word.search.lexicon.sanity.fund.gate;
 
 import word.search.lexicon.sanity.fund.challenge.InAppCatalog;
-import word.search.lexicon.sanity.fund.common.stats.ClueStats;
+import word.search.lexicon.sanity.fund.common.CommonState.ClueStats;
 
 public class AppGate {
     /**

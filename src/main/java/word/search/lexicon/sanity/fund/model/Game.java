@@ -13,7 +13,7 @@ import word.search.lexicon.sanity.fund.AppController;
 import word.search.lexicon.sanity.fund.challenge.EventTracker;
 import word.search.lexicon.sanity.fund.challenge.HintManager;
 import word.search.lexicon.sanity.fund.challenge.LocaleSettings;
-import word.search.lexicon.sanity.fund.common.stats.ClueStats;
+import word.search.lexicon.sanity.fund.common.CommonState.ClueStats;
 import word.search.lexicon.sanity.fund.database.DatabaseContract;
 
 /**
