@@ -22,24 +22,24 @@ public class AdsHelper {
 	public static void cacheInterstitial() {
 		AdLifecycleManager adManager = AdLifecycleManager.getInstance();
 		if (adManager.interstitialManager != null)
-			adManager.interstitialManager.load();
+			adManager.interstitialManager.loadAd();
 	}
 
 	public static void loadAndShowInterstitial() {
 		AdLifecycleManager adManager = AdLifecycleManager.getInstance();
 		if (adManager.interstitialManager != null)
-			adManager.interstitialManager.loadAndShow();
+			adManager.interstitialManager.loadAndShowAd();
 	}
 
 	public static void showInterstitial() {
 		AdLifecycleManager adManager = AdLifecycleManager.getInstance();
 		if (adManager.interstitialManager != null)
-			adManager.interstitialManager.show();
+			adManager.interstitialManager.showAd();
 	}
 
 	public static boolean isInterstitialAvailable() {
 		AdLifecycleManager adManager = AdLifecycleManager.getInstance();
-		return adManager.interstitialManager != null && adManager.interstitialManager.isAvailable();
+		return adManager.interstitialManager != null && adManager.interstitialManager.hasLoadedAd();
 	}
 
 	public static void setInterstitialStateListener(InterstitialStateListener listener) {
@@ -51,25 +51,25 @@ public class AdsHelper {
 	public static void cacheRewarded() {
 		AdLifecycleManager adManager = AdLifecycleManager.getInstance();
 		if (adManager.rewardManager != null)
-			adManager.rewardManager.load();
+			adManager.rewardManager.loadAd();
 		else adManager.pendingShow = true;
 	}
 
 	public static void loadAndShowRewarded() {
 		AdLifecycleManager adManager = AdLifecycleManager.getInstance();
 		if (adManager.rewardManager != null)
-			adManager.rewardManager.loadAndShow();
+			adManager.rewardManager.loadAndShowAd();
 	}
 
 	public static void showRewarded() {
 		AdLifecycleManager adManager = AdLifecycleManager.getInstance();
 		if (adManager.rewardManager != null)
-			adManager.rewardManager.show();
+			adManager.rewardManager.showAd();
 	}
 
 	public static boolean isRewardedAvailable() {
 		AdLifecycleManager adManager = AdLifecycleManager.getInstance();
-		return adManager.rewardManager != null && adManager.rewardManager.isAvailable();
+		return adManager.rewardManager != null && adManager.rewardManager.hasLoadedAd();
 	}
 
 	public static void setRewardedStateListener(RewardedStateListener listener) {

@@ -19,10 +19,11 @@ import android.widget.Toast;
 import com.ads.helper.AdsHelper;
 import com.ads.helper.RewardedStateListener;
 import com.log.AppLog;
-import com.nineoldandroids.a.a_2;
-import com.nineoldandroids.a.d;
-import com.nineoldandroids.a.l;
-import com.nineoldandroids.a.p;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
 
 import word.search.lexicon.sanity.fund.challenge.AppPrefs;
 import word.search.lexicon.sanity.fund.challenge.EventTracker;
@@ -170,8 +171,8 @@ public class GameActivity extends InAppActivity implements ViewTreeObserver.OnGl
         pointsView = (TextView) findViewById(R.id.points_tv);
         winPointsView = (TextView) findViewById(R.id.win_points_tv);
         winLevelView = findViewById(R.id.win_level_rl);
-        com.nineoldandroids.b.a_2.d(winLevelView, 0.0F);
-        com.nineoldandroids.b.a_2.e(winLevelView, 0.0F);
+        ViewHelper.setScaleX(winLevelView, 0.0F);
+        ViewHelper.setScaleY(winLevelView, 0.0F);
         topBackgroundView = findViewById(R.id.top_background_fl);
 
         // top background covers the header plus 3/4 of the grid container height
@@ -260,63 +261,63 @@ public class GameActivity extends InAppActivity implements ViewTreeObserver.OnGl
      * than beforehand.
      */
     private void animateWinLevelIn() {
-        d set = new d();
-        set.a(
-                l.a(winLevelView, "" + "scaleX", new float[]{0F, 1F}),
-                l.a(winLevelView, "" + "scaleY", new float[]{0F, 1F}));
-        set.a(new a_2.a_3() {
+        AnimatorSet set = new AnimatorSet();
+        set.playTogether(
+                ObjectAnimator.ofFloat(winLevelView, "" + "scaleX", new float[]{0F, 1F}),
+                ObjectAnimator.ofFloat(winLevelView, "" + "scaleY", new float[]{0F, 1F}));
+        set.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 winLevelView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void d(a_2 animation) { }
+            public void onAnimationRepeat(Animator animation) { }
 
             @Override
-            public void b(a_2 animation) { }
+            public void onAnimationEnd(Animator animation) { }
 
             @Override
-            public void c(a_2 animation) { }
+            public void onAnimationCancel(Animator animation) { }
 
         });
-        set.b(400);
-        set.c(500);
-        set.a(new OvershootInterpolator(1.5f));
-        set.a();
+        set.setStartDelay(400);
+        set.setDuration(500);
+        set.setInterpolator(new OvershootInterpolator(1.5f));
+        set.start();
     }
 
     /**
      * Scales the win banner back to 0 and hides it with GONE in the callback.
      */
     private void animateWinLevelOut() {
-        d set = new d();
-        set.a(
-                l.a(winLevelView, "" + "scaleX", new float[]{1F, 0F}),
-                l.a(winLevelView, "" + "scaleY", new float[]{1F, 0F}));
-        set.a(new a_2.a_3() {
+        AnimatorSet set = new AnimatorSet();
+        set.playTogether(
+                ObjectAnimator.ofFloat(winLevelView, "" + "scaleX", new float[]{1F, 0F}),
+                ObjectAnimator.ofFloat(winLevelView, "" + "scaleY", new float[]{1F, 0F}));
+        set.addListener(new Animator.AnimatorListener() {
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 winLevelView.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(a_2 animation) { }
+            public void onAnimationStart(Animator animation) { }
 
             @Override
-            public void d(a_2 animation) { }
+            public void onAnimationRepeat(Animator animation) { }
 
             @Override
-            public void c(a_2 animation) { }
+            public void onAnimationCancel(Animator animation) { }
 
         });
-        set.c(500);
+        set.setDuration(500);
         // Keep these in step with transitionToNextLevel, which picks 800 or 400 on the same flag.
         if (levelResolved)
-            set.b(800);
+            set.setStartDelay(800);
         else
-            set.b(400);
-        set.a();
+            set.setStartDelay(400);
+        set.start();
     }
 
     /**
@@ -324,21 +325,21 @@ public class GameActivity extends InAppActivity implements ViewTreeObserver.OnGl
      * this level was new or a replay.
      */
     private void animateTopBackgroundThenNext(final int a, final int b) {
-        p animator = p.b(new int[]{
+        ValueAnimator animator = ValueAnimator.ofInt(new int[]{
                 topBackgroundView.getHeight(),
                 0
         });
-        animator.a(new p.b() {
-            public void a(p animation) {
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 // Height changes take effect only once the params are set on the view again.
-                topBackgroundParams.height = ((Integer) animation.k()).intValue();
+                topBackgroundParams.height = ((Integer) animation.getAnimatedValue()).intValue();
                 topBackgroundView.setLayoutParams(topBackgroundParams);
             }
         });
-        animator.a(new a_2.a_3() {
+        animator.addListener(new Animator.AnimatorListener() {
 
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 // A new win counts the points up first. A replay skips the counter and goes
                 // straight to the next step.
                 if (!levelResolved) {
@@ -359,18 +360,18 @@ public class GameActivity extends InAppActivity implements ViewTreeObserver.OnGl
             }
 
             @Override
-            public void a(a_2 animation) { }
+            public void onAnimationStart(Animator animation) { }
 
             @Override
-            public void c(a_2 animation) { }
+            public void onAnimationCancel(Animator animation) { }
 
             @Override
-            public void d(a_2 animation) { }
+            public void onAnimationRepeat(Animator animation) { }
 
         });
-        animator.c(400);
-        animator.e(500);
-        animator.a();
+        animator.setDuration(400);
+        animator.setStartDelay(500);
+        animator.start();
 
     }
 
@@ -379,33 +380,33 @@ public class GameActivity extends InAppActivity implements ViewTreeObserver.OnGl
      */
     private void animatePointsCounter(final int a, final int b) {
 
-        p animator = p.b(new int[]{
+        ValueAnimator animator = ValueAnimator.ofInt(new int[]{
                 a,
                 b
         });
-        animator.a(new p.b() {
-            public void a(p animation) {
-                pointsView.setText(String.format("%d", ((Integer) animation.k()).intValue()));
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            public void onAnimationUpdate(ValueAnimator animation) {
+                pointsView.setText(String.format("%d", ((Integer) animation.getAnimatedValue()).intValue()));
             }
         });
-        animator.a(new a_2.a_3() {
+        animator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 pulsePoints();
             }
 
             @Override
-            public void a(a_2 animation) { }
+            public void onAnimationStart(Animator animation) { }
 
             @Override
-            public void d(a_2 animation) { }
+            public void onAnimationRepeat(Animator animation) { }
 
             @Override
-            public void c(a_2 animation) { }
+            public void onAnimationCancel(Animator animation) { }
 
         });
-        animator.c(500);
-        animator.a();
+        animator.setDuration(500);
+        animator.start();
 
     }
 
@@ -416,15 +417,15 @@ public class GameActivity extends InAppActivity implements ViewTreeObserver.OnGl
     private void pulsePoints() {
         getResources().getColor(R.color.yellow);
         getResources().getColor(R.color.text_on_color);
-        d pulseSet = new d();
-        pulseSet.a(
-                l.a(pointsView, "scaleX", new float[]{1.0F, 1.2F, 1.0F}),
-                l.a(pointsView, "scaleY", new float[]{1.0F, 1.2F, 1.0F})
+        AnimatorSet pulseSet = new AnimatorSet();
+        pulseSet.playTogether(
+                ObjectAnimator.ofFloat(pointsView, "scaleX", new float[]{1.0F, 1.2F, 1.0F}),
+                ObjectAnimator.ofFloat(pointsView, "scaleY", new float[]{1.0F, 1.2F, 1.0F})
         );
 
-        pulseSet.a(new a_2.a_3() {
+        pulseSet.addListener(new Animator.AnimatorListener() {
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 // time to show unlocked pack fragment
                 if (mGame.isLastLevelOfPack() && mGame.isEndGame()) {
                     showUnlockedPackFragment(true);
@@ -439,16 +440,16 @@ public class GameActivity extends InAppActivity implements ViewTreeObserver.OnGl
             }
 
             @Override
-            public void a(a_2 animation) { }
+            public void onAnimationStart(Animator animation) { }
 
             @Override
-            public void d(a_2 animation) { }
+            public void onAnimationRepeat(Animator animation) { }
 
             @Override
-            public void c(a_2 animation) { }
+            public void onAnimationCancel(Animator animation) { }
 
         });
-        pulseSet.a();
+        pulseSet.start();
     }
 
     /**
@@ -462,21 +463,21 @@ public class GameActivity extends InAppActivity implements ViewTreeObserver.OnGl
                 - getResources().getDimension(R.dimen.game_height_footer_btn) - getResources().getDimension(R.dimen.spacing_10);
 
         // Same formula as initViews, recomputed here from the current background height.
-        p animator = p.b(new int[]{
+        ValueAnimator animator = ValueAnimator.ofInt(new int[]{
                 0,
                 Math.round(getResources().getDimension(R.dimen.header_height_game) + 0.75f * gridContainerHeight),
         });
-        animator.a(new p.b() {
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(p animation) {
-                topBackgroundParams.height = ((Integer) animation.k()).intValue();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                topBackgroundParams.height = ((Integer) animation.getAnimatedValue()).intValue();
                 topBackgroundView.setLayoutParams(topBackgroundParams);
 
             }
         });
-        animator.a(new a_2.a_3() {
+        animator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 if (gameFragment != null) {
                     // levelResolved is refreshed only if the fragment really advanced. Otherwise
                     // it keeps the old level's value.
@@ -489,21 +490,21 @@ public class GameActivity extends InAppActivity implements ViewTreeObserver.OnGl
             }
 
             @Override
-            public void a(a_2 animation) { }
+            public void onAnimationStart(Animator animation) { }
 
             @Override
-            public void d(a_2 animation) { }
+            public void onAnimationRepeat(Animator animation) { }
 
             @Override
-            public void c(a_2 animation) { }
+            public void onAnimationCancel(Animator animation) { }
         });
-        animator.c(500);
+        animator.setDuration(500);
         // Paired with animateWinLevelOut, which uses the same 800 or 400 on the same flag.
         if (levelResolved)
-            animator.e(800);
+            animator.setStartDelay(800);
         else
-            animator.e(400);
-        animator.a();
+            animator.setStartDelay(400);
+        animator.start();
 
         animateWinLevelOut();
 

@@ -60,9 +60,9 @@ public class LevelAdapter extends ArrayAdapter<Level> {
 		// Both branches run on every bind so that a recycled row never keeps the previous level's
 		// value.
 		if (!getItem(position).isAvailable()) {
-			com.nineoldandroids.b.a_2.a(convertView, 0.5f);
+			com.nineoldandroids.view.ViewHelper.setAlpha(convertView, 0.5f);
 		} else {
-			com.nineoldandroids.b.a_2.a(convertView, 1.0f);
+			com.nineoldandroids.view.ViewHelper.setAlpha(convertView, 1.0f);
 		}
 
 		return convertView;

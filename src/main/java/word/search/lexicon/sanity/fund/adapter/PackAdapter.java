@@ -97,9 +97,9 @@ public class PackAdapter extends ArrayAdapter<Object> {
 					// Both branches run on every bind so that a recycled row never keeps the
 					// previous pack's value: 0.5f for unavailable packs, 1.0f for available ones.
 					if (!((Pack) getItem(position)).isAvailable()) {
-						com.nineoldandroids.b.a_2.a(convertView, 0.5f);
+						com.nineoldandroids.view.ViewHelper.setAlpha(convertView, 0.5f);
 					} else {
-						com.nineoldandroids.b.a_2.a(convertView, 1.0f);
+						com.nineoldandroids.view.ViewHelper.setAlpha(convertView, 1.0f);
 					}
 
 				}

@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.animation.Interpolator;
 import android.widget.LinearLayout;
 
-import com.nineoldandroids.a.a_2;
-import com.nineoldandroids.a.b;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorInflater;
 
 import word.search.lexicon.sanity.fund.R;
 
@@ -26,8 +26,8 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
     private int dotMargin;
 
     private int currentPosition = 0;
-    private a_2 inAnimator;
-    private a_2 outAnimator;
+    private Animator inAnimator;
+    private Animator outAnimator;
     private ViewPager viewPager;
     private ViewPager.OnPageChangeListener pageChangeListener;
 
@@ -50,15 +50,15 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
         setGravity(Gravity.CENTER);
         readAttributes(context, attrs);
 
-        inAnimator = b.a(context, animatorResId);
+        inAnimator = AnimatorInflater.loadAnimator(context, animatorResId);
 
         // -1 means no separate out-animation was given, so the in-animation resource is reused
         // together with ReverseInterpolator.
         if (outAnimatorResId == -1) {
-            outAnimator = b.a(context, this.animatorResId);
-            outAnimator.a(new ReverseInterpolator());
+            outAnimator = AnimatorInflater.loadAnimator(context, this.animatorResId);
+            outAnimator.setInterpolator(new ReverseInterpolator());
         } else {
-            outAnimator = b.a(context, this.outAnimatorResId);
+            outAnimator = AnimatorInflater.loadAnimator(context, this.outAnimatorResId);
         }
     }
 
@@ -134,23 +134,23 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
             pageChangeListener.onPageSelected(position);
         }
 
-        if (outAnimator.c()) {
-            outAnimator.b();
+        if (outAnimator.isRunning()) {
+            outAnimator.end();
         }
 
-        if (inAnimator.c()) {
-            inAnimator.b();
+        if (inAnimator.isRunning()) {
+            inAnimator.end();
         }
 
         View currentDot = getChildAt(currentPosition);
         currentDot.setBackgroundResource(unselectedResId);
-        outAnimator.a(currentDot);
-        outAnimator.a();
+        outAnimator.setTarget(currentDot);
+        outAnimator.start();
 
         View selectedDot = getChildAt(position);
         selectedDot.setBackgroundResource(selectedResId);
-        inAnimator.a(selectedDot);
-        inAnimator.a();
+        inAnimator.setTarget(selectedDot);
+        inAnimator.start();
         currentPosition = position;
     }
 
@@ -175,8 +175,8 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
             addDot(unselectedResId);
         }
 
-        inAnimator.a(getChildAt(currentPosition));
-        inAnimator.a();
+        inAnimator.setTarget(getChildAt(currentPosition));
+        inAnimator.start();
     }
 
     private void addDot(int drawableResId) {
@@ -188,8 +188,8 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
         layoutParams.rightMargin = dotMargin;
 
         dotView.setLayoutParams(layoutParams);
-        inAnimator.a(dotView);
-        inAnimator.a();
+        inAnimator.setTarget(dotView);
+        inAnimator.start();
     }
 
     /**

@@ -18,11 +18,14 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.log.AppLog;
-import com.nineoldandroids.a.a_2.a_3;
-import com.nineoldandroids.a.d;
-import com.nineoldandroids.a.e;
-import com.nineoldandroids.a.l;
-import com.nineoldandroids.a.p;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.Animator.AnimatorListener;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ArgbEvaluator;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.util.Property;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -125,10 +128,10 @@ public class GameView extends FrameLayout {
 	private StringBuffer currentWord;
 
 	/** L'animation d'apparition des cellules */
-	private d entryAnimator;
+	private AnimatorSet entryAnimator;
 
 	/** Animation de l'appartition du texte */
-	private d tagAnimator;
+	private AnimatorSet tagAnimator;
 
 	/** Indique si la vue est en mode niveau (mots à trouver) plutôt qu'en mode défi */
 	private boolean useLevelWords;
@@ -529,17 +532,17 @@ public class GameView extends FrameLayout {
 					// locHeight and is offset by p2. Line gaps are scaled like the tags.
 					float y = getResources().getDimension(R.dimen.header_height_game) + m + ((locHeight - (totalHeightMots * scale)) / 2) + p2 + heightCumul + ((i * leftTextv2) * (scale));
 
-					com.nineoldandroids.b.a_2.b(tagViews.get(counter), (tagViews.get(counter).getMeasuredWidth()) / 2f);
-					com.nineoldandroids.b.a_2.c(tagViews.get(counter), (tagViews.get(counter).getMeasuredHeight()) / 2f);
+					ViewHelper.setPivotX(tagViews.get(counter), (tagViews.get(counter).getMeasuredWidth()) / 2f);
+					ViewHelper.setPivotY(tagViews.get(counter), (tagViews.get(counter).getMeasuredHeight()) / 2f);
 
-					com.nineoldandroids.b.a_2.d(tagViews.get(counter), scale);
-					com.nineoldandroids.b.a_2.e(tagViews.get(counter), scale);
+					ViewHelper.setScaleX(tagViews.get(counter), scale);
+					ViewHelper.setScaleY(tagViews.get(counter), scale);
 
 					// The subtracted term is half the width lost to scaling, so scaled tags sit
 					// next to each other with scaled gaps.
-					com.nineoldandroids.b.a_2.f(tagViews.get(counter), ((locWidth - (wt * scale)) / 2) + leftTextv + widthCumul + ((j * leftTextv2) * (scale)) - (((tagViews.get(counter).getMeasuredWidth()
+					ViewHelper.setTranslationX(tagViews.get(counter), ((locWidth - (wt * scale)) / 2) + leftTextv + widthCumul + ((j * leftTextv2) * (scale)) - (((tagViews.get(counter).getMeasuredWidth()
 							- (tagViews.get(counter).getMeasuredWidth() * scale))) / 2));
-					com.nineoldandroids.b.a_2.g(tagViews.get(counter), y - (((tagViews.get(counter).getMeasuredHeight() - (tagViews.get(counter).getMeasuredHeight() * scale)))) / 2);
+					ViewHelper.setTranslationY(tagViews.get(counter), y - (((tagViews.get(counter).getMeasuredHeight() - (tagViews.get(counter).getMeasuredHeight() * scale)))) / 2);
 
 					widthCumul += (tagViews.get(counter).getMeasuredWidth()) * scale;
 				}
@@ -612,8 +615,8 @@ public class GameView extends FrameLayout {
 				// Tiles start hidden and are revealed by animateTilesIn.
 				textTile.setVisibility(View.GONE);
 				/* Positionner la cellule dans la grille */
-				com.nineoldandroids.b.a_2.g(textTile, tileYPositions[row][column]);
-				com.nineoldandroids.b.a_2.f(textTile, tileXPositions[row][column]);
+				ViewHelper.setTranslationY(textTile, tileYPositions[row][column]);
+				ViewHelper.setTranslationX(textTile, tileXPositions[row][column]);
 				addView(textTile);
 
 				tiles[row][column] = textTile;
@@ -639,7 +642,7 @@ public class GameView extends FrameLayout {
 		} else
 		{
 			/* Créer une liste d'animations */
-			List<com.nineoldandroids.a.a_2> animators = new ArrayList<com.nineoldandroids.a.a_2>();
+			List<Animator> animators = new ArrayList<Animator>();
 			/* Mise à jour de chaque case */
 			List<View> viewToAnimate = new ArrayList<View>(gridDimension * gridDimension);
 			for (int i = 0; i < gridDimension; i++)
@@ -650,8 +653,8 @@ public class GameView extends FrameLayout {
 					// they appear at random.
 					if (tiles[i][j] != null && tiles[i][j].getVisibility() != View.VISIBLE)
 					{
-						com.nineoldandroids.b.a_2.e(tiles[i][j], 0);
-						com.nineoldandroids.b.a_2.d(tiles[i][j], 0);
+						ViewHelper.setScaleY(tiles[i][j], 0);
+						ViewHelper.setScaleX(tiles[i][j], 0);
 						tiles[i][j].setVisibility(View.VISIBLE);
 						viewToAnimate.add(tiles[i][j]);
 					}
@@ -664,13 +667,13 @@ public class GameView extends FrameLayout {
 			for (View view : viewToAnimate)
 			{
 				/* Effet de scaling pour l'aparition des cellules */
-				l animatorTemp = l.a(view, "scaleX", 0f, 1f);
-				animatorTemp.e(cumulDelay);
-				animatorTemp.b(duration);
+				ObjectAnimator animatorTemp = ObjectAnimator.ofFloat(view, "scaleX", 0f, 1f);
+				animatorTemp.setStartDelay(cumulDelay);
+				animatorTemp.setDuration(duration);
 				animators.add(animatorTemp);
-				animatorTemp = l.a(view, "scaleY", 0f, 1f);
-				animatorTemp.e(cumulDelay);
-				animatorTemp.b(duration);
+				animatorTemp = ObjectAnimator.ofFloat(view, "scaleY", 0f, 1f);
+				animatorTemp.setStartDelay(cumulDelay);
+				animatorTemp.setDuration(duration);
 				animators.add(animatorTemp);
 				// The delay step spreads the starts over one duration. For a 7x7 grid, 250 / 48
 				// rounds to 5 ms, so the last of the 49 tiles starts at 240 ms. For a 1x1 grid the
@@ -679,34 +682,34 @@ public class GameView extends FrameLayout {
 				cumulDelay += Math.round((float) duration / (gridDimension * gridDimension - 1));
 			}
 			/* Permet d'ajouter toutes les animations dans la liste */
-			entryAnimator = new d();
-			entryAnimator.a((Collection) animators);
-			entryAnimator.a(new OvershootInterpolator(1.5f));
-			entryAnimator.a(new a_3() {
+			entryAnimator = new AnimatorSet();
+			entryAnimator.playTogether((Collection) animators);
+			entryAnimator.setInterpolator(new OvershootInterpolator(1.5f));
+			entryAnimator.addListener(new AnimatorListener() {
 				@Override
-				public void a(com.nineoldandroids.a.a_2 animation)
+				public void onAnimationStart(Animator animation)
 				{
 				}
 
 				@Override
-				public void b(com.nineoldandroids.a.a_2 animation)
+				public void onAnimationEnd(Animator animation)
 				{
 					if (useLevelWords)
 						showTags();
 				}
 
 				@Override
-				public void c(com.nineoldandroids.a.a_2 animation)
+				public void onAnimationCancel(Animator animation)
 				{
 				}
 
 				@Override
-				public void d(com.nineoldandroids.a.a_2 animation)
+				public void onAnimationRepeat(Animator animation)
 				{
 				}
 			});
 			/* Lancement de l'animation */
-			entryAnimator.a();
+			entryAnimator.start();
 		}
 	}
 
@@ -767,7 +770,7 @@ public class GameView extends FrameLayout {
 		if (characters == null)
 			return;
 
-		List<com.nineoldandroids.a.a_2> animatorList = new ArrayList<com.nineoldandroids.a.a_2>();
+		List<Animator> animatorList = new ArrayList<Animator>();
 		/* Réinitialisation des cellules mises en évidence */
 		highlightedTiles.clear();
 		/* Couleur du mot trouvé */
@@ -777,69 +780,69 @@ public class GameView extends FrameLayout {
 			// Characters are (column, row), so the row index comes second.
 			final TextViewQuestrialRegular tile = tiles[characters[t][1]][characters[t][0]];
 			highlightedTiles.add(tiles[characters[t][1]][characters[t][0]]);
-			p animatorTemp = l.a(tiles[characters[t][1]][characters[t][0]], "scaleX", 1f, 1.1f);
-			animatorTemp.a(new a_3() {
+			ValueAnimator animatorTemp = ObjectAnimator.ofFloat(tiles[characters[t][1]][characters[t][0]], "scaleX", 1f, 1.1f);
+			animatorTemp.addListener(new AnimatorListener() {
 				@Override
-				public void a(com.nineoldandroids.a.a_2 animation)
+				public void onAnimationStart(Animator animation)
 				{
 					tile.setTextColor(Color.WHITE);
 					tile.setBackgroundResource(highlightBackground);
 				}
 
 				@Override
-				public void b(com.nineoldandroids.a.a_2 animation)
+				public void onAnimationEnd(Animator animation)
 				{
 				}
 
 				@Override
-				public void c(com.nineoldandroids.a.a_2 animation)
+				public void onAnimationCancel(Animator animation)
 				{
 				}
 
 				@Override
-				public void d(com.nineoldandroids.a.a_2 animation)
+				public void onAnimationRepeat(Animator animation)
 				{
 				}
 			});
-			animatorTemp.c(250);
+			animatorTemp.setDuration(250);
 			// Letters pulse one after another, 250 ms apart. The cycle interpolator grows each to
 			// 1.1 and back. Input is locked for the whole sequence.
-			animatorTemp.e(t * 250);
+			animatorTemp.setStartDelay(t * 250);
 			animatorList.add(animatorTemp);
-			animatorTemp = l.a(tiles[characters[t][1]][characters[t][0]], "scaleY", (float) 1, (float) 1.1);
-			animatorTemp.c(250);
-			animatorTemp.e(t * 250);
+			animatorTemp = ObjectAnimator.ofFloat(tiles[characters[t][1]][characters[t][0]], "scaleY", (float) 1, (float) 1.1);
+			animatorTemp.setDuration(250);
+			animatorTemp.setStartDelay(t * 250);
 			animatorList.add(animatorTemp);
 		}
 
-		d set = new d();
-		set.a((Collection) animatorList);
-		set.a(new CycleInterpolator(1));
-		set.a(new a_3() {
+		AnimatorSet set = new AnimatorSet();
+		set.playTogether((Collection) animatorList);
+		set.setInterpolator(new CycleInterpolator(1));
+		set.addListener(new AnimatorListener() {
 			@Override
-			public void a(com.nineoldandroids.a.a_2 animation)
+			public void onAnimationStart(Animator animation)
 			{
 				lockInput();
 			}
 
 			@Override
-			public void b(com.nineoldandroids.a.a_2 animation)
+			public void onAnimationEnd(Animator animation)
 			{
 				unlockInput();
 			}
 
 			@Override
-			public void c(com.nineoldandroids.a.a_2 animation)
+			public void onAnimationCancel(Animator animation)
 			{
 			}
 
 			@Override
-			public void d(com.nineoldandroids.a.a_2 animation)
+			public void onAnimationRepeat(Animator animation)
 			{
 			}
 		});
 
-		set.a();
+		set.start();
 	}
 
 	/**
@@ -870,46 +873,46 @@ public class GameView extends FrameLayout {
 			onAllTagsShown();
 		} else
 		{
-			List<com.nineoldandroids.a.a_2> tagsAnimators = new ArrayList<com.nineoldandroids.a.a_2>();
+			List<Animator> tagsAnimators = new ArrayList<Animator>();
 			for (TagView view : tagViews)
 			{
 				if (view.getVisibility() != View.VISIBLE)
 				{
 					view.setVisibility(View.VISIBLE);
-					l tagAnimator = l.a(view, "alpha", 0f, 1f);
+					ObjectAnimator tagAnimator = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f);
 					tagsAnimators.add(tagAnimator);
 				}
 			}
 
-			tagAnimator = new d();
-			tagAnimator.a((Collection) tagsAnimators);
-			tagAnimator.c(350);
-			tagAnimator.a(new a_3() {
+			tagAnimator = new AnimatorSet();
+			tagAnimator.playTogether((Collection) tagsAnimators);
+			tagAnimator.setDuration(350);
+			tagAnimator.addListener(new AnimatorListener() {
 				@Override
-				public void a(com.nineoldandroids.a.a_2 animation)
+				public void onAnimationStart(Animator animation)
 				{
 				}
 
 				@Override
-				public void b(com.nineoldandroids.a.a_2 animation)
+				public void onAnimationEnd(Animator animation)
 				{
 					onAllTagsShown();
 				}
 
 				@Override
-				public void c(com.nineoldandroids.a.a_2 animation)
+				public void onAnimationCancel(Animator animation)
 				{
 
 				}
 
 				@Override
-				public void d(com.nineoldandroids.a.a_2 animation)
+				public void onAnimationRepeat(Animator animation)
 				{
 
 				}
 			});
 
-			tagAnimator.a();
+			tagAnimator.start();
 		}
 	}
 
@@ -928,16 +931,16 @@ public class GameView extends FrameLayout {
 	 */
 	public void hideTags()
 	{
-		List<com.nineoldandroids.a.a_2> animatorList = new ArrayList<com.nineoldandroids.a.a_2>();
+		List<Animator> animatorList = new ArrayList<Animator>();
 		// The end value is always viewHeight: current + (viewHeight - current).
 		for (TagView tagView : tagViews)
-			animatorList.add(l.a(tagView, "translationY", com.nineoldandroids.b.a_2.d(tagView), com.nineoldandroids.b.a_2.d(tagView) + (viewHeight - com.nineoldandroids.b.a_2.d(tagView))));
+			animatorList.add(ObjectAnimator.ofFloat(tagView, "translationY", ViewHelper.getTranslationY(tagView), ViewHelper.getTranslationY(tagView) + (viewHeight - ViewHelper.getTranslationY(tagView))));
 
-		d set = new d();
-		set.a((Collection) animatorList);
-		set.c(350);
-		set.b(400);
-		set.a();
+		AnimatorSet set = new AnimatorSet();
+		set.playTogether((Collection) animatorList);
+		set.setDuration(350);
+		set.setStartDelay(400);
+		set.start();
 	}
 
 	/**
@@ -984,10 +987,10 @@ public class GameView extends FrameLayout {
 	 */
 	public void fadeOutFoundBy()
 	{
-		l alphaAnimator = l.a(foundByView, "alpha", 1f, 0f);
-		alphaAnimator.b(250);
-		alphaAnimator.e(400);
-		alphaAnimator.a();
+		ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(foundByView, "alpha", 1f, 0f);
+		alphaAnimator.setDuration(250);
+		alphaAnimator.setStartDelay(400);
+		alphaAnimator.start();
 	}
 
 	/**
@@ -1049,13 +1052,13 @@ public class GameView extends FrameLayout {
 	{
 		tagViews.get(currentTagId).revealNextLetter();
 
-		d animatorSet = new d();
-		animatorSet.a(l.a(tagViews.get(currentTagId), "scaleX", com.nineoldandroids.b.a_2.a(tagViews.get(currentTagId)), com.nineoldandroids.b.a_2.a(tagViews.get(currentTagId))
-				+ (com.nineoldandroids.b.a_2.a(tagViews.get(currentTagId)) * 0.1f)), l.a(tagViews.get(currentTagId), "scaleY", com.nineoldandroids.b.a_2.b(tagViews.get(currentTagId)),
-						com.nineoldandroids.b.a_2.b(tagViews.get(currentTagId)) + (com.nineoldandroids.b.a_2.b(tagViews.get(currentTagId)) * 0.1f)));
-		animatorSet.c(400);
-		animatorSet.a(new CycleInterpolator(3));
-		animatorSet.a();
+		AnimatorSet animatorSet = new AnimatorSet();
+		animatorSet.playTogether(ObjectAnimator.ofFloat(tagViews.get(currentTagId), "scaleX", ViewHelper.getScaleX(tagViews.get(currentTagId)), ViewHelper.getScaleX(tagViews.get(currentTagId))
+				+ (ViewHelper.getScaleX(tagViews.get(currentTagId)) * 0.1f)), ObjectAnimator.ofFloat(tagViews.get(currentTagId), "scaleY", ViewHelper.getScaleY(tagViews.get(currentTagId)),
+						ViewHelper.getScaleY(tagViews.get(currentTagId)) + (ViewHelper.getScaleY(tagViews.get(currentTagId)) * 0.1f)));
+		animatorSet.setDuration(400);
+		animatorSet.setInterpolator(new CycleInterpolator(3));
+		animatorSet.start();
 	}
 
 	/**
@@ -1065,9 +1068,9 @@ public class GameView extends FrameLayout {
 	{
 		// Only these two sets are held. Other sets started by this view keep running.
 		if (entryAnimator != null)
-			entryAnimator.b();
+			entryAnimator.cancel();
 		if (tagAnimator != null)
-			tagAnimator.b();
+			tagAnimator.cancel();
 	}
 
 	/**
@@ -1083,42 +1086,42 @@ public class GameView extends FrameLayout {
 	 */
 	private void animateWrongTiles()
 	{
-		List<com.nineoldandroids.a.a_2> animators = new ArrayList<com.nineoldandroids.a.a_2>();
+		List<Animator> animators = new ArrayList<Animator>();
 		for (Point letterIndices : pointLerrerWords)
 		{
-			animators.add(l.a(tiles[letterIndices.x][letterIndices.y], "rotation", 0f, 5f));
+			animators.add(ObjectAnimator.ofFloat(tiles[letterIndices.x][letterIndices.y], "rotation", 0f, 5f));
 			tiles[letterIndices.x][letterIndices.y].setBackgroundResource(tileWrongBackground);
 			tiles[letterIndices.x][letterIndices.y].setTextColor(getResources().getColor(R.color.text_wrong));
 		}
 
-		d set = new d();
-		set.a((Collection) animators);
-		set.c(350);
-		set.a(new CycleInterpolator(2));
-		set.a(new a_3() {
+		AnimatorSet set = new AnimatorSet();
+		set.playTogether((Collection) animators);
+		set.setDuration(350);
+		set.setInterpolator(new CycleInterpolator(2));
+		set.addListener(new AnimatorListener() {
 			@Override
-			public void a(com.nineoldandroids.a.a_2 animation)
+			public void onAnimationStart(Animator animation)
 			{
 			}
 
 			@Override
-			public void b(com.nineoldandroids.a.a_2 animation)
+			public void onAnimationEnd(Animator animation)
 			{
 				clearSelection();
 			}
 
 			@Override
-			public void c(com.nineoldandroids.a.a_2 animation)
+			public void onAnimationCancel(Animator animation)
 			{
 			}
 
 			@Override
-			public void d(com.nineoldandroids.a.a_2 animation)
+			public void onAnimationRepeat(Animator animation)
 			{
 			}
 		});
 
-		set.a();
+		set.start();
 	}
 
 	/**
@@ -1128,7 +1131,7 @@ public class GameView extends FrameLayout {
 	 */
 	private void animateFoundWord(final int[][] positions, final int wordColor)
 	{
-		List<com.nineoldandroids.a.a_2> animators = new ArrayList<com.nineoldandroids.a.a_2>();
+		List<Animator> animators = new ArrayList<Animator>();
 		View[] tempTiles = new View[pointLerrerWords.size()];
 		// Level words use their numbered colour; a challenge uses its selected-tile drawable.
 		int tileBackground = useLevelWords ? getTileBackground(wordColor) : tileSelectedBackground;
@@ -1151,14 +1154,14 @@ public class GameView extends FrameLayout {
 		for (Point letterIndices : pointLerrerWords)
 		{
 			tiles[letterIndices.x][letterIndices.y].setBackgroundResource(tileBackground);
-			com.nineoldandroids.b.a_2.b(tiles[letterIndices.x][letterIndices.y], 0);
-			com.nineoldandroids.b.a_2.c(tiles[letterIndices.x][letterIndices.y], 0);
+			ViewHelper.setPivotX(tiles[letterIndices.x][letterIndices.y], 0);
+			ViewHelper.setPivotY(tiles[letterIndices.x][letterIndices.y], 0);
 
-			animators.add(l.a(tiles[letterIndices.x][letterIndices.y], "translationX", com.nineoldandroids.b.a_2.c(tiles[letterIndices.x][letterIndices.y]), tempWidth + ((0.8f * tempVal) * between)));
-			animators.add(l.a(tiles[letterIndices.x][letterIndices.y], "translationY", com.nineoldandroids.b.a_2.d(tiles[letterIndices.x][letterIndices.y]), leftTextv + gridTopMargin));
+			animators.add(ObjectAnimator.ofFloat(tiles[letterIndices.x][letterIndices.y], "translationX", ViewHelper.getTranslationX(tiles[letterIndices.x][letterIndices.y]), tempWidth + ((0.8f * tempVal) * between)));
+			animators.add(ObjectAnimator.ofFloat(tiles[letterIndices.x][letterIndices.y], "translationY", ViewHelper.getTranslationY(tiles[letterIndices.x][letterIndices.y]), leftTextv + gridTopMargin));
 			// The scale is relative to the view width (tileWidth), not to tileSize.
-			animators.add(l.a(tiles[letterIndices.x][letterIndices.y], "scaleX", 1f, tempVal / tiles[letterIndices.x][letterIndices.y].getWidth()));
-			animators.add(l.a(tiles[letterIndices.x][letterIndices.y], "scaleY", 1f, tempVal / tiles[letterIndices.x][letterIndices.y].getWidth()));
+			animators.add(ObjectAnimator.ofFloat(tiles[letterIndices.x][letterIndices.y], "scaleX", 1f, tempVal / tiles[letterIndices.x][letterIndices.y].getWidth()));
+			animators.add(ObjectAnimator.ofFloat(tiles[letterIndices.x][letterIndices.y], "scaleY", 1f, tempVal / tiles[letterIndices.x][letterIndices.y].getWidth()));
 
 			tempTiles[between] = tiles[letterIndices.x][letterIndices.y];
 			between++;
@@ -1177,46 +1180,46 @@ public class GameView extends FrameLayout {
 		// later, the tag.
 		if (useLevelWords)
 			foundWords.set(wordColor, tempTiles);
-		d set = new d();
-		set.a((Collection) animators);
-		set.c(250);
-		set.a(new DecelerateInterpolator());
-		set.a(new a_3() {
+		AnimatorSet set = new AnimatorSet();
+		set.playTogether((Collection) animators);
+		set.setDuration(250);
+		set.setInterpolator(new DecelerateInterpolator());
+		set.addListener(new AnimatorListener() {
 			@Override
-			public void a(com.nineoldandroids.a.a_2 animation)
+			public void onAnimationStart(Animator animation)
 			{
 			}
 
 			@Override
-			public void b(com.nineoldandroids.a.a_2 animation)
+			public void onAnimationEnd(Animator animation)
 			{
 				// In challenge mode with no target point, the letters return to their grid slots
 				// and are reset. Otherwise they are squeezed together and sent to the tag or to
 				// the touch point.
 				if (!useLevelWords && touchPosition == null)
 				{
-					List<com.nineoldandroids.a.a_2> animators = new ArrayList<com.nineoldandroids.a.a_2>();
+					List<Animator> animators = new ArrayList<Animator>();
 					for (Point letterIndices : pointLerrerWords)
 					{
 						tiles[letterIndices.x][letterIndices.y].setPivotX(tiles[letterIndices.x][letterIndices.y].getWidth() / 2f);
 						tiles[letterIndices.x][letterIndices.y].setPivotY(tiles[letterIndices.x][letterIndices.y].getHeight() / 2f);
 
-						animators.add(l.a(tiles[letterIndices.x][letterIndices.y], "x", (float) tileXPositions[letterIndices.x][letterIndices.y]));
-						animators.add(l.a(tiles[letterIndices.x][letterIndices.y], "y", (float) tileYPositions[letterIndices.x][letterIndices.y]));
-						animators.add(l.a(tiles[letterIndices.x][letterIndices.y], "scaleX", 1f));
-						animators.add(l.a(tiles[letterIndices.x][letterIndices.y], "scaleY", 1f));
+						animators.add(ObjectAnimator.ofFloat(tiles[letterIndices.x][letterIndices.y], "x", (float) tileXPositions[letterIndices.x][letterIndices.y]));
+						animators.add(ObjectAnimator.ofFloat(tiles[letterIndices.x][letterIndices.y], "y", (float) tileYPositions[letterIndices.x][letterIndices.y]));
+						animators.add(ObjectAnimator.ofFloat(tiles[letterIndices.x][letterIndices.y], "scaleX", 1f));
+						animators.add(ObjectAnimator.ofFloat(tiles[letterIndices.x][letterIndices.y], "scaleY", 1f));
 					}
 
-					d set = new d();
-					set.a((Collection) animators);
-					set.a(new a_3() {
+					AnimatorSet set = new AnimatorSet();
+					set.playTogether((Collection) animators);
+					set.addListener(new AnimatorListener() {
 						@Override
-						public void a(com.nineoldandroids.a.a_2 animation)
+						public void onAnimationStart(Animator animation)
 						{
 						}
 
 						@Override
-						public void b(com.nineoldandroids.a.a_2 animation)
+						public void onAnimationEnd(Animator animation)
 						{
 							// Only reached outside level mode, where tile slots are never emptied,
 							// so no null check is made.
@@ -1238,19 +1241,19 @@ public class GameView extends FrameLayout {
 						}
 
 						@Override
-						public void c(com.nineoldandroids.a.a_2 animation)
+						public void onAnimationCancel(Animator animation)
 						{
 
 						}
 
 						@Override
-						public void d(com.nineoldandroids.a.a_2 animation)
+						public void onAnimationRepeat(Animator animation)
 						{
 
 						}
 					});
 
-					set.a();
+					set.start();
 				} else
 				{
 					moveWordTiles(positions, wordColor, tempVal);
@@ -1258,19 +1261,19 @@ public class GameView extends FrameLayout {
 			}
 
 			@Override
-			public void c(com.nineoldandroids.a.a_2 animation)
+			public void onAnimationCancel(Animator animation)
 			{
 
 			}
 
 			@Override
-			public void d(com.nineoldandroids.a.a_2 animation)
+			public void onAnimationRepeat(Animator animation)
 			{
 
 			}
 		});
 
-		set.a();
+		set.start();
 	}
 
 	/**
@@ -1278,51 +1281,51 @@ public class GameView extends FrameLayout {
 	 */
 	private void moveWordTiles(final int[][] positions, final int wordColor, float tempVal)
 	{
-		List<com.nineoldandroids.a.a_2> animators = new ArrayList<com.nineoldandroids.a.a_2>();
+		List<Animator> animators = new ArrayList<Animator>();
 		// Pitch of 0.15 letters, so the letters overlap heavily. For 5 letters of 166.7 px the row
 		// is (1 + 4 * 0.15) * 166.7 ≈ 266.7 px wide, centred in the view.
 		float startX = (viewWidth - ((1 + (pointLerrerWords.size() - 1) * 0.15f)) * tempVal) / 2;
 		int indexNumber = 0;
 		for (Point letterIndices : pointLerrerWords)
 		{
-			com.nineoldandroids.b.a_2.b(tiles[letterIndices.x][letterIndices.y], 0);
-			com.nineoldandroids.b.a_2.c(tiles[letterIndices.x][letterIndices.y], 0);
-			animators.add(l.a(tiles[letterIndices.x][letterIndices.y], "translationX", com.nineoldandroids.b.a_2.c(tiles[letterIndices.x][letterIndices.y]), startX + (0.15f * tempVal) * indexNumber));
+			ViewHelper.setPivotX(tiles[letterIndices.x][letterIndices.y], 0);
+			ViewHelper.setPivotY(tiles[letterIndices.x][letterIndices.y], 0);
+			animators.add(ObjectAnimator.ofFloat(tiles[letterIndices.x][letterIndices.y], "translationX", ViewHelper.getTranslationX(tiles[letterIndices.x][letterIndices.y]), startX + (0.15f * tempVal) * indexNumber));
 			indexNumber++;
 		}
 
-		d set = new d();
-		set.a((Collection) animators);
-		set.b(350);
-		set.c(200);
-		set.a(new DecelerateInterpolator());
-		set.a(new a_3() {
+		AnimatorSet set = new AnimatorSet();
+		set.playTogether((Collection) animators);
+		set.setStartDelay(350);
+		set.setDuration(200);
+		set.setInterpolator(new DecelerateInterpolator());
+		set.addListener(new AnimatorListener() {
 			@Override
-			public void a(com.nineoldandroids.a.a_2 animation)
+			public void onAnimationStart(Animator animation)
 			{
 
 			}
 
 			@Override
-			public void b(com.nineoldandroids.a.a_2 animation)
+			public void onAnimationEnd(Animator animation)
 			{
 				collapseSelection(positions, wordColor);
 			}
 
 			@Override
-			public void c(com.nineoldandroids.a.a_2 animation)
+			public void onAnimationCancel(Animator animation)
 			{
 
 			}
 
 			@Override
-			public void d(com.nineoldandroids.a.a_2 animation)
+			public void onAnimationRepeat(Animator animation)
 			{
 
 			}
 		});
 
-		set.a();
+		set.start();
 	}
 
 	/**
@@ -1330,7 +1333,7 @@ public class GameView extends FrameLayout {
 	 */
 	private void collapseSelection(final int[][] positions, final int wordColor)
 	{
-		List<com.nineoldandroids.a.a_2> animators = new ArrayList<com.nineoldandroids.a.a_2>();
+		List<Animator> animators = new ArrayList<Animator>();
 		boolean equals = false;
 
 		if (useLevelWords)
@@ -1346,15 +1349,15 @@ public class GameView extends FrameLayout {
 
 			for (Point tempPoint : pointLerrerWords)
 			{
-				com.nineoldandroids.b.a_2.b(tiles[tempPoint.x][tempPoint.y], 0);
-				com.nineoldandroids.b.a_2.c(tiles[tempPoint.x][tempPoint.y], 0);
+				ViewHelper.setPivotX(tiles[tempPoint.x][tempPoint.y], 0);
+				ViewHelper.setPivotY(tiles[tempPoint.x][tempPoint.y], 0);
 
-				animators.add(l.a(tiles[tempPoint.x][tempPoint.y], "translationX", com.nineoldandroids.b.a_2.c(tiles[tempPoint.x][tempPoint.y]),
-						com.nineoldandroids.b.a_2.c(tagViews.get(wordColor)) + (translationXTiles - (tiles[tempPoint.x][tempPoint.y].getWidth() * (diff / tiles[tempPoint.x][tempPoint.y].getHeight()))) / 2));
-				animators.add(l.a(tiles[tempPoint.x][tempPoint.y], "translationY", com.nineoldandroids.b.a_2.d(tiles[tempPoint.x][tempPoint.y]), com.nineoldandroids.b.a_2.d(tagViews.get(wordColor))
+				animators.add(ObjectAnimator.ofFloat(tiles[tempPoint.x][tempPoint.y], "translationX", ViewHelper.getTranslationX(tiles[tempPoint.x][tempPoint.y]),
+						ViewHelper.getTranslationX(tagViews.get(wordColor)) + (translationXTiles - (tiles[tempPoint.x][tempPoint.y].getWidth() * (diff / tiles[tempPoint.x][tempPoint.y].getHeight()))) / 2));
+				animators.add(ObjectAnimator.ofFloat(tiles[tempPoint.x][tempPoint.y], "translationY", ViewHelper.getTranslationY(tiles[tempPoint.x][tempPoint.y]), ViewHelper.getTranslationY(tagViews.get(wordColor))
 						+ (diff * 2 - (tiles[tempPoint.x][tempPoint.y].getHeight() * (diff / tiles[tempPoint.x][tempPoint.y].getHeight()))) / 2));
-				animators.add(l.a(tiles[tempPoint.x][tempPoint.y], "scaleX", com.nineoldandroids.b.a_2.a(tiles[tempPoint.x][tempPoint.y]), diff / tiles[tempPoint.x][tempPoint.y].getHeight()));
-				animators.add(l.a(tiles[tempPoint.x][tempPoint.y], "scaleY", com.nineoldandroids.b.a_2.b(tiles[tempPoint.x][tempPoint.y]), diff / tiles[tempPoint.x][tempPoint.y].getHeight()));
+				animators.add(ObjectAnimator.ofFloat(tiles[tempPoint.x][tempPoint.y], "scaleX", ViewHelper.getScaleX(tiles[tempPoint.x][tempPoint.y]), diff / tiles[tempPoint.x][tempPoint.y].getHeight()));
+				animators.add(ObjectAnimator.ofFloat(tiles[tempPoint.x][tempPoint.y], "scaleY", ViewHelper.getScaleY(tiles[tempPoint.x][tempPoint.y]), diff / tiles[tempPoint.x][tempPoint.y].getHeight()));
 			}
 
 			// True only when the tiles were selected in exactly the order given by positions.
@@ -1380,33 +1383,33 @@ public class GameView extends FrameLayout {
 		{
 			for (Point letterIndices : pointLerrerWords)
 			{
-				com.nineoldandroids.b.a_2.b(tiles[letterIndices.x][letterIndices.y], tiles[letterIndices.x][letterIndices.y].getWidth() / 2f);
-				com.nineoldandroids.b.a_2.c(tiles[letterIndices.x][letterIndices.y], tiles[letterIndices.x][letterIndices.y].getHeight() / 2f);
+				ViewHelper.setPivotX(tiles[letterIndices.x][letterIndices.y], tiles[letterIndices.x][letterIndices.y].getWidth() / 2f);
+				ViewHelper.setPivotY(tiles[letterIndices.x][letterIndices.y], tiles[letterIndices.x][letterIndices.y].getHeight() / 2f);
 
-				animators.add(l.a(tiles[letterIndices.x][letterIndices.y], "translationX", com.nineoldandroids.b.a_2.c(tiles[letterIndices.x][letterIndices.y]), touchPosition[0]
+				animators.add(ObjectAnimator.ofFloat(tiles[letterIndices.x][letterIndices.y], "translationX", ViewHelper.getTranslationX(tiles[letterIndices.x][letterIndices.y]), touchPosition[0]
 						- (tiles[letterIndices.x][letterIndices.y].getWidth() / 2f)));
-				animators.add(l.a(tiles[letterIndices.x][letterIndices.y], "translationY", com.nineoldandroids.b.a_2.d(tiles[letterIndices.x][letterIndices.y]), touchPosition[1]
+				animators.add(ObjectAnimator.ofFloat(tiles[letterIndices.x][letterIndices.y], "translationY", ViewHelper.getTranslationY(tiles[letterIndices.x][letterIndices.y]), touchPosition[1]
 						- (tiles[letterIndices.x][letterIndices.y].getHeight() / 2f)));
-				animators.add(l.a(tiles[letterIndices.x][letterIndices.y], "scaleX", 0f));
-				animators.add(l.a(tiles[letterIndices.x][letterIndices.y], "scaleY", 0f));
-				animators.add(l.a(tiles[letterIndices.x][letterIndices.y], "alpha", 0f));
+				animators.add(ObjectAnimator.ofFloat(tiles[letterIndices.x][letterIndices.y], "scaleX", 0f));
+				animators.add(ObjectAnimator.ofFloat(tiles[letterIndices.x][letterIndices.y], "scaleY", 0f));
+				animators.add(ObjectAnimator.ofFloat(tiles[letterIndices.x][letterIndices.y], "alpha", 0f));
 			}
 		}
 
-		d set = new d();
-		set.a((Collection) animators);
-		set.c(200);
-		set.a(new DecelerateInterpolator());
+		AnimatorSet set = new AnimatorSet();
+		set.playTogether((Collection) animators);
+		set.setDuration(200);
+		set.setInterpolator(new DecelerateInterpolator());
 
 		final boolean flag = equals;
-		set.a(new a_3() {
+		set.addListener(new AnimatorListener() {
 			@Override
-			public void a(com.nineoldandroids.a.a_2 animation)
+			public void onAnimationStart(Animator animation)
 			{
 			}
 
 			@Override
-			public void b(com.nineoldandroids.a.a_2 animation)
+			public void onAnimationEnd(Animator animation)
 			{
 				if (useLevelWords)
 					markWordFound(wordColor, flag);
@@ -1432,10 +1435,10 @@ public class GameView extends FrameLayout {
 						tiles[letterIndices.x][letterIndices.y].setScaleY(0.3f);
 						tiles[letterIndices.x][letterIndices.y].setRotation(45);
 						tiles[letterIndices.x][letterIndices.y].animate().rotation(0).scaleX(1f).scaleY(1f).alpha(1f);
-						com.nineoldandroids.b.a_2.g(tiles[letterIndices.x][letterIndices.y], tileYPositions[letterIndices.x][letterIndices.y]);
-						com.nineoldandroids.b.a_2.f(tiles[letterIndices.x][letterIndices.y], tileXPositions[letterIndices.x][letterIndices.y]);
-						com.nineoldandroids.b.a_2.b(tiles[letterIndices.x][letterIndices.y], tiles[letterIndices.x][letterIndices.y].getWidth() / 2f);
-						com.nineoldandroids.b.a_2.c(tiles[letterIndices.x][letterIndices.y], tiles[letterIndices.x][letterIndices.y].getHeight() / 2f);
+						ViewHelper.setTranslationY(tiles[letterIndices.x][letterIndices.y], tileYPositions[letterIndices.x][letterIndices.y]);
+						ViewHelper.setTranslationX(tiles[letterIndices.x][letterIndices.y], tileXPositions[letterIndices.x][letterIndices.y]);
+						ViewHelper.setPivotX(tiles[letterIndices.x][letterIndices.y], tiles[letterIndices.x][letterIndices.y].getWidth() / 2f);
+						ViewHelper.setPivotY(tiles[letterIndices.x][letterIndices.y], tiles[letterIndices.x][letterIndices.y].getHeight() / 2f);
 					}
 					pointLerrerWords.clear();
 					currentWord.delete(0, currentWord.length());
@@ -1443,19 +1446,19 @@ public class GameView extends FrameLayout {
 			}
 
 			@Override
-			public void c(com.nineoldandroids.a.a_2 animation)
+			public void onAnimationCancel(Animator animation)
 			{
 
 			}
 
 			@Override
-			public void d(com.nineoldandroids.a.a_2 animation)
+			public void onAnimationRepeat(Animator animation)
 			{
 
 			}
 		});
 
-		set.a();
+		set.start();
 	}
 
 	/**
@@ -1470,25 +1473,25 @@ public class GameView extends FrameLayout {
 		tagViews.get(tagId).setFind(true);
 		tagViews.get(tagId).measure(0, 0);
 
-		List<com.nineoldandroids.a.a_2> animators = new ArrayList<com.nineoldandroids.a.a_2>(word.length());
-		animators.add(l.a(tagViews.get(tagId), "scaleX", com.nineoldandroids.b.a_2.a(tagViews.get(tagId)), com.nineoldandroids.b.a_2.a(tagViews.get(tagId))
-				+ (com.nineoldandroids.b.a_2.a(tagViews.get(tagId)) * 0.15f)));
-		animators.add(l.a(tagViews.get(tagId), "scaleY", com.nineoldandroids.b.a_2.b(tagViews.get(tagId)), com.nineoldandroids.b.a_2.b(tagViews.get(tagId))
-				+ (com.nineoldandroids.b.a_2.b(tagViews.get(tagId)) * 0.15f)));
+		List<Animator> animators = new ArrayList<Animator>(word.length());
+		animators.add(ObjectAnimator.ofFloat(tagViews.get(tagId), "scaleX", ViewHelper.getScaleX(tagViews.get(tagId)), ViewHelper.getScaleX(tagViews.get(tagId))
+				+ (ViewHelper.getScaleX(tagViews.get(tagId)) * 0.15f)));
+		animators.add(ObjectAnimator.ofFloat(tagViews.get(tagId), "scaleY", ViewHelper.getScaleY(tagViews.get(tagId)), ViewHelper.getScaleY(tagViews.get(tagId))
+				+ (ViewHelper.getScaleY(tagViews.get(tagId)) * 0.15f)));
 
-		d set = new d();
-		set.a((Collection) animators);
-		set.a(new CycleInterpolator(1));
-		set.c(350);
-		set.a(new a_3() {
+		AnimatorSet set = new AnimatorSet();
+		set.playTogether((Collection) animators);
+		set.setInterpolator(new CycleInterpolator(1));
+		set.setDuration(350);
+		set.addListener(new AnimatorListener() {
 			@Override
-			public void a(com.nineoldandroids.a.a_2 animation)
+			public void onAnimationStart(Animator animation)
 			{
 				SoundManager.getInstance().playOk();
 			}
 
 			@Override
-			public void b(com.nineoldandroids.a.a_2 animation)
+			public void onAnimationEnd(Animator animation)
 			{
 				// Assumes the stored tile array has at least as many entries as the word has
 				// letters.
@@ -1503,17 +1506,17 @@ public class GameView extends FrameLayout {
 			}
 
 			@Override
-			public void c(com.nineoldandroids.a.a_2 animation)
+			public void onAnimationCancel(Animator animation)
 			{
 			}
 
 			@Override
-			public void d(com.nineoldandroids.a.a_2 animation)
+			public void onAnimationRepeat(Animator animation)
 			{
 			}
 		});
 
-		set.a();
+		set.start();
 	}
 
 	/**
@@ -1522,26 +1525,26 @@ public class GameView extends FrameLayout {
 	 */
 	private void dropTiles(final boolean animate)
 	{
-		List<com.nineoldandroids.a.a_2> animators = new ArrayList<com.nineoldandroids.a.a_2>();
+		List<Animator> animators = new ArrayList<Animator>();
 		// Any tile whose vertical offset differs from the Y of the slot it now occupies slides
 		// there. Only Y is animated because shiftTilesDown never changes a tile's column.
 		for (int i = 0; i < gridDimension; i++)
 			for (int j = 0; j < gridDimension; j++)
-				if (tiles[i][j] != null && com.nineoldandroids.b.a_2.d(tiles[i][j]) != tileYPositions[i][j])
+				if (tiles[i][j] != null && ViewHelper.getTranslationY(tiles[i][j]) != tileYPositions[i][j])
 				{
-					p animator = l.a(tiles[i][j], "translationY", com.nineoldandroids.b.a_2.d(tiles[i][j]), tileYPositions[i][j]);
+					ValueAnimator animator = ObjectAnimator.ofFloat(tiles[i][j], "translationY", ViewHelper.getTranslationY(tiles[i][j]), tileYPositions[i][j]);
 					animators.add(animator);
 				}
-		d set = new d();
-		set.a((Collection) animators);
-		set.c(450);
-		set.a(new OvershootInterpolator(1));
-		set.a(new a_3() {
+		AnimatorSet set = new AnimatorSet();
+		set.playTogether((Collection) animators);
+		set.setDuration(450);
+		set.setInterpolator(new OvershootInterpolator(1));
+		set.addListener(new AnimatorListener() {
 
 			boolean levelComplete = false;
 
 			@Override
-			public void a(com.nineoldandroids.a.a_2 animation)
+			public void onAnimationStart(Animator animation)
 			{
 				// Counted when the drop starts, so levelComplete is already set when
 				// onLevelProgress fires. The count is reset only by startEntrance.
@@ -1550,26 +1553,26 @@ public class GameView extends FrameLayout {
 			}
 
 			@Override
-			public void b(com.nineoldandroids.a.a_2 animation)
+			public void onAnimationEnd(Animator animation)
 			{
 				if (gameViewCallback != null)
 					gameViewCallback.onLevelProgress(levelComplete, animate);
 			}
 
 			@Override
-			public void c(com.nineoldandroids.a.a_2 animation)
+			public void onAnimationCancel(Animator animation)
 			{
 
 			}
 
 			@Override
-			public void d(com.nineoldandroids.a.a_2 animation)
+			public void onAnimationRepeat(Animator animation)
 			{
 
 			}
 
 		});
-		set.a();
+		set.start();
 	}
 
 	/**
@@ -1602,35 +1605,35 @@ public class GameView extends FrameLayout {
 	 */
 	public void animateTagsColor(int color)
 	{
-		com.nineoldandroids.util.c<TagView, Integer> mTagBackgroundColorProperty = new com.nineoldandroids.util.c<TagView, Integer>(int.class, "backgroundNumberColor") {
+		Property<TagView, Integer> mTagBackgroundColorProperty = new Property<TagView, Integer>(int.class, "backgroundNumberColor") {
 
 			@Override
-			public Integer a(TagView object)
+			public Integer get(TagView object)
 			{
 				return ((TagView) object).getBackgroundNumberColor();
 			}
 
 			@Override
-			public void a(TagView object, Integer value)
+			public void set(TagView object, Integer value)
 			{
 				((TagView) object).setBackgroundNumberColor(value);
 			}
 		};
 
-		List<com.nineoldandroids.a.a_2> animators = new ArrayList<com.nineoldandroids.a.a_2>();
+		List<Animator> animators = new ArrayList<Animator>();
 		for (TagView tagView : tagViews)
 		{
-			l animator = l.a(tagView, mTagBackgroundColorProperty, new int[] { color });
-			animator.a(new e());
-			animator.a(new DecelerateInterpolator(2));
-			animator.b(333);
+			ObjectAnimator animator = ObjectAnimator.ofInt(tagView, mTagBackgroundColorProperty, new int[] { color });
+			animator.setEvaluator(new ArgbEvaluator());
+			animator.setInterpolator(new DecelerateInterpolator(2));
+			animator.setDuration(333);
 
 			animators.add(animator);
 		}
 
-		d animatorSet = new d();
-		animatorSet.a(animators);
-		animatorSet.a();
+		AnimatorSet animatorSet = new AnimatorSet();
+		animatorSet.playTogether(animators);
+		animatorSet.start();
 	}
 
 	/**
@@ -1710,8 +1713,8 @@ public class GameView extends FrameLayout {
 					// The hit box is the middle 80% of a tileSize square at the tile's current
 					// offset. For example, a tile at (50, 200) with tileSize 100 is hit within
 					// (60, 210) to (140, 290). This keeps diagonal drags from catching neighbours.
-					Rect tileRect = new Rect(Math.round(com.nineoldandroids.b.a_2.c(tiles[row][column]) + (tileSize * 0.1f)), Math.round(com.nineoldandroids.b.a_2.d(tiles[row][column])
-							+ (tileSize * 0.1f)), Math.round(com.nineoldandroids.b.a_2.c(tiles[row][column]) + (tileSize * 0.9f)), Math.round(com.nineoldandroids.b.a_2.d(tiles[row][column]) + (tileSize * 0.9f)));
+					Rect tileRect = new Rect(Math.round(ViewHelper.getTranslationX(tiles[row][column]) + (tileSize * 0.1f)), Math.round(ViewHelper.getTranslationY(tiles[row][column])
+							+ (tileSize * 0.1f)), Math.round(ViewHelper.getTranslationX(tiles[row][column]) + (tileSize * 0.9f)), Math.round(ViewHelper.getTranslationY(tiles[row][column]) + (tileSize * 0.9f)));
 
 					if (tileRect.contains(x, y))
 					{

@@ -15,7 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ads.helper.AdsHelper;
-import com.nineoldandroids.a.l;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import word.search.lexicon.sanity.fund.AppController;
 import word.search.lexicon.sanity.fund.R;
@@ -300,17 +301,17 @@ public class GameFragment extends Fragment implements GameView.GameViewCallback 
 		// On completion, the header slides up and the footer down, each by its own height.
 		if (wordIsFound && game.isAllWordFind() && listener != null) {
 			listener.onLevelCompleted();
-			com.nineoldandroids.a.d animHide = new com.nineoldandroids.a.d();
-			l translationXHeader = l.a(headerView, "translationY",
+			AnimatorSet animHide = new AnimatorSet();
+			ObjectAnimator translationXHeader = ObjectAnimator.ofFloat(headerView, "translationY",
 					new float[] { 0.0F, -headerView.getHeight() });
 
-			l translationXFooter = l.a(footerView, "translationY",
+			ObjectAnimator translationXFooter = ObjectAnimator.ofFloat(footerView, "translationY",
 					new float[] { 0.0F, footerView.getHeight() });
 
-			animHide.a(translationXHeader, translationXFooter);
-			animHide.c(250L);
-			animHide.b(400L);
-			animHide.a();
+			animHide.playTogether(translationXHeader, translationXFooter);
+			animHide.setDuration(250L);
+			animHide.setStartDelay(400L);
+			animHide.start();
 
 			gameView.stopHighlights();
 			gameView.hideTags();
@@ -328,19 +329,19 @@ public class GameFragment extends Fragment implements GameView.GameViewCallback 
 	 * their heights are 0 and nothing moves.
 	 */
 	public void animateHeaderFooter(boolean isInit) {
-		com.nineoldandroids.a.d animHide = new com.nineoldandroids.a.d();
-		l translationXHeader = l.a(headerView,
+		AnimatorSet animHide = new AnimatorSet();
+		ObjectAnimator translationXHeader = ObjectAnimator.ofFloat(headerView,
 				"translationY", new float[] { -headerView.getHeight(), 0.0F });
-		l translationXFooter = l.a(footerView,
+		ObjectAnimator translationXFooter = ObjectAnimator.ofFloat(footerView,
 				"translationY", new float[] { footerView.getHeight(), 0.0F });
 
-		animHide.a(translationXHeader, translationXFooter);
-		animHide.c(250L);
+		animHide.playTogether(translationXHeader, translationXFooter);
+		animHide.setDuration(250L);
 		if (isInit)
-			animHide.b(800L);
+			animHide.setStartDelay(800L);
 		else
-			animHide.b(400L);
-		animHide.a();
+			animHide.setStartDelay(400L);
+		animHide.start();
 	}
 
 	public void showIndication(int indication) {

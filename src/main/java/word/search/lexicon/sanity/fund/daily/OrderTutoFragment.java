@@ -83,7 +83,7 @@ public class OrderTutoFragment extends Fragment {
                 pop_params.leftMargin = (int) getResources().getDimension(R.dimen.spacing_15);
                 pop_params.rightMargin = (int) getResources().getDimension(R.dimen.spacing_15);
                 root.addView(pop_bubble);
-                ViewHelper.g(pop_bubble, ratio - getResources().getDimension(R.dimen.height_order_tuto_bubble) + getResources().getDimension(R.dimen.spacing_5));
+                ViewHelper.setTranslationY(pop_bubble, ratio - getResources().getDimension(R.dimen.height_order_tuto_bubble) + getResources().getDimension(R.dimen.spacing_5));
 
                 root.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
