@@ -135,11 +135,11 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
         }
 
         if (outAnimator.isRunning()) {
-            outAnimator.end();
+            outAnimator.cancel();
         }
 
         if (inAnimator.isRunning()) {
-            inAnimator.end();
+            inAnimator.cancel();
         }
 
         View currentDot = getChildAt(currentPosition);
