@@ -23,6 +23,7 @@ import java.io.IOException;
 
 import word.search.lexicon.sanity.fund.challenge.ChallengeManager;
 import word.search.lexicon.sanity.fund.challenge.HintManager;
+import word.search.lexicon.sanity.fund.receiver.ScreenBroadcastReceiver;
 
 /**
  * Application entry point: sets up the shared preference stores, version info and notification
@@ -111,6 +112,7 @@ public class AppController extends MultiDexApplication
         String adjustAppToken = getString(R.string.adjust_app_id);
 
         registerActivityLifecycleCallbacks(this);
+        ScreenBroadcastReceiver.register(this);
 
         initOptional();
         createMainNotificationChannel();

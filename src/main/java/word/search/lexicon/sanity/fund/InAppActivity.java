@@ -50,12 +50,13 @@ public abstract class InAppActivity
 		super.onCreate(savedInstanceState);
 
 		AppLog.d("Initialize InApp");
+		billingProcessor = new BillingProcessor(this, getString(R.string.billing_license_key), this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		if (billingProcessor != null) {
-			billingProcessor.c();
+			billingProcessor.release();
 		}
 
 		super.onDestroy();
@@ -128,7 +129,7 @@ public abstract class InAppActivity
 	public void purchaseProduct(String sku) {
 		Log.v("WA-DEB", "sku -> " + sku);
 		if ((billingProcessor != null) && (billingReady)) {
-			billingProcessor.a(this, sku);
+			billingProcessor.purchase(this, sku);
 		}
 	}
 
@@ -173,7 +174,7 @@ public abstract class InAppActivity
 
 		// Granting runs through ProductGrantTask as {productId, token}, the same shape the restore
 		// path uses.
-		new ProductGrantTask().execute(new String[]{productId, details.b});
+		new ProductGrantTask().execute(new String[]{productId, details.purchaseToken});
 	}
 
 	@Override
@@ -182,8 +183,8 @@ public abstract class InAppActivity
 		String token = null;
 		// One task is started per owned product; the token is null when no details come back for
 		// that product.
-		for (String productId : billingProcessor.e()) {
-			token = (billingProcessor.e(productId) != null ? billingProcessor.e(productId).b : null);
+		for (String productId : billingProcessor.listOwnedProducts()) {
+			token = (billingProcessor.getPurchaseTransactionDetails(productId) != null ? billingProcessor.getPurchaseTransactionDetails(productId).purchaseToken : null);
 			AppLog.d("[IAP] Owned Managed Product: " + productId);
 			new InAppActivity.ProductGrantTask().execute(new String[]{productId, token});
 		}
@@ -323,11 +324,9 @@ public abstract class InAppActivity
 		}
 	}
 
-	/**
-	 * Only logs; nothing is opened here.
-	 */
 	private void onOutOfIndications() {
 		AppLog.d("Open store fragment");
+		StoreDialog.newInstance().show(getSupportFragmentManager(), "store_fragment");
 	}
 
 
@@ -388,7 +387,7 @@ public abstract class InAppActivity
 
 			// The flag is read from the billing processor on the background thread; granting
 			// happens later on the main thread in onPostExecute.
-			map.put(params[0], new OwnedProduct(billingProcessor.c(params[0]), params[1]));
+			map.put(params[0], new OwnedProduct(billingProcessor.isPurchased(params[0]), params[1]));
 
 			return map;
 		}
@@ -418,7 +417,7 @@ public abstract class InAppActivity
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return buildSkuMap((Void[]) params);
+			return buildSkuMap();
 		}
 
 		@Override
@@ -436,7 +435,7 @@ public abstract class InAppActivity
 				map = new HashMap<>(InAppCatalog.getItems().size());
 
 				for (InAppItem item : InAppCatalog.getItems()) {
-					map.put(item.getProductId(), billingProcessor.d(item.getProductId()));
+					map.put(item.getProductId(), billingProcessor.getPurchaseListingDetails(item.getProductId()));
 				}
 			}
 
@@ -463,14 +462,14 @@ public abstract class InAppActivity
 
 							storeDialog.updatePrice(
 									productId,
-									mapProductIdPrice.get(productId).h,
-									mapProductIdPrice.get(productId).f
+									mapProductIdPrice.get(productId).priceText,
+									mapProductIdPrice.get(productId).priceValue
 							);
 
 							InAppCatalog.savePrice(
 									productId,
-									mapProductIdPrice.get(productId).e,
-									mapProductIdPrice.get(productId).f.doubleValue()
+									mapProductIdPrice.get(productId).currency,
+									mapProductIdPrice.get(productId).priceValue.doubleValue()
 							);
 						} else {
 							if (storeDialog == null) {
@@ -495,9 +494,9 @@ public abstract class InAppActivity
 								mapProductIdPrice.get(productId) != null) {
 
 							solutionDialog.updateButtonLabel(
-									mapProductIdPrice.get(productId).h
+									mapProductIdPrice.get(productId).priceText
 							);
-							InAppCatalog.savePrice(productId, mapProductIdPrice.get(productId).e, mapProductIdPrice.get(productId).f.doubleValue());
+							InAppCatalog.savePrice(productId, mapProductIdPrice.get(productId).currency, mapProductIdPrice.get(productId).priceValue.doubleValue());
 						} else {
 							if (solutionDialog == null) {
 								Log.d("GloboWord-L", "solutionDialog is null");

@@ -14,6 +14,7 @@ public class TestApp extends AppController {
             {"word.search.lexicon.sanity.fund.challenge.InAppCatalog", "cachedItems"},
             {"com.ads.core.AdLifecycleManager", "initialized"},
             {"com.ads.core.AdLifecycleManager", "instance"},
+            {"word.search.lexicon.sanity.fund.common.crosspromo.CrossPromo", "sessionOffered"},
     };
 
     @Override

@@ -12,8 +12,11 @@ import java.util.List;
 import word.search.lexicon.sanity.fund.R;
 import word.search.lexicon.sanity.fund.challenge.AppPrefs;
 import word.search.lexicon.sanity.fund.common.CommonState.ClueStats;
+import word.search.lexicon.sanity.fund.common.nativeaction.NativeAction;
 
 public class HintAdapter extends CardAdapter {
+
+	private NativeAction nativeAction;
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -28,6 +31,14 @@ public class HintAdapter extends CardAdapter {
 
 	public HintAdapter(boolean isUnlocked) {
 		super(isUnlocked);
+	}
+
+	/**
+	 * Adds the action as the first card, tag 5.
+	 */
+	public void setNativeAction(NativeAction action) {
+		nativeAction = action;
+		items.add(0, new int[]{R.string.native_action_lbl_default, R.drawable.bt_reward_ad, 5});
 	}
 
 	@Override
@@ -96,6 +107,14 @@ public class HintAdapter extends CardAdapter {
 					} else {
 						lp.height = 0;
 						holder.itemView.setVisibility(View.GONE);
+					}
+				} else if (items.get(position)[2] == 5) {
+					int amount = nativeAction.getRewardAmount();
+					holder.titleText.setText(amount > 1
+							? holder.itemView.getContext().getString(R.string.ntf_common_credit_indication_format, amount)
+							: holder.itemView.getContext().getString(R.string.unlock_pack_one_clue));
+					if (nativeAction.getLabel() != null) {
+						holder.subtitleText.setText(nativeAction.getLabel());
 					}
 				} else {
 					int clues = ClueStats.getShareClueCount();

@@ -24,15 +24,15 @@ public class InAppCatalog {
             cachedItems.add(new InAppItem("SKU_90", 90));
             cachedItems.add(new InAppItem("SKU_240", 240));
             cachedItems.add(new InAppItem("SKU_700", 700));
-            // SKU_SOLUTION must stay last: getPurchasableItems drops the final entry.
-            cachedItems.add(new InAppItem("SKU_SOLUTION"));
+            // The solution must stay last: getPurchasableItems drops the final entry.
+            cachedItems.add(new InAppItem("products.solution"));
         }
         return cachedItems;
     }
 
     /**
      * Sorts by price through a subList view, so the shared cached list itself is reordered for
-     * every later caller; SKU_SOLUTION stays last. getPriceValue must be non-null for each item or
+     * every later caller; the solution stays last. getPriceValue must be non-null for each item or
      * compareTo throws.
      */
     public static InAppItem getCheapestItem()

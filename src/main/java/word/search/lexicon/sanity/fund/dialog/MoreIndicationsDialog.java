@@ -34,6 +34,7 @@ public class MoreIndicationsDialog extends DialogFragment implements View.OnClic
     private RecyclerView recyclerView;
     private HintAdapter adapter;
     private StoreDialogListener listener;
+    private NativeAction nativeAction;
 
     /**
      * Reward broadcasts toggle the video card: a granted reward unlocks it, a dismissed one locks
@@ -87,6 +88,10 @@ public class MoreIndicationsDialog extends DialogFragment implements View.OnClic
 
     private void setupRecycler() {
         adapter = new HintAdapter(true);
+        nativeAction = getArguments() != null ? (NativeAction) getArguments().getParcelable("native_action") : null;
+        if (nativeAction != null) {
+            adapter.setNativeAction(nativeAction);
+        }
         // One-column grid; the adapter decides each card's span.
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 1);
         RecyclerView.ItemDecoration itemDecoration = new CardAdapter.SpacingDecoration(getResources()
@@ -111,7 +116,7 @@ public class MoreIndicationsDialog extends DialogFragment implements View.OnClic
         recyclerView.setAdapter(adapter);
     }
 
-    // card tags: 0 share, 3 rewarded video, 4 next button
+    // card tags: 0 share, 3 rewarded video, 4 next button, 5 native action
     @Override
     public void onClick(View view) {
         // Every clickable card must carry an Integer tag; a view without one throws on unboxing.
@@ -129,6 +134,12 @@ public class MoreIndicationsDialog extends DialogFragment implements View.OnClic
                 if (listener != null) {
                     listener.onPurchaseFailed();
                 }
+                dismissAllowingStateLoss();
+                break;
+            }
+            case 5: {
+                nativeAction.markClicked();
+                nativeAction.open(getActivity());
                 dismissAllowingStateLoss();
                 break;
             }

@@ -17,7 +17,7 @@ import word.search.lexicon.sanity.fund.challenge.HintManager;
 import word.search.lexicon.sanity.fund.challenge.SoundManager;
 import word.search.lexicon.sanity.fund.common.crosspromo.CrossPromo;
 import word.search.lexicon.sanity.fund.common.CommonState.ClueStats;
-import word.search.lexicon.sanity.fund.common.sync.DatabaseUpdater;
+import word.search.lexicon.sanity.fund.common.data.DatabaseUpdater;
 import word.search.lexicon.sanity.fund.receiver.ScreenBroadcastReceiver;
 
 /**

@@ -1,5 +1,9 @@
 package word.search.lexicon.sanity.fund.common.nativeaction;
 
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -81,7 +85,7 @@ public abstract class NativeAction implements Parcelable {
         incrementCount();
         // reset the state so the action can be done again while uses remain
         if (getCountUsed() < limit || isUnlimited()) {
-            AppController.nativeActionPrefsEditor.remove(clickedKey()).remove(rewardedKey()).remove(completedKey());
+            AppController.nativeActionPrefsEditor.remove(clickedKey()).remove(rewardedKey()).remove(completedKey()).commit();
         }
         return true;
     }
@@ -136,6 +140,33 @@ public abstract class NativeAction implements Parcelable {
 
     protected boolean isCompleted() {
         return AppController.nativeActionPrefs.getBoolean(completedKey(), false);
+    }
+
+    /**
+     * Marks the action taken: it can then be completed and rewarded.
+     */
+    public void markClicked() {
+        AppController.nativeActionPrefsEditor.putBoolean(clickedKey(), true).commit();
+    }
+
+    /**
+     * Opens the action's target; nothing happens when no app can show it.
+     */
+    public void open(Context context) {
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getTargetUrl())));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    protected abstract String getTargetUrl();
+
+    /**
+     * The text offered to the player: the label, else the name.
+     */
+    public String getLabel() {
+        return label != null ? label : name;
     }
 
     protected void markRewarded() {

@@ -33,6 +33,17 @@ public class NativeActionApp extends NativeAction {
         }
     }
 
+    /**
+     * The app's own link when set, else its store page.
+     */
+    @Override
+    protected String getTargetUrl() {
+        if (option.url != null && !option.url.isEmpty()) {
+            return option.url;
+        }
+        return "market://details?id=" + option.appPackage;
+    }
+
     public NativeActionApp(Parcel in) {
         super(in);
         type = 2;

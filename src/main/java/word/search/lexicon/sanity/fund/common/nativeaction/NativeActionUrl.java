@@ -9,6 +9,11 @@ public class NativeActionUrl extends NativeAction {
     @SerializedName("o")
     OptionNativeActionUrl option;
 
+    @Override
+    protected String getTargetUrl() {
+        return option.url;
+    }
+
     public NativeActionUrl(Parcel in) {
         super(in);
         type = 1;
