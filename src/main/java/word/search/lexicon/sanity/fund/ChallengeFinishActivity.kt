@@ -34,8 +34,8 @@ abstract class ChallengeFinishActivity : BaseActivity() {
         card_more_hint_constraint.removeView(card_more_hint_constraint.findViewById<View>(R.id.textView2))
         val textView1 = card_more_hint_constraint.findViewById<TextView>(R.id.textView1)
         textView1.textSize = 22f
-        (textView1.layoutParams as ConstraintLayout.LayoutParams).k = R.id.imageView2
-        (textView1.layoutParams as ConstraintLayout.LayoutParams).h = R.id.imageView2
+        (textView1.layoutParams as ConstraintLayout.LayoutParams).bottomToBottom = R.id.imageView2
+        (textView1.layoutParams as ConstraintLayout.LayoutParams).topToTop = R.id.imageView2
         textView1.text = getString(R.string.share_title)
         val imageView2 = card_more_hint_constraint.findViewById<ImageView>(R.id.imageView2)
         imageView2.setImageResource(R.drawable.bt_reward_share)

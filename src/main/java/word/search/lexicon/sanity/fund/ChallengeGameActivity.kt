@@ -75,11 +75,11 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, GameEv
             if (wordToShow != null) {
                 // The joker counter rises only when a hint word is available; otherwise the help
                 // dialog opens and nothing is counted.
-                AppPrefs.challengeJokerUsed++
+                AppPrefs.setChallengeJokerUsed(AppPrefs.getChallengeJokerUsed() + 1)
                 onCreditsChanged()
 
                 // Determine the word slot (word-list header) for this word
-                val lengths = ChallengeManager.instance.getWordLengths(AppPrefs.challengeGridIndex)
+                val lengths = ChallengeManager.instance.getWordLengths(AppPrefs.getChallengeGridIndex())
                 val wordLength = wordToShow.length
                 // A length equal to lengths[0] maps to list 1 and one equal to lengths[1] maps to
                 // list 2. Any other length maps to list 3. If the first two lengths are equal,
@@ -91,13 +91,13 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, GameEv
                 }
 
                 // If the joker word has not been found yet
-                if (wordToShow == AppPrefs.jokerWord) {
+                if (wordToShow == AppPrefs.getJokerWord()) {
                     // The joker word is still unfound, so only its revealed prefix and
                     // placeholders are shown in its reserved slot.
-                    showHintLetters(wordToShow, wordToShow.length, AppPrefs.jokerWordPosition, AppPrefs.jokerLettersCount, letterCount)
+                    showHintLetters(wordToShow, wordToShow.length, AppPrefs.getJokerWordPosition(), AppPrefs.getJokerLettersCount(), letterCount)
                 } else {
                     // Showing a fully complete word: the progression bar must be updated
-                    val bonusWords = ChallengeManager.instance.challenge?.bonusWords
+                    val bonusWords = ChallengeManager.instance.getChallenge()?.bonusWords
                     val isBonus = bonusWords != null && bonusWords.contains(wordToShow)
                     val wordListIndex = when (wordToShow.length) {
                         lengths[0] -> 1
@@ -105,14 +105,14 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, GameEv
                         else -> 3
                     }
                     // jokerWordPosition is 0-based, while word-list view ids start at 1.
-                    val wordPosition = AppPrefs.jokerWordPosition + 1
+                    val wordPosition = AppPrefs.getJokerWordPosition() + 1
 
                     // Add the word in the word list
                     setWordListText(wordListIndex, wordPosition, wordToShow)
 
                     // Trigger an animation to add this word into the grid.
                     animateWordToGrid(wordToShow, if (isBonus) ChallengeManager.instance.baseScore else 1, isBonus) {
-                        SoundManager.instance.playOk()
+                        SoundManager.getInstance().playOk()
                     }
                     // animateWordToGrid sets challengeCompleted synchronously, so this check
                     // already sees the result of the word just added.
@@ -145,7 +145,7 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, GameEv
         }
         gameView.setOnGameViewCallback(this)
 
-        challengeManager.challenge?.let { challenge ->
+        challengeManager.getChallenge()?.let { challenge ->
             findViewById<ImageView>(R.id.challenge_btn_image).setImageResource(challenge.iconId)
         }
 
@@ -156,8 +156,8 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, GameEv
             val existing = supportFragmentManager.findFragmentByTag("help_dialog_fragment")
             if (existing == null) {
                 // The counter rises only when the dialog is actually shown.
-                AppPrefs.challengeBonusListUsed = AppPrefs.challengeBonusListUsed + 1
-                ChallengeWordsDialog.factory.newInstance().show(supportFragmentManager, "help_dialog_fragment")
+                AppPrefs.setChallengeBonusListUsed(AppPrefs.getChallengeBonusListUsed() + 1)
+                ChallengeWordsDialog.Factory.newInstance().show(supportFragmentManager, "help_dialog_fragment")
             }
         }
 
@@ -165,7 +165,7 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, GameEv
         findViewById<View>(R.id.help_fl).setOnClickListener {
             val existing = supportFragmentManager.findFragmentByTag("help_dialog_fragment")
             if (existing == null) {
-                AppPrefs.challengeTuto = true
+                AppPrefs.setChallengeTuto(true)
                 HelpDialog.newInstance(true).show(supportFragmentManager, "help_dialog_fragment")
             }
         }
@@ -270,8 +270,8 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, GameEv
         }
     }
 
-    override fun grantProduct(sku: String?) {
-        SoundManager.instance.playTail()
+    override fun onSelectionChanged(sku: String?) {
+        SoundManager.getInstance().playTail()
         // The fade-in plays only on the change to visible, so later calls just update the text.
         if (wordTypedPreviewTextView.visibility != View.VISIBLE) {
             fadeInTypedWordAnimation.start()
@@ -280,10 +280,10 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, GameEv
         wordTypedPreviewTextView.text = sku
     }
 
-    override fun submitTypedWord(word: String?) {
+    override fun onSelectionEnded(word: String?) {
         // Null or empty input is ignored entirely.
         if (word != null && word.isNotEmpty()) {
-            SoundManager.instance.resetTail()
+            SoundManager.getInstance().resetTail()
             if (wordTypedPreviewTextView.visibility != View.INVISIBLE) {
                 fadeOutTypedWordAnimation.start()
                 wordTypedPreviewTextView.visibility = View.INVISIBLE
@@ -292,7 +292,7 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, GameEv
             val challengeManager = ChallengeManager.instance
             val lengthValid = challengeManager.isLengthNeeded(word.length)
 
-            val jokerWord: String? = AppPrefs.jokerWord
+            val jokerWord: String? = AppPrefs.getJokerWord()
 
             val bonusWord = challengeManager.isBonusWord(word)
 
@@ -301,7 +301,7 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, GameEv
                 // A typed word counts as the joker when it starts with the revealed prefix;
                 // jokerLettersCount must not exceed the joker word's length or substring throws.
                 val jokerRevealed: Boolean = if (jokerWord != null) {
-                    val jokerWordRevealedLetters = jokerWord.substring(0, AppPrefs.jokerLettersCount)
+                    val jokerWordRevealedLetters = jokerWord.substring(0, AppPrefs.getJokerLettersCount())
                     word.startsWith(jokerWordRevealedLetters)
                 } else {
                     false
@@ -323,7 +323,7 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, GameEv
 
                     // remove the joker as word
                     if (jokerRevealed) {
-                        AppPrefs.jokerWord = null
+                        AppPrefs.setJokerWord(null)
                     }
 
                     // lock input until the animation completes
@@ -332,7 +332,7 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, GameEv
                     // Add the word in the word list once the animation ends
                     animateWordToGrid(word, if (bonusWord) challengeManager.baseScore else 1, true) {
                         setWordListText(wordListIndex, wordPosition, word)
-                        SoundManager.instance.playOk()
+                        SoundManager.getInstance().playOk()
 
                         if (challengeCompleted) {
                             recordPlayTime()
@@ -357,7 +357,7 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, GameEv
                     resetGameView()
                 } else {
                     // if word not found, show as invalid
-                    SoundManager.instance.playFailed()
+                    SoundManager.getInstance().playFailed()
                     gameView.shakeWrongWord()
                 }
             }
@@ -375,7 +375,7 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, GameEv
      */
     private fun animateWordToGrid(word: String, bonusPoints: Int, addToGrid: Boolean, onEnd: () -> Unit) {
         val challengeManager = ChallengeManager.instance
-        val gridIndex = AppPrefs.challengeGridIndex
+        val gridIndex = AppPrefs.getChallengeGridIndex()
         val lengths: IntArray = challengeManager.getWordLengths(gridIndex)
         val numLetters = when (word.length) {
             lengths[0] -> 1
@@ -433,14 +433,14 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, GameEv
      * Returns the word list index and the 1-based position of the word in that list
      */
     private fun computeWordSlots(word: String): IntArray {
-        val gridIndex = AppPrefs.challengeGridIndex
+        val gridIndex = AppPrefs.getChallengeGridIndex()
         val challengeManager = ChallengeManager.instance
         val words = challengeManager.foundWords
 
         // If the word complies with the current joker word, its position is fixed
-        val jokerWord: String? = AppPrefs.jokerWord
+        val jokerWord: String? = AppPrefs.getJokerWord()
         val jokerRevealed: Boolean = if (jokerWord != null) {
-            val jokerWordRevealedLetters = jokerWord.substring(0, AppPrefs.jokerLettersCount)
+            val jokerWordRevealedLetters = jokerWord.substring(0, AppPrefs.getJokerLettersCount())
             word.startsWith(jokerWordRevealedLetters)
         } else {
             false
@@ -451,7 +451,7 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, GameEv
                 challengeManager.getWordLengths(gridIndex)[1] -> 2
                 else -> 3
             }
-            val wordPosition = AppPrefs.jokerWordPosition + 1
+            val wordPosition = AppPrefs.getJokerWordPosition() + 1
             return intArrayOf(wordListIndex, wordPosition)
         }
 
@@ -461,7 +461,7 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, GameEv
         var wordPosition = words.filter { w -> w.length == word.length }.size
         // Skip the slot reserved for the joker word of the same length
         if (jokerWord != null && jokerWord.length == word.length) {
-            if (wordPosition >= AppPrefs.jokerWordPosition) {
+            if (wordPosition >= AppPrefs.getJokerWordPosition()) {
                 wordPosition++
             }
         }
@@ -493,10 +493,10 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, GameEv
     }
 
     private fun recordPlayTime() {
-        AppPrefs.challengeGridTime = AppPrefs.challengeGridTime + (System.currentTimeMillis() - startTimeMillis)
+        AppPrefs.setChallengeGridTime(AppPrefs.getChallengeGridTime() + (System.currentTimeMillis() - startTimeMillis))
     }
 
-    override fun onGameStateChanged(isStarted: Boolean, isPaused: Boolean) {
+    override fun onLevelProgress(isStarted: Boolean, isPaused: Boolean) {
     }
 
     /**
@@ -514,7 +514,7 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, GameEv
     private fun populateWordLists() {
         val challengeManager = ChallengeManager.instance
         val foundWords = challengeManager.foundWords
-        val gridIndex = AppPrefs.challengeGridIndex
+        val gridIndex = AppPrefs.getChallengeGridIndex()
 
         // word lengths of each list
         val lengths: IntArray = challengeManager.getWordLengths(gridIndex)
@@ -534,12 +534,12 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, GameEv
         }
 
         // Joker word
-        val jokerWord: String? = AppPrefs.jokerWord
-        val jokerRevealedLetters: Int = AppPrefs.jokerLettersCount
-        val jokerWordPosition: Int = AppPrefs.jokerWordPosition
-        AppPrefs.challengeFoundWords
-        AppPrefs.jokerWord
-        AppPrefs.challengeFoundBonusWords
+        val jokerWord: String? = AppPrefs.getJokerWord()
+        val jokerRevealedLetters: Int = AppPrefs.getJokerLettersCount()
+        val jokerWordPosition: Int = AppPrefs.getJokerWordPosition()
+        AppPrefs.getChallengeFoundWords()
+        AppPrefs.getJokerWord()
+        AppPrefs.getChallengeFoundBonusWords()
 
         styleWordList(1, wordsByNumLetters[lengths[0]], lengths[0], challengeManager.getQuota(gridIndex, 1),
             ResourcesCompat.getColor(resources, R.color.challenge_word_list_1, null),
@@ -624,7 +624,7 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, GameEv
     }
 
     private fun applyBonusIcon(wordView: TextView, word: String) {
-        val challenge = ChallengeManager.instance.challenge ?: return
+        val challenge = ChallengeManager.instance.getChallenge() ?: return
         if (challenge.bonusWords.contains(word)) {
             // The drawable is looked up by a name built from challenge.iconId.
             val challengeIconId = wordView.resources.getIdentifier("${challenge.iconId}", "drawable", packageName)
@@ -639,23 +639,23 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, GameEv
         }
     }
 
-    override fun onBoardFull() {
+    override fun onTagsRevealed() {
     }
 
-    override fun onOutOfIndications() {
+    override fun onGamePause() {
     }
 
-    override fun showTutorial() {
+    override fun onGameStart() {
         TutoDialog.newInstance(true).show(supportFragmentManager, "tuto_fragment")
     }
 
-    override fun contactSupport() {
+    override fun onGameStop() {
         sendFeedbackEmail(getString(R.string.variables_contact_email), getString(R.string.popup_help_mail_subject), null, null)
     }
 
     override fun onCreditsChanged() {
         super.onCreditsChanged()
-        val hintLeft = HintManager.indications
+        val hintLeft = HintManager.getIndications()
         val colorId = if (hintLeft > 0) R.color.text_on_color else R.color.no_indications
         val color = if (hintLeft > 0) ResourcesCompat.getColor(resources, colorId, null) else resources.getColor(colorId)
         val indicationsTv = findViewById<TextView>(R.id.count_indications_tv)

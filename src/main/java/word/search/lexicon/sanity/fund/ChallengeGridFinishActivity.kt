@@ -19,7 +19,7 @@ class ChallengeGridFinishActivity : ChallengeFinishActivity() {
         super.onCreate(savedInstanceState)
         getString(R.string.adjust_gameplayed_token)
 
-        val challenge = ChallengeManager.challenge.challenge
+        val challenge = ChallengeManager.challenge.getChallenge()
 
         // With no current challenge, the views keep their layout defaults.
         if (challenge != null) {
@@ -41,11 +41,11 @@ class ChallengeGridFinishActivity : ChallengeFinishActivity() {
     }
 
     /**
-     * At or under 600 seconds gives A+, anything above gives B; 600 itself is A+.
+     * At or under 300 seconds gives A+, 600 or more gives B; in between the grade falls step by step.
      */
     private fun getGradeIcon(duration: Long): Int {
         return when {
-            duration <= 600 -> R.drawable.ic_note_aplus
+            duration <= 300 -> R.drawable.ic_note_aplus
             duration >= 600 -> R.drawable.ic_note_b
 
             else -> {
@@ -67,7 +67,7 @@ class ChallengeGridFinishActivity : ChallengeFinishActivity() {
      */
     private fun getGradeLabel(duration: Long): String {
         return when {
-            duration <= 600 -> "A+"
+            duration <= 300 -> "A+"
             duration >= 600 -> "B"
 
             else -> {

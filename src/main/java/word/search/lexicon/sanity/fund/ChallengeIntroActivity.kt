@@ -24,7 +24,7 @@ import java.util.Date
 import word.search.lexicon.sanity.fund.binder.ChallengeBinder
 import word.search.lexicon.sanity.fund.challenge.AppPrefs
 import word.search.lexicon.sanity.fund.challenge.ChallengeManager
-import word.search.lexicon.sanity.fund.challenge.SettingsManager
+import word.search.lexicon.sanity.fund.challenge.LocaleSettings
 import word.search.lexicon.sanity.fund.common.EventLogger
 import word.search.lexicon.sanity.fund.customview.ChallengeProgressBar
 import word.search.lexicon.sanity.fund.customview.ChallengeProgressBar.TooltipPosition
@@ -75,9 +75,9 @@ class ChallengeIntroActivity : BaseActivity(), RewardedStateListener {
         if (rootView != null) {
             val params = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             // anchor the reward button to the play button
-            params.d = R.id.play_btn
-            params.g = R.id.play_btn
-            params.k = R.id.play_btn
+            params.leftToLeft = R.id.play_btn
+            params.rightToRight = R.id.play_btn
+            params.bottomToBottom = R.id.play_btn
             // Starts hidden. updatePlayButton swaps it with the play button.
             rewardView?.visibility = View.INVISIBLE
             rootView.addView(rewardView, params)
@@ -85,7 +85,7 @@ class ChallengeIntroActivity : BaseActivity(), RewardedStateListener {
 
         val challengeManager = ChallengeManager.instance
 
-        val challenge = challengeManager.challenge
+        val challenge = challengeManager.getChallenge()
         if (challenge != null) {
             progressBar = findViewById<ChallengeProgressBar>(R.id.progress_bar) as ChallengeProgressBar
 
@@ -101,11 +101,11 @@ class ChallengeIntroActivity : BaseActivity(), RewardedStateListener {
         // The grid index is captured once here. onRewarded stores it as the last rewarded index,
         // so another offer needs more than one grid played after it (for example index 5 against
         // last 3).
-        rewardId = AppPrefs.challengeGridIndex
+        rewardId = AppPrefs.getChallengeGridIndex()
         // Reward callbacks are only wanted while a wait is running (elapsedTime in the future) and
         // a reward is due.
-        if (ChallengeManager.instance.elapsedTime > System.currentTimeMillis() &&
-                rewardId - AppPrefs.challengeLastRewardIndex > 1) {
+        if (ChallengeManager.instance.getElapsedTime() > System.currentTimeMillis() &&
+                rewardId - AppPrefs.getChallengeLastRewardIndex() > 1) {
             AdsHelper.setRewardedStateListener(this)
         }
     }
@@ -115,7 +115,7 @@ class ChallengeIntroActivity : BaseActivity(), RewardedStateListener {
      * reward offer, wait with a countdown label, and ready to play.
      */
     private fun updatePlayButton() {
-        val elapsedTime = ChallengeManager.instance.elapsedTime
+        val elapsedTime = ChallengeManager.instance.getElapsedTime()
         val delta = elapsedTime - System.currentTimeMillis()
 
         if (delta > 0) {
@@ -126,7 +126,7 @@ class ChallengeIntroActivity : BaseActivity(), RewardedStateListener {
 
             // Play is swapped for the reward button only once an ad is ready. Until then this tick
             // leaves both views unchanged.
-            if (AppPrefs.challengeGridIndex - AppPrefs.challengeLastRewardIndex > 1) {
+            if (AppPrefs.getChallengeGridIndex() - AppPrefs.getChallengeLastRewardIndex() > 1) {
                 if (AdsHelper.isRewardedAvailable()) {
                     val rootView = findViewById<ConstraintLayout>(R.id.root_layout)
                     rewardView?.visibility = View.VISIBLE
@@ -137,9 +137,9 @@ class ChallengeIntroActivity : BaseActivity(), RewardedStateListener {
                 playBtnView.visibility = View.VISIBLE
                 rewardView?.visibility = View.INVISIBLE
                 var text = getString(R.string.home_challenge_available_in) + "\n" + formattedRemainingTime
-                text = text.toUpperCase()
+                text = text.uppercase()
                 val stringBuilder = SpannableStringBuilder(text)
-                val challenge = ChallengeManager.instance.challenge
+                val challenge = ChallengeManager.instance.getChallenge()
                 if (challenge != null) {
                     val color = challenge.color
                     // The colour covers only the trailing time part, from length minus the time's
@@ -155,7 +155,7 @@ class ChallengeIntroActivity : BaseActivity(), RewardedStateListener {
             playBtnView.visibility = View.VISIBLE
             rewardView?.visibility = View.INVISIBLE
             var text = getString(R.string.challenge_objectives_play)
-            text = text.toUpperCase()
+            text = text.uppercase()
             playBtnView.text = text
             playBtnView.setOnClickListener(playClickHandler)
         }
@@ -231,9 +231,9 @@ class ChallengeIntroActivity : BaseActivity(), RewardedStateListener {
         val challengeManager = ChallengeManager.instance
 
         // Everything is scaled against tier3Threshold: 15 of 60 gives 0.25.
-        progressBar.setProgress(challengeManager.remainingHints / challengeManager.tier3Threshold.toFloat())
-        progressBar.setSeparator1(challengeManager.tier1Threshold / challengeManager.tier3Threshold.toFloat())
-        progressBar.setSeparator2(challengeManager.tier2Threshold / challengeManager.tier3Threshold.toFloat())
+        progressBar.progress = challengeManager.remainingHints / challengeManager.tier3Threshold.toFloat()
+        progressBar.separator1 = challengeManager.tier1Threshold / challengeManager.tier3Threshold.toFloat()
+        progressBar.separator2 = challengeManager.tier2Threshold / challengeManager.tier3Threshold.toFloat()
 
         val labelView = findViewById<AppCompatTextView>(R.id.progress_label)
         labelView.text = challengeManager.remainingHints.toString()
@@ -242,21 +242,21 @@ class ChallengeIntroActivity : BaseActivity(), RewardedStateListener {
             labelView.setTextColor(Color.parseColor("#ffc800"))
         }
 
-        val challenge = challengeManager.challenge
+        val challenge = challengeManager.getChallenge()
         if (challenge != null) {
             val binder = ChallengeBinder(findViewById(android.R.id.content))
             binder.bind(challenge)
 
             val endTime = challenge.endTime
             val date = Date(endTime)
-            val locale = SettingsManager.getLocaleSelected()
+            val locale = LocaleSettings.getCurrentLocale()
             // End time shown as hours:minutes in the selected app locale.
             val dateFormat = SimpleDateFormat("HH:mm", java.util.Locale(locale.iso))
             when {
                 challengeManager.remainingHints == challengeManager.tier3Threshold -> {
                     val timeView = findViewById<TextView>(R.id.time_text)
                     val layoutParams = timeView.layoutParams as ConstraintLayout.LayoutParams
-                    layoutParams.i = R.id.congrats_title
+                    layoutParams.topToBottom = R.id.congrats_title
                     timeView.text = getString(R.string.challenge_objectives_congrats_desc)
                     findViewById<View>(R.id.congrats_title).visibility = View.VISIBLE
                 }
@@ -310,18 +310,18 @@ class ChallengeIntroActivity : BaseActivity(), RewardedStateListener {
      */
     override fun onRewarded() {
         isRewarded = true
-        AppPrefs.challengeLastRewardIndex = rewardId
-        ChallengeManager.instance.elapsedTime = System.currentTimeMillis()
+        AppPrefs.setChallengeLastRewardIndex(rewardId)
+        ChallengeManager.instance.setElapsedTime(System.currentTimeMillis())
         EventLogger.instance.track(1)
     }
 
     override fun onRewardLoadError() { }
 
     /**
-     * Closing the ad without a reward still opens the game.
+     * Closing the ad after the reward was earned opens the game; without it the wait goes on.
      */
     override fun onRewardClosed() {
-        if (!isRewarded) {
+        if (isRewarded) {
             playClickHandler(null)
             isRewarded = false
         }

@@ -29,7 +29,7 @@ class ChallengeTimeFinished : ChallengeFinishActivity() {
         setTitle(title)
 
         // Stored in milliseconds, shown in seconds: 125 000 ms becomes 125 s, shown as 2 min 5 s.
-        var avgTime = AppPrefs.challengeAvgGridTime / 1000
+        var avgTime = AppPrefs.getChallengeAvgGridTime() / 1000
         if (avgTime != 0L) {
             val decimalFormat = DecimalFormat("#.##")
             setSubtitle(getString(R.string.challenge_completed_results, avgTime / 60, avgTime % 60, decimalFormat.format(ChallengeManager.instance.getScoreForTime(avgTime))))
@@ -49,8 +49,8 @@ class ChallengeTimeFinished : ChallengeFinishActivity() {
         setMentionPicture(R.drawable.class_honours)
 
         // Cleared once shown, so the next challenge starts without the old average.
-        AppPrefs.challengeTmp = -1
-        AppPrefs.challengeAvgGridTime = 0
+        AppPrefs.setChallengeTmp(-1)
+        AppPrefs.setChallengeAvgGridTime(0)
     }
 
     override fun onNextPressed() {

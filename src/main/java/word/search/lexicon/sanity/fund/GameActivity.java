@@ -40,6 +40,7 @@ import word.search.lexicon.sanity.fund.dialog.HelpBlockedDialog;
 import word.search.lexicon.sanity.fund.dialog.RateDialog;
 import word.search.lexicon.sanity.fund.dialog.SolutionDialog;
 import word.search.lexicon.sanity.fund.dialog.TutoDialog;
+import word.search.lexicon.sanity.fund.gate.AppGate;
 import word.search.lexicon.sanity.fund.listener.ActionListener;
 import word.search.lexicon.sanity.fund.listener.ConfirmListener;
 import word.search.lexicon.sanity.fund.listener.GameEventListener;
@@ -195,7 +196,8 @@ public class GameActivity extends InAppActivity implements ViewTreeObserver.OnGl
      * totals.
      */
     private void showInterstitialAndProceed(final int a, final int b) {
-        AdsHelper.showInterstitial(); // show cached ad or not...
+        if (AppGate.shouldShowAds())
+            AdsHelper.showInterstitial(); // show cached ad or not...
         onLevelFinished(a, b);
     }
 
@@ -210,7 +212,8 @@ public class GameActivity extends InAppActivity implements ViewTreeObserver.OnGl
 
     private void showInterstitialAd() {
         AppLog.d("Try show InterstitialAd. Finish new pack");
-        AdsHelper.loadAndShowInterstitial();
+        if (AppGate.shouldShowAds())
+            AdsHelper.loadAndShowInterstitial();
         reloadInterstitialAd();
     }
 
@@ -683,7 +686,7 @@ public class GameActivity extends InAppActivity implements ViewTreeObserver.OnGl
      * grid.
      */
     @Override
-    public void closeAndResetGame() {
+    public void onConfirm() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager.getBackStackEntryCount() > 0) {
             fragmentManager.popBackStack();
@@ -696,7 +699,7 @@ public class GameActivity extends InAppActivity implements ViewTreeObserver.OnGl
     }
 
     @Override
-    public void applyWhiteTextColor() {
+    public void onCancel() {
         GameFragment gameFragment = (GameFragment) getSupportFragmentManager().findFragmentByTag("game_fragment");
         if (gameFragment != null) {
             gameFragment.showIndication(getResources().getColor(R.color.text_on_white));
@@ -771,10 +774,9 @@ public class GameActivity extends InAppActivity implements ViewTreeObserver.OnGl
             points += (cursor.getInt(cursor.getColumnIndexOrThrow("POINTS"))
                     * cursor.getInt(cursor.getColumnIndexOrThrow("COUNT_LEVEL_BY_PACK_RESOLVED")));
 
-            // Rows are ordered by P._id ascending, so this takes POINTS of the highest-id pack
-            // returned.
+            // The gain is the points of the pack just played, which the game still holds here.
             if (cursor.isLast()) {
-                packPoints = cursor.getInt(cursor.getColumnIndexOrThrow("POINTS"));
+                packPoints = mGame.getPack().getPoints();
             }
 
         }
@@ -862,7 +864,7 @@ public class GameActivity extends InAppActivity implements ViewTreeObserver.OnGl
      * CLEAR_TOP returns to an existing main screen instead of stacking a new one.
      */
     @Override
-    public void goToMainActivity() {
+    public void onSkip() {
         Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
@@ -872,7 +874,7 @@ public class GameActivity extends InAppActivity implements ViewTreeObserver.OnGl
      * After rating, the prompt is marked done and the credit display is refreshed.
      */
     @Override
-    public void restartAfterEvent() {
+    public void onShow() {
         rateApp();
         RatePrompt.markRated();
         onCreditsChanged();
@@ -883,7 +885,7 @@ public class GameActivity extends InAppActivity implements ViewTreeObserver.OnGl
      * due.
      */
     @Override
-    public void continueAfterVideo() {
+    public void onDismiss() {
         RatePrompt.postpone();
         continueOnClick(null);
     }
@@ -892,18 +894,18 @@ public class GameActivity extends InAppActivity implements ViewTreeObserver.OnGl
      * Declining the prompt, then continuing with the normal flow.
      */
     @Override
-    public void continueAfterCredit() {
+    public void onAccept() {
         RatePrompt.decline();
         continueOnClick(null);
     }
 
     @Override
-    public void showTutorial() {
+    public void onGameStart() {
         showTutorialDialog();
     }
 
     @Override
-    public void showHelpBlockedDialog() {
+    public void onGamePause() {
         try {
             HelpBlockedDialog.newInstance().show(getSupportFragmentManager(), "help_blocked_dialog_fragment");
         } catch (IllegalStateException e) {
@@ -912,7 +914,7 @@ public class GameActivity extends InAppActivity implements ViewTreeObserver.OnGl
     }
 
     @Override
-    public void sendHelpEmail() {
+    public void onGameStop() {
         sendFeedbackEmail(getString(R.string.variables_contact_email),
                 getString(R.string.popup_help_mail_subject),
                 null,

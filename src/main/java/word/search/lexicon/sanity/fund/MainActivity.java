@@ -46,11 +46,13 @@ import word.search.lexicon.sanity.fund.challenge.HintManager;
 import word.search.lexicon.sanity.fund.challenge.LocaleSettings;
 import word.search.lexicon.sanity.fund.common.CommonState;
 import word.search.lexicon.sanity.fund.common.EventLogger;
+import word.search.lexicon.sanity.fund.common.crosspromo.CrossPromo;
 import word.search.lexicon.sanity.fund.common.data.DatabaseUpdater;
 import word.search.lexicon.sanity.fund.customview.TextViewRobotoRegular;
 import word.search.lexicon.sanity.fund.daily.DailyWheelFragment;
 import word.search.lexicon.sanity.fund.database.DatabaseContract;
 import word.search.lexicon.sanity.fund.database.inserter.PackInserter;
+import word.search.lexicon.sanity.fund.dialog.CrossPromoDialog;
 import word.search.lexicon.sanity.fund.grid.DataThread;
 import word.search.lexicon.sanity.fund.gutils.ThreadUtil;
 import word.search.lexicon.sanity.fund.ui.label.span.SpanTextBuilder;
@@ -398,6 +400,11 @@ public class MainActivity extends InAppActivity implements LoaderManager.LoaderC
     }
 
     private void onHomeReady() {
+        // One promoted app per session, when one is set.
+        final CrossPromo crossPromo = CrossPromo.forSession(this);
+        if (crossPromo != null) {
+            CrossPromoDialog.newInstance(crossPromo).show(getSupportFragmentManager(), "cross_promo");
+        }
     }
 
     private void onPlayClicked(View view) {
@@ -567,9 +574,12 @@ public class MainActivity extends InAppActivity implements LoaderManager.LoaderC
     protected void onResume() {
         super.onResume();
         launching = false;
+        if (dataThread != null) {
+            dataThread.unpause();
+        }
         // The first resume is skipped because the challenge state is refreshed once data loading
-        // completes.
-        if (!firstResume) {
+        // completes; so is any resume before the import has chosen a locale.
+        if (!firstResume && LocaleSettings.getCurrentLocale() != null) {
             refreshChallengeState();
         }
         firstResume = false;
@@ -629,10 +639,10 @@ public class MainActivity extends InAppActivity implements LoaderManager.LoaderC
             initOrRestartLoader();
         } else if (requestCode == 3) {
             if (LocaleSettings.getCurrentLocale() != null) {
-                // A settings result of 1818 calls decrementActive, but only while a current locale
-                // is set.
+                // A settings result of 1818 (language changed) re-creates the screen in the new
+                // language, but only while a current locale is set.
                 if (resultCode == 1818) {
-                    decrementActive();
+                    recreateActivity();
                 }
             }
         }
@@ -674,6 +684,8 @@ public class MainActivity extends InAppActivity implements LoaderManager.LoaderC
     public void showLoadedPacks (Loader<Cursor> l, Cursor data) {
         // An empty or null cursor leaves the pack labels untouched and shows zeros.
         if (data != null && data.getCount() != 0) {
+            // The loader hands the same cursor again each time home restarts.
+            data.moveToPosition(-1);
             int packCleared = 0;
             int totalLevelsResolved = 0;
             int totalCountLevels = 0;
@@ -716,6 +728,17 @@ public class MainActivity extends InAppActivity implements LoaderManager.LoaderC
     @Override
     public void onRewardLoaded() {
         refreshIndications();
+        final DailyWheelFragment wheel = getWheel();
+        if (wheel != null && wheel.getView() != null) {
+            wheel.onRewardedVideoAdLoaded();
+        }
+    }
+
+    /**
+     * The daily wheel while it is shown: rewarded events are passed on to it.
+     */
+    private DailyWheelFragment getWheel() {
+        return (DailyWheelFragment) getSupportFragmentManager().findFragmentByTag("wheel");
     }
 
     @Override
@@ -725,6 +748,12 @@ public class MainActivity extends InAppActivity implements LoaderManager.LoaderC
 
     @Override
     public void onRewarded() {
+        // The wheel's own video grants its extra spin, not a hint.
+        final DailyWheelFragment wheel = getWheel();
+        if (wheel != null && wheel.isRewardedAdShown()) {
+            wheel.onRewarded();
+            return;
+        }
         // One indication is granted per completed video, then the counter is redrawn.
         HintManager.addIndications(1);
         onCreditsChanged();
@@ -732,6 +761,10 @@ public class MainActivity extends InAppActivity implements LoaderManager.LoaderC
 
     @Override
     public void onRewardClosed() {
-
+        refreshIndications();
+        final DailyWheelFragment wheel = getWheel();
+        if (wheel != null && wheel.isRewardedAdShown()) {
+            wheel.onRewardedVideoAdClosed();
+        }
     }
 }

@@ -62,7 +62,7 @@ public class SettingsActivity extends BaseActivity
 	protected void onResume() {
 		super.onResume();
 
-		AppController.getController().getString(R.string.localytics_screen_menu);
+		AppController.getInstance().getString(R.string.localytics_screen_menu);
 	}
 
 	/**
@@ -142,10 +142,10 @@ public class SettingsActivity extends BaseActivity
 				sendContactEmail();
 				break;
 			case TYPE_PRIVACY_POLICY:
-				WebviewActivity.launcher.start(this, getString(R.string.settings_lbl_privacy_policy), R.raw.privacy_policy);
+				WebviewActivity.Launcher.start(this, getString(R.string.settings_lbl_privacy_policy), R.raw.privacy_policy);
 				break;
 			case TYPE_ADVERTISING_POLICY:
-				WebviewActivity.launcher.start(this, getString(R.string.settings_lbl_advertising_policy), R.raw.privacy_policy);
+				WebviewActivity.Launcher.start(this, getString(R.string.settings_lbl_advertising_policy), R.raw.privacy_policy);
 				break;
 			default:
 				AppLog.d("Warning! Unknown setting item: "
@@ -218,7 +218,7 @@ public class SettingsActivity extends BaseActivity
 	}
 
 	@Override
-	public void onLocaleChanged() {
+	public void onTick() {
 
 		// Only the first locale item is updated.
 		for (SettingItem item : settingItems) {
@@ -229,7 +229,7 @@ public class SettingsActivity extends BaseActivity
 				// The intent outlives a recreation of the activity while a result code does not,
 				// so closeSettings can set 1818 again from this flag.
 				getIntent().putExtra("locale_changed", true);
-				decrementActive();
+				recreateActivity();
 				break;
 			}
 		}

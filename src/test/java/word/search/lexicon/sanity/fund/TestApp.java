@@ -15,6 +15,8 @@ public class TestApp extends AppController {
             {"com.ads.core.AdLifecycleManager", "initialized"},
             {"com.ads.core.AdLifecycleManager", "instance"},
             {"word.search.lexicon.sanity.fund.common.crosspromo.CrossPromo", "sessionOffered"},
+            {"com.ads.core.manager.RewardManager", "listener"},
+            {"com.ads.core.manager.InterstitialManager", "listener"},
     };
 
     @Override
@@ -30,6 +32,8 @@ public class TestApp extends AppController {
                 // not in the build yet
             }
         }
+        // nineoldandroids keeps its running animations per thread
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
         super.onCreate();
     }
 }

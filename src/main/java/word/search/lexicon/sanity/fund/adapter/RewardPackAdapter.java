@@ -21,6 +21,8 @@ public class RewardPackAdapter extends CardAdapter {
 
     public RewardPackAdapter(boolean unlocked) {
         super(unlocked);
+        // The base drops the first item, the share card, which this list shows.
+        items.add(0, createItems().get(0));
     }
 
     // each item: text, icon, click tag (0 share, 3 rewarded video)

@@ -74,7 +74,7 @@ class ChallengeBinder(private val view: View) {
                     bonusWordsColumnSpannable1.append('\n')
                 }
 
-                bonusWordsColumnSpannable1.append(word.toUpperCase())
+                bonusWordsColumnSpannable1.append(word.uppercase())
                 // A word is struck through if it was found as a bonus word or as a regular word.
                 // The lookup uses the stored case, while the displayed text is upper case. The
                 // span covers only the word just appended, not the newline before it.
@@ -93,7 +93,7 @@ class ChallengeBinder(private val view: View) {
                     bonusWordsColumnSpannable2.append('\n')
                 }
 
-                bonusWordsColumnSpannable2.append(word.toUpperCase())
+                bonusWordsColumnSpannable2.append(word.uppercase())
                 if (challengeManager.bonusFound.plus(challengeManager.foundWords)
                         .contains(word)
                 ) {

@@ -88,7 +88,11 @@ class ChallengeManager private constructor() {
     /**
      * The count is capped at tier3Threshold: progress 350 with threshold 300 reports 300.
      */
-    fun getRemainingHints(): Int = minOf(AppPrefs.getChallengeProgress(), tier3Threshold)
+    val remainingHints: Int get() = minOf(AppPrefs.getChallengeProgress(), tier3Threshold)
+
+    var foundWords: List<String> get() = getDiscoveredWords(); set(value) = setDiscoveredWords(value)
+
+    val bonusFound: List<String> get() = getDiscoveredBonusWords()
 
     fun getDiscoveredWords(): List<String> {
         val data = AppPrefs.getChallengeFoundWords()
@@ -163,7 +167,7 @@ class ChallengeManager private constructor() {
 
         val previousChallenge = AppPrefs.getChallengeCurrent()
         val hasGrid = getStoredGrid() != null
-        val remainingHints = getRemainingHints()
+        val remainingHints = this.remainingHints
 
         // The close-out runs only when a challenge was recorded, it is no longer today's (or none
         // is active), and some progress exists (a stored grid or hints above zero).
@@ -466,8 +470,8 @@ class ChallengeManager private constructor() {
     fun isBonusWord(word: String): Boolean {
         val challengeData = getChallenge() ?: return false
         val bonusWords = challengeData.bonusWords ?: return false
-        // Found words also count, so a word is treated as bonus once it has been discovered.
-        val allWords = bonusWords + getDiscoveredBonusWords() + getDiscoveredWords()
+        // Words found in this grid no longer count, so a bonus word scores once per grid.
+        val allWords = bonusWords + getDiscoveredBonusWords() - getDiscoveredWords()
         return allWords.contains(word)
     }
 

@@ -465,7 +465,7 @@ public class GameView extends FrameLayout {
 				{
 					//creer un objet de text
 					TagView textvCurrent = new TagView(getContext());
-					int minWidth = textvCurrent.bindWord(levelWords[counter], false, counter + 1);
+					int minWidth = textvCurrent.setTagAtStart(levelWords[counter], false, counter + 1);
 					FrameLayout.LayoutParams tagParams = (FrameLayout.LayoutParams) textvCurrent.getLayoutParams();
 
 					if (tagParams == null)

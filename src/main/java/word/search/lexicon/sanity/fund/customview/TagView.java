@@ -332,6 +332,8 @@ public class TagView extends FrameLayout {
             }
             wordView.setText(tmpString.toString());
             wordView.setTextColor(getResources().getColor(R.color.tag_unfinded));
+            wordView.setGravity(Gravity.LEFT | Gravity.CENTER);
+            countView.setVisibility(View.VISIBLE);
             ((GradientDrawable) (numberView.getBackground())).setStroke((int) (getResources().getDimension(R.dimen.tag_size_stroke_number) + 0.5f), getResources().getColor(R.color.tag_bg_unfinded));
             ((GradientDrawable) wordView.getBackground()).setColor(getResources().getColor(R.color.tag_bg_unfinded));
         }

@@ -27,6 +27,8 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ads.helper.AdsHelper;
+import com.ads.helper.RewardedStateListener;
 import com.log.AppLog;
 
 import java.util.HashMap;
@@ -37,6 +39,7 @@ import word.search.lexicon.sanity.fund.R;
 import word.search.lexicon.sanity.fund.challenge.AppPrefs;
 import word.search.lexicon.sanity.fund.challenge.HintManager;
 import word.search.lexicon.sanity.fund.customview.WheelView;
+import word.search.lexicon.sanity.fund.gutils.ThreadUtil;
 import word.search.lexicon.sanity.fund.ui.AppUtils;
 
 public class DailyWheelFragment extends Fragment implements WheelView.SpinListener {
@@ -77,6 +80,7 @@ public class DailyWheelFragment extends Fragment implements WheelView.SpinListen
 
     private Object rewardVideoAd;
     private boolean rewarded;
+    private boolean videoShown; // the video on screen is this wheel's, so its events are this wheel's
 
     private BroadcastReceiver rewardReceiver = new BroadcastReceiver() {
         @Override
@@ -104,12 +108,19 @@ public class DailyWheelFragment extends Fragment implements WheelView.SpinListen
     }
 
 
+    /**
+     * The host (MainActivity) is the AdsHelper listener and passes the rewarded events on to the
+     * wheel while it is shown.
+     */
     private void setAdListener() {
+        if (getActivity() instanceof RewardedStateListener) AdsHelper.setRewardedStateListener((RewardedStateListener) getActivity());
     }
 
 
     private void loadRewardedAd() {
         AppLog.d("FRAG - loadAd()");
+        // Posted: a load can report at once, and the views must exist by then.
+        ThreadUtil.post(AdsHelper::cacheRewarded);
     }
 
 
@@ -177,7 +188,7 @@ public class DailyWheelFragment extends Fragment implements WheelView.SpinListen
     // =============================================================================================
 
     private void checkDailyReward() {
-        if (isWheelRewardDue()) {
+        if (state != WheelState.HIDDEN && isWheelRewardDue()) {
             // The date is saved before the animation starts, so onStart() running again the same
             // day will not slide the content in a second time.
             markWheelRewardShown();
@@ -872,6 +883,7 @@ public class DailyWheelFragment extends Fragment implements WheelView.SpinListen
     public void onRewardedVideoStarted() {
     }
     public void onRewardedVideoAdClosed() {
+        videoShown = false;
         // A granted reward shows the wheel again at once for a second spin. Closing the video
         // without a reward ends the session.
         if (rewarded) {
@@ -888,7 +900,11 @@ public class DailyWheelFragment extends Fragment implements WheelView.SpinListen
     public void onRewardedVideoAdFailedToLoad(int reason) {
     }
 
-    private boolean isRewardedAdLoaded() { return false; }
-    private void showRewardedAd() {}
+    private boolean isRewardedAdLoaded() { return AdsHelper.isRewardedAvailable(); }
+    private void showRewardedAd() {
+        videoShown = isRewardedAdLoaded();
+        AdsHelper.showRewarded();
+    }
+    public boolean isRewardedAdShown() { return videoShown; }
 
 }

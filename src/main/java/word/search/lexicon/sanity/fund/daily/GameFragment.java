@@ -25,6 +25,7 @@ import word.search.lexicon.sanity.fund.challenge.HintManager;
 import word.search.lexicon.sanity.fund.challenge.SoundManager;
 import word.search.lexicon.sanity.fund.customview.GameView;
 import word.search.lexicon.sanity.fund.dialog.HelpDialog;
+import word.search.lexicon.sanity.fund.gate.AppGate;
 import word.search.lexicon.sanity.fund.model.Game;
 
 /**
@@ -196,7 +197,8 @@ public class GameFragment extends Fragment implements GameView.GameViewCallback 
 
 		updateIndicationCount();
 
-		AdsHelper.requestBannerAds(contentView, R.id.adView);
+		if (AppGate.shouldShowAds())
+			AdsHelper.requestBannerAds(contentView, R.id.adView);
 
 		return contentView;
 	}
@@ -217,7 +219,7 @@ public class GameFragment extends Fragment implements GameView.GameViewCallback 
 	}
 
 	@Override
-	public void onWordChecked(String word) {
+	public void onSelectionEnded(String word) {
 
 		SoundManager.getInstance().resetTail();
 
@@ -228,7 +230,7 @@ public class GameFragment extends Fragment implements GameView.GameViewCallback 
 			this.letterSequenceView.setVisibility(View.GONE);
 		}
 
-		// -1 means the word is not a target; input stays locked until onGridChanged clears the
+		// -1 means the word is not a target; input stays locked until onLevelProgress clears the
 		// selection.
 		int index = game.getIndexOfGoodWord(word);
 		if (index != -1) {
@@ -247,7 +249,7 @@ public class GameFragment extends Fragment implements GameView.GameViewCallback 
 	}
 
 	@Override
-	public void onSolutionStep() {
+	public void onTagsRevealed() {
 		// This callback can arrive after the fragment is detached.
 		if (!this.isAdded() || this.getActivity() == null)
 			return;
@@ -280,7 +282,7 @@ public class GameFragment extends Fragment implements GameView.GameViewCallback 
 	}
 
 	@Override
-	public void onGridChanged(boolean wordIsFound, boolean isSolutionStep) {
+	public void onLevelProgress(boolean wordIsFound, boolean isSolutionStep) {
 		// Showing the tutorial returns before clearGridSelection runs.
 		if (shouldShowOrderTutorial()) {
 			showTutorial();
@@ -313,7 +315,7 @@ public class GameFragment extends Fragment implements GameView.GameViewCallback 
 			animHide.setStartDelay(400L);
 			animHide.start();
 
-			gameView.stopHighlights();
+			gameView.fadeOutFoundBy();
 			gameView.hideTags();
 		}
 	}
@@ -376,7 +378,7 @@ public class GameFragment extends Fragment implements GameView.GameViewCallback 
 	}
 
 	public void restartLevel() {
-		// This only acts while interactive is false, which onSolutionStep sets.
+		// This only acts while interactive is false, which onTagsRevealed sets.
 		if (!interactive) {
 			game.reset();
 

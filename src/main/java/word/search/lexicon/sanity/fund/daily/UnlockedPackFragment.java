@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ads.helper.AdsHelper;
 
+import word.search.lexicon.sanity.fund.GameActivity;
 import word.search.lexicon.sanity.fund.R;
 import word.search.lexicon.sanity.fund.adapter.CardAdapter;
 import word.search.lexicon.sanity.fund.adapter.RewardPackAdapter;
@@ -140,8 +141,9 @@ public class UnlockedPackFragment extends Fragment implements View.OnClickListen
                 break;
             case 4:
                 // The fragment is removed before onSkip, and onSkip is called only on the end-game
-                // screen.
-                closeFragment();
+                // screen. After an unlock the game continues, offering the rate prompt when due.
+                if (isEndGame) closeFragment();
+                else ((GameActivity) getActivity()).continueOnClick(view);
                 if(isEndGame && listener != null) {
                     listener.onSkip();
                 }

@@ -33,7 +33,7 @@ class ChallengeWordsDialog : DialogFragment() {
             .setOnClickListener { dismissAllowingStateLoss() }
 
         val challengeManager = ChallengeManager.getInstance()
-        val currentChallenge = challengeManager.challenge
+        val currentChallenge = challengeManager.getChallenge()
         // With no active challenge, the layout is returned unfilled.
         if (currentChallenge != null) {
             // objectives
@@ -67,7 +67,7 @@ class ChallengeWordsDialog : DialogFragment() {
             return
 
         val dm = DisplayMetrics()
-        activity.windowManager.defaultDisplay.getMetrics(dm)
+        activity!!.windowManager.defaultDisplay.getMetrics(dm)
         // The width is 85% of the screen width, for example 1080 px gives 918 px. The height wraps
         // the content.
         val width = (dm.widthPixels * 0.85f).toInt()

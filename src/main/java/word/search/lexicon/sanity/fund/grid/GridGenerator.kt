@@ -118,6 +118,7 @@ class GridGenerator(
                     // as the count above so the index lines up.
                     val targetEmpty = random.nextInt(emptyCount)
                     var emptyIndex = 0
+                    var placed = false
 
                     for (r in max(currentRow - 1, 0)..min(size - 1, currentRow + 1)) {
                         for (c in max(currentCol - 1, 0)..min(size - 1, currentCol + 1)) {
@@ -127,14 +128,15 @@ class GridGenerator(
                                     remaining = remaining.substring(1)
                                     currentRow = r
                                     currentCol = c
+                                    placed = true
                                     break
                                 }
                                 emptyIndex++
                             }
                         }
-                        // emptyIndex equals targetEmpty only after a letter was placed, since the
-                        // inner break skips the increment.
-                        if (emptyIndex == targetEmpty) break
+                        // Once the letter is placed the scan stops; the count alone can equal
+                        // targetEmpty at the end of a row where nothing was placed.
+                        if (placed) break
                     }
                 }
             }

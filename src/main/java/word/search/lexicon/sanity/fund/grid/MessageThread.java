@@ -27,6 +27,10 @@ public class MessageThread extends Thread {
         paused.set(true);
     }
 
+    public void unpause() {
+        paused.set(false);
+    }
+
     // Waits while paused, then posts the bundle to the handler if still running
     public void deliverResult(Bundle b) {
         try {

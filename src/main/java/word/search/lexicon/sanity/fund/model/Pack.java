@@ -183,7 +183,7 @@ public class Pack implements Parcelable, Comparable<Pack> {
     }
 
     public String getBigResourceId() {
-        return mPosition < 9 ? String.format("ic_pack_0%d_big", mPosition) : String.format("ic_pack_%d_big", mPosition);
+        return mPosition < 10 ? String.format("ic_pack_0%d_big", mPosition) : String.format("ic_pack_%d_big", mPosition);
     }
 
     public void setAvailable(boolean available) {
