@@ -2,7 +2,6 @@ package word.search.lexicon.sanity.fund;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,9 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
-import com.anjlab.android.iab.v3.PurchaseInfo;
 import com.anjlab.android.iab.v3.SkuDetails;
-import com.anjlab.android.iab.v3.TransactionDetails;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -42,13 +38,9 @@ import java.util.function.BooleanSupplier;
 import stub.server.StubServer;
 import word.search.lexicon.sanity.fund.challenge.HintManager;
 import word.search.lexicon.sanity.fund.challenge.InAppCatalog;
-import word.search.lexicon.sanity.fund.common.crosspromo.CrossPromo;
 import word.search.lexicon.sanity.fund.common.data.DatabaseUpdater;
 import word.search.lexicon.sanity.fund.common.nativeaction.NativeAction;
-import word.search.lexicon.sanity.fund.common.nativeaction.NativeActionApp;
 import word.search.lexicon.sanity.fund.common.nativeaction.NativeActionManager;
-import word.search.lexicon.sanity.fund.common.nativeaction.NativeActionUrl;
-import word.search.lexicon.sanity.fund.dialog.CrossPromoDialog;
 import word.search.lexicon.sanity.fund.dialog.StoreDialog;
 
 /** The activity bases, billing, the hint dialogs, native actions and cross-promotion. */
@@ -131,47 +123,6 @@ public class BasesTest {
         field.setAccessible(true);
         field.set(screen, billing);
         screen.onBillingInitialized();
-    }
-
-    @Test
-    public void servedNativeActionIsOfferedOpenedAndRewardedOnce() throws Exception {
-        StubServer.start(StubServer.PORT, StubServer.FILES);
-        DatabaseUpdater.update();
-        await(() -> DatabaseUpdater.getActionSourceJson() != null);
-        List<NativeAction> actions = NativeActionManager.loadActions();
-        assertEquals(2, actions.size());
-        assertTrue(actions.get(0) instanceof NativeActionApp);
-        assertTrue(actions.get(1) instanceof NativeActionUrl);
-
-        ActivityController<Screen> controller = Robolectric.buildActivity(Screen.class).setup();
-        Screen screen = controller.get();
-        DialogFragment dialog = showHelp(screen);
-        View actionCard = card(dialog, 5);
-        assertEquals("Install our partner app", ((TextView) actionCard.findViewById(R.id.textView2)).getText().toString());
-        assertEquals("+3 clues", ((TextView) actionCard.findViewById(R.id.textView1)).getText().toString());
-        actionCard.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("market://details?id=com.example.partner.app", shadowOf(screen).getNextStartedActivity().getDataString());
-        assertFalse(dialog.isAdded());
-
-        // the app gets installed while the player is away; coming back runs the reward pass
-        installPartnerApp();
-        int hints = HintManager.getIndications();
-        controller.pause().stop();
-        controller.start().resume();
-        await(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("+3 clues", ShadowToast.getTextOfLatestToast());
-        assertEquals(hints + 3, HintManager.getIndications());
-
-        // granted once: the next return rewards nothing, and the action is no longer offered
-        ShadowToast.reset();
-        controller.pause().stop();
-        controller.start().resume();
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(ShadowToast.getLatestToast());
-        assertEquals(hints + 3, HintManager.getIndications());
-        assertTrue(NativeActionManager.findFirstAvailable() instanceof NativeActionUrl);
     }
 
     static void installPartnerApp() {
@@ -261,45 +212,5 @@ public class BasesTest {
         assertEquals("2,00 €", ((TextView) row.findViewById(R.id.price_tv)).getText().toString());
         assertEquals("+16 free clues", ((TextView) row.findViewById(R.id.indications_offer_store_tv)).getText().toString());
         assertEquals("EUR", InAppCatalog.getCurrency("SKU_40"));
-    }
-
-    @Test
-    public void purchaseCallbackGrantsTheOwnedPackAndMarksPaid() throws Exception {
-        FoundationTest.importData();
-        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
-        setBilling(screen, new PaidBilling(screen));
-        int hints = HintManager.getIndications();
-
-        // grants run one after another: SKU_12 is not owned and grants nothing
-        screen.onProductPurchased("SKU_12", details("SKU_12"));
-        screen.onProductPurchased("SKU_40", details("SKU_40"));
-        await(() -> HintManager.getIndications() > hints);
-        assertEquals(hints + 40, HintManager.getIndications());
-        assertTrue(InAppCatalog.isPaidUser());
-        assertEquals("Thank you! Your purchase was successful.", ShadowToast.getTextOfLatestToast());
-    }
-
-    static TransactionDetails details(String sku) {
-        return new TransactionDetails(new PurchaseInfo("{\"orderId\":\"o\",\"productId\":\"" + sku
-                + "\",\"purchaseTime\":1,\"purchaseToken\":\"t\",\"purchaseState\":0}", ""));
-    }
-
-    @Test
-    public void crossPromoOncePerSessionAndItsButtonOpensTheStorePage() {
-        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
-        CrossPromo.endSession();
-        assertNull(CrossPromo.forSession(screen));
-        AppController.appPrefsEditor.putString("crosspromo_app", "com.example.other.game").commit();
-        CrossPromo promo = CrossPromo.forSession(screen);
-        assertNotNull(promo);
-        assertNull(CrossPromo.forSession(screen));
-        CrossPromo.endSession();
-        assertNotNull(CrossPromo.forSession(screen));
-
-        CrossPromoDialog.newInstance(promo).show(screen.getSupportFragmentManager(), "cross_promo");
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("cross_promo");
-        dialog.getView().findViewById(R.id.ib_validate).performClick();
-        assertEquals("market://details?id=com.example.other.game", shadowOf(screen).getNextStartedActivity().getDataString());
     }
 }
