@@ -415,6 +415,7 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, GameEv
             if (oldHints+1 <= challengeManager.tier3Threshold && hintsUsed >= challengeManager.tier3Threshold) {
                 HintManager.addIndications(challengeManager.tier3Reward)
             }
+            onCreditsChanged()
             challengeManager.setHintsUsed(hintsUsed)
             if (challengeManager.remainingHints >= challengeManager.tier3Threshold) {
                 EventLogger.instance.logMilestone(3)

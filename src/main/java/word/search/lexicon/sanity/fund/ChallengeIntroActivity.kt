@@ -19,8 +19,8 @@ import android.widget.TextView
 import com.ads.helper.AdsHelper
 import com.ads.helper.RewardedStateListener
 import java.text.SimpleDateFormat
-import java.util.Calendar
 import java.util.Date
+import java.util.concurrent.TimeUnit
 import word.search.lexicon.sanity.fund.binder.ChallengeBinder
 import word.search.lexicon.sanity.fund.challenge.AppPrefs
 import word.search.lexicon.sanity.fund.challenge.ChallengeManager
@@ -265,9 +265,7 @@ class ChallengeIntroActivity : BaseActivity(), RewardedStateListener {
                     timeView.text = getString(R.string.challenge_objectives_welcome, dateFormat.format(date))
                 }
                 else -> {
-                    val calendar = Calendar.getInstance()
-                    calendar.time = Date(challenge.endTime - System.currentTimeMillis())
-                    val days = calendar.get(Calendar.DATE) - 1
+                    val days = TimeUnit.MILLISECONDS.toDays(challenge.endTime - System.currentTimeMillis()).toInt()
                     val timeView = findViewById<TextView>(R.id.time_text)
                     timeView.text = String.format(resources.getQuantityText(R.plurals.challenge_objectives_in_progress, days).toString(), days, dateFormat.format(date))
                 }

@@ -729,7 +729,8 @@ public class MainActivity extends InAppActivity implements LoaderManager.LoaderC
     public void onRewardLoaded() {
         refreshIndications();
         final DailyWheelFragment wheel = getWheel();
-        if (wheel != null && wheel.getView() != null) {
+        // Only a wheel hidden while it waits for a video takes the load (it may then offer one more spin).
+        if (wheel != null && wheel.getView() != null && wheel.getView().findViewById(R.id.main_content).getVisibility() != View.VISIBLE) {
             wheel.onRewardedVideoAdLoaded();
         }
     }

@@ -125,6 +125,7 @@ public class ChallengeGameTest {
         swipe(game, SNOW);
         assertEquals(105, manager.getRemainingHints());
         assertEquals(hints + 1, HintManager.getIndications());
+        assertEquals(String.valueOf(hints + 1), text(game, "count_indications_tv"));
         swipe(game, CAKE);
         assertEquals(106, manager.getRemainingHints());
         assertEquals(hints + 1, HintManager.getIndications());

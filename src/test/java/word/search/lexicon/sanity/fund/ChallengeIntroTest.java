@@ -71,6 +71,8 @@ public class ChallengeIntroTest {
         ChallengeIntroActivity intro = start();
 
         assertEquals("Winter", text(intro, R.id.challenge_name));
+        long days = (ChallengeManager.Companion.getInstance().getChallenge().getEndTime() - System.currentTimeMillis()) / (24 * 3600 * 1000L);
+        assertTrue(text(intro, R.id.time_text), text(intro, R.id.time_text).startsWith("Challenge in progress: " + days + " days left"));
         assertEquals("Find as many words as you can before the snow melts. Each bonus word is worth 10 points.",
                 text(intro, R.id.challenge_description_text));
         assertEquals("FROST\nSNOW\nWINTER\nSLEIGH", text(intro, R.id.world_list_column_1));

@@ -116,7 +116,9 @@ public class DailyWheelTest {
 
         // The video gives one more spin, not home's hint.
         assertEquals(string(R.string.wheel_throw_again), button.getText().toString());
+        home.controller.pause(); // the video is its own activity on a device
         button.performClick();
+        home.controller.resume(); // home caches the next video at once
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(hints + won, HintManager.getIndications());
         assertEquals(string(R.string.wheel_throw), button.getText().toString());
