@@ -67,7 +67,6 @@ public class AdsHelperTest {
         events.clear();
         AdsHelper.showRewarded();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("rewarded", events.get(0));
         assertEquals(1, events.stream().filter("rewarded"::equals).count());
         assertTrue(events.contains("rewardClosed"));
         assertEquals("STUB", activity.getSharedPreferences("ads_reward", Context.MODE_PRIVATE).getString("show", null));

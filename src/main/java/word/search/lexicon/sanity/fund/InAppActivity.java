@@ -174,7 +174,7 @@ public abstract class InAppActivity
 
 		// Granting runs through ProductGrantTask as {productId, token}, the same shape the restore
 		// path uses.
-		new ProductGrantTask().execute(new String[]{productId, details.purchaseToken});
+		new ProductGrantTask().execute(new String[]{productId, details.orderId});
 	}
 
 	@Override
@@ -184,7 +184,7 @@ public abstract class InAppActivity
 		// One task is started per owned product; the token is null when no details come back for
 		// that product.
 		for (String productId : billingProcessor.listOwnedProducts()) {
-			token = (billingProcessor.getPurchaseTransactionDetails(productId) != null ? billingProcessor.getPurchaseTransactionDetails(productId).purchaseToken : null);
+			token = (billingProcessor.getPurchaseTransactionDetails(productId) != null ? billingProcessor.getPurchaseTransactionDetails(productId).orderId : null);
 			AppLog.d("[IAP] Owned Managed Product: " + productId);
 			new InAppActivity.ProductGrantTask().execute(new String[]{productId, token});
 		}

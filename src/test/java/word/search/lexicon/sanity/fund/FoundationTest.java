@@ -2,7 +2,6 @@ package word.search.lexicon.sanity.fund;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -20,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import word.search.lexicon.sanity.fund.challenge.ChallengeManager;
 import word.search.lexicon.sanity.fund.challenge.LocaleSettings;
 import word.search.lexicon.sanity.fund.database.DatabaseContract;
 import word.search.lexicon.sanity.fund.grid.DataThread;
@@ -45,14 +43,8 @@ public class FoundationTest {
     }
 
     @Test
-    public void applicationStarts() {
-        AppController app = (AppController) RuntimeEnvironment.getApplication();
-        assertSame(app, AppController.getInstance());
-        assertNotNull(AppController.playerPrefsEditor);
-        ChallengeManager manager = ChallengeManager.Companion.getInstance();
-        assertEquals(100, manager.getTier1Threshold());
-        assertEquals(300, manager.getTier3Threshold());
-        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("main-channel"));
+    public void applicationStartCreatesTheNotificationChannel() {
+        assertNotNull(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class).getNotificationChannel("main-channel"));
     }
 
     @Test

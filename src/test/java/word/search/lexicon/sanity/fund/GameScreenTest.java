@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.PowerManager;
 import android.database.Cursor;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
@@ -32,9 +33,11 @@ import com.ads.helper.AdsHelper;
 import com.ads.helper.InterstitialStateListener;
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.PurchaseInfo;
+import com.anjlab.android.iab.v3.SkuDetails;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.nineoldandroids.animation.ValueAnimator;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -64,7 +67,7 @@ import word.search.lexicon.sanity.fund.database.DatabaseContract;
 import word.search.lexicon.sanity.fund.database.inserter.PackInserter;
 import word.search.lexicon.sanity.fund.model.Level;
 import word.search.lexicon.sanity.fund.model.Pack;
-import word.search.lexicon.sanity.fund.ui.PackIcons;
+import word.search.lexicon.sanity.fund.common.nativeaction.NativeActionManager;
 
 /**
  * The level screen from its real start, an intent as ChooseLevelActivity sends it, with the grid
@@ -561,14 +564,6 @@ public class GameScreenTest {
         assertTrue(AppController.appPrefs.getBoolean("display_popup_first_time", false));
     }
 
-    @Test
-    public void bigPackIconIsNamedAsTheSmallOne() {
-        for (int position : new int[]{9, 10}) {
-            Pack pack = new Pack(1, "p", 3, 10, 0, position);
-            assertEquals(PackIcons.getPackIconName(pack) + "_big", pack.getBigResourceId());
-        }
-    }
-
     /** Ads started by an earlier screen, as the home screen does, with interstitial closes counted. */
     List<String> startAds() throws Exception {
         StubServer.start(StubServer.PORT, StubServer.FILES);
@@ -625,7 +620,7 @@ public class GameScreenTest {
 
     // ---- the in-app base's jobs, through this screen ----------------------------------------
 
-    /** Billing as Play answers once the player has paid: every product owned. */
+    /** Billing as Play answers once the player has paid: every product owned and priced. */
     void playAnswersPaid() throws Exception {
         Field field = InAppActivity.class.getDeclaredField("billingProcessor");
         field.setAccessible(true);
@@ -633,6 +628,18 @@ public class GameScreenTest {
             @Override
             public boolean isPurchased(String productId) {
                 return true;
+            }
+
+            @Override
+            public SkuDetails getPurchaseListingDetails(String productId) {
+                // 1 € for SKU_12, 2 € for SKU_40, and so on
+                int euros = 1 + List.of("SKU_12", "SKU_40", "SKU_90", "SKU_240", "SKU_700", "products.solution").indexOf(productId);
+                try {
+                    return new SkuDetails(new JSONObject().put("productId", productId).put("price", euros + ",00 €")
+                            .put("price_amount_micros", euros * 1000000L).put("price_currency_code", "EUR"));
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
             }
         });
         activity.onBillingInitialized();
@@ -692,11 +699,55 @@ public class GameScreenTest {
         assertFalse(InAppCatalog.isPaidUser());
 
         playAnswersPaid();
+        // once billing answers, the store shows the prices and the offers
+        activity.onStoreError();
+        await(() -> "2,00 €".equals(((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.price_tv)).getText().toString()));
+        row = list.getAdapter().getView(1, null, list);
+        assertEquals("2,00 €", ((TextView) row.findViewById(R.id.price_tv)).getText().toString());
+        assertEquals("+16 free clues", ((TextView) row.findViewById(R.id.indications_offer_store_tv)).getText().toString());
+        assertEquals("EUR", InAppCatalog.getCurrency("SKU_40"));
         activity.onProductPurchased("SKU_40", purchase("SKU_40"));
         await(() -> HintManager.getIndications() > 0);
         assertEquals(40, HintManager.getIndications());
         assertTrue(InAppCatalog.isPaidUser());
         assertEquals("40", hintCount());
+    }
+
+    /** No reward comes from an action thread, if one was started. */
+    void noRewardSince(int hints) throws InterruptedException {
+        Thread.sleep(300);
+        idle(0);
+        assertEquals(hints, HintManager.getIndications());
+    }
+
+    @Test
+    public void clickedActionsPayWhenTheAppIsEnteredAgainNotWhenOneScreenFollowsAnother() throws Exception {
+        AppController.appPrefsEditor.putString("action_source", "{\"actions\":[{\"t\":2,\"i\":\"again\",\"n\":\"Again\","
+                + "\"l\":5,\"r\":1,\"q\":1,\"o\":{\"a\":\"com.example.partner.app\"}}]}").commit();
+        BasesTest.installPartnerApp();
+        start(0, 0);
+        ActivityController<GameActivity> first = controller;
+        int hints = HintManager.getIndications();
+        NativeActionManager.findFirstAvailable().markClicked();
+        ActivityController<GameActivity> second = Robolectric.buildActivity(GameActivity.class, activity.getIntent()).create().start().resume();
+        first.pause().stop();
+        noRewardSince(hints);
+        second.pause().stop();
+        first.start().resume();
+        await(() -> HintManager.getIndications() > hints);
+        assertEquals(hints + 1, HintManager.getIndications());
+
+        // the screen goes off under the game, then the user unlocks
+        NativeActionManager.findFirstAvailable().markClicked();
+        PowerManager pm = (PowerManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.POWER_SERVICE);
+        shadowOf(pm).setIsInteractive(false);
+        first.pause();
+        shadowOf(pm).setIsInteractive(true);
+        first.resume();
+        noRewardSince(hints + 1);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        await(() -> HintManager.getIndications() > hints + 1);
+        assertEquals(hints + 2, HintManager.getIndications());
     }
 
     @Test

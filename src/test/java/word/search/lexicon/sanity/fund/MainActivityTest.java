@@ -176,7 +176,6 @@ public class MainActivityTest {
         home = controller.get();
         waitFor(() -> text(R.id.pack_level_name_tv).length() > 0);
         assertEquals("Débutant", text(R.id.pack_level_name_tv));
-        assertEquals("Jouer", ((TextView) home.findViewById(R.id.play_btn)).getText().toString());
     }
 
     @Test

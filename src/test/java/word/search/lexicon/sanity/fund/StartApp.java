@@ -30,7 +30,7 @@ import stub.server.StubServer;
 
 /**
  * The start command, not a test (surefire runs it only when named):
- *   mvn -o -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ *   mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  * Runs the app in Robolectric as Android would: the stand-in server up, the manifest's Application
  * created, then its MAIN/LAUNCHER activity created, started and resumed. Once the data import has
  * finished it prints what the home screen shows and writes the screen to target/home.png.

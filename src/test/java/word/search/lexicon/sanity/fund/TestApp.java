@@ -28,8 +28,8 @@ public class TestApp extends AppController {
                 Field f = Class.forName(s[0]).getDeclaredField(s[1]);
                 f.setAccessible(true);
                 f.set(null, f.getType() == boolean.class ? (Object) false : f.getType() == int.class ? (Object) 0 : null);
-            } catch (ReflectiveOperationException ignored) {
-                // not in the build yet
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
             }
         }
         // nineoldandroids keeps its running animations per thread
