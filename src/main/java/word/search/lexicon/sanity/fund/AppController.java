@@ -107,7 +107,7 @@ public class AppController extends MultiDexApplication
             appPrefsEditor.putBoolean("check_memory", true).commit();
         }
 
-        ChallengeManager.Companion.getChallenge().loadConfig();
+        ChallengeManager.Companion.getInstance().loadConfig();
 
         String adjustAppToken = getString(R.string.adjust_app_id);
 

@@ -71,7 +71,7 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, GameEv
         // Help / Joker button
         findViewById<View>(R.id.ib_help).setOnClickListener {
             // Get a word of the challenge to show
-            var wordToShow: String? = ChallengeManager.instance.nextHint()
+            var wordToShow: String? = ChallengeManager.getInstance().nextHint()
             if (wordToShow != null) {
                 // The joker counter rises only when a hint word is available; otherwise the help
                 // dialog opens and nothing is counted.
@@ -79,7 +79,7 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, GameEv
                 onCreditsChanged()
 
                 // Determine the word slot (word-list header) for this word
-                val lengths = ChallengeManager.instance.getWordLengths(AppPrefs.getChallengeGridIndex())
+                val lengths = ChallengeManager.getInstance().getWordLengths(AppPrefs.getChallengeGridIndex())
                 val wordLength = wordToShow.length
                 // A length equal to lengths[0] maps to list 1 and one equal to lengths[1] maps to
                 // list 2. Any other length maps to list 3. If the first two lengths are equal,
@@ -97,7 +97,7 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, GameEv
                     showHintLetters(wordToShow, wordToShow.length, AppPrefs.getJokerWordPosition(), AppPrefs.getJokerLettersCount(), letterCount)
                 } else {
                     // Showing a fully complete word: the progression bar must be updated
-                    val bonusWords = ChallengeManager.instance.getChallenge()?.bonusWords
+                    val bonusWords = ChallengeManager.getInstance().getChallenge()?.bonusWords
                     val isBonus = bonusWords != null && bonusWords.contains(wordToShow)
                     val wordListIndex = when (wordToShow.length) {
                         lengths[0] -> 1
@@ -111,7 +111,7 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, GameEv
                     setWordListText(wordListIndex, wordPosition, wordToShow)
 
                     // Trigger an animation to add this word into the grid.
-                    animateWordToGrid(wordToShow, if (isBonus) ChallengeManager.instance.baseScore else 1, isBonus) {
+                    animateWordToGrid(wordToShow, if (isBonus) ChallengeManager.getInstance().baseScore else 1, isBonus) {
                         SoundManager.getInstance().playOk()
                     }
                     // animateWordToGrid sets challengeCompleted synchronously, so this check
@@ -120,7 +120,7 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, GameEv
                         recordPlayTime()
                         val intent = Intent(this, ChallengeGridFinishActivity::class.java)
                         startActivity(intent)
-                        ChallengeManager.instance.finishChallenge()
+                        ChallengeManager.getInstance().finishChallenge()
                         setResult(Activity.RESULT_OK)
                         finish()
                     }
@@ -131,7 +131,7 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, GameEv
             }
         }
 
-        val challengeManager = ChallengeManager.instance
+        val challengeManager = ChallengeManager.getInstance()
         // This must run before the fade animators are built: it is what assigns progressBar,
         // progressLabel, progressMaxLabel and progressSeparator, and reading those lateinit fields
         // earlier would throw.
@@ -140,7 +140,7 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, GameEv
         val gameView = findViewById<GameView>(R.id.game_view)
 
         // Hand the grid data to the game view
-        ChallengeManager.instance.requestGridAsync { gridData ->
+        ChallengeManager.getInstance().requestGridAsync { gridData ->
             gameView.setGameData(gridData)
         }
         gameView.setOnGameViewCallback(this)
@@ -289,7 +289,7 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, GameEv
                 wordTypedPreviewTextView.visibility = View.INVISIBLE
             }
 
-            val challengeManager = ChallengeManager.instance
+            val challengeManager = ChallengeManager.getInstance()
             val lengthValid = challengeManager.isLengthNeeded(word.length)
 
             val jokerWord: String? = AppPrefs.getJokerWord()
@@ -374,7 +374,7 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, GameEv
      * onEnd: typically to append the word to the correct word_list
      */
     private fun animateWordToGrid(word: String, bonusPoints: Int, addToGrid: Boolean, onEnd: () -> Unit) {
-        val challengeManager = ChallengeManager.instance
+        val challengeManager = ChallengeManager.getInstance()
         val gridIndex = AppPrefs.getChallengeGridIndex()
         val lengths: IntArray = challengeManager.getWordLengths(gridIndex)
         val numLetters = when (word.length) {
@@ -435,7 +435,7 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, GameEv
      */
     private fun computeWordSlots(word: String): IntArray {
         val gridIndex = AppPrefs.getChallengeGridIndex()
-        val challengeManager = ChallengeManager.instance
+        val challengeManager = ChallengeManager.getInstance()
         val words = challengeManager.foundWords
 
         // If the word complies with the current joker word, its position is fixed
@@ -513,7 +513,7 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, GameEv
     }
 
     private fun populateWordLists() {
-        val challengeManager = ChallengeManager.instance
+        val challengeManager = ChallengeManager.getInstance()
         val foundWords = challengeManager.foundWords
         val gridIndex = AppPrefs.getChallengeGridIndex()
 
@@ -625,7 +625,7 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, GameEv
     }
 
     private fun applyBonusIcon(wordView: TextView, word: String) {
-        val challenge = ChallengeManager.instance.getChallenge() ?: return
+        val challenge = ChallengeManager.getInstance().getChallenge() ?: return
         if (challenge.bonusWords.contains(word)) {
             // The drawable is looked up by a name built from challenge.iconId.
             val challengeIconId = wordView.resources.getIdentifier("${challenge.iconId}", "drawable", packageName)

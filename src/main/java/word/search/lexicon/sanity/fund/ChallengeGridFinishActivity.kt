@@ -19,7 +19,7 @@ class ChallengeGridFinishActivity : ChallengeFinishActivity() {
         super.onCreate(savedInstanceState)
         getString(R.string.adjust_gameplayed_token)
 
-        val challenge = ChallengeManager.challenge.getChallenge()
+        val challenge = ChallengeManager.getInstance().getChallenge()
 
         // With no current challenge, the views keep their layout defaults.
         if (challenge != null) {
@@ -33,7 +33,7 @@ class ChallengeGridFinishActivity : ChallengeFinishActivity() {
             df.roundingMode = RoundingMode.CEILING
 
             setSubtitle(getString(R.string.challenge_grid_completed_text_1, (duration / 60).toInt(), (duration % 60).toInt()))
-            setSecondSubtitle(getString(R.string.challenge_grid_completed_text_2, df.format(ChallengeManager.challenge.getScoreForTime(duration))))
+            setSecondSubtitle(getString(R.string.challenge_grid_completed_text_2, df.format(ChallengeManager.getInstance().getScoreForTime(duration))))
 
             setIcon(challenge.iconId)
             setMentionPicture(getGradeIcon(duration))

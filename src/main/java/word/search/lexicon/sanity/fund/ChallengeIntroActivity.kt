@@ -83,7 +83,7 @@ class ChallengeIntroActivity : BaseActivity(), RewardedStateListener {
             rootView.addView(rewardView, params)
         }
 
-        val challengeManager = ChallengeManager.instance
+        val challengeManager = ChallengeManager.getInstance()
 
         val challenge = challengeManager.getChallenge()
         if (challenge != null) {
@@ -104,7 +104,7 @@ class ChallengeIntroActivity : BaseActivity(), RewardedStateListener {
         rewardId = AppPrefs.getChallengeGridIndex()
         // Reward callbacks are only wanted while a wait is running (elapsedTime in the future) and
         // a reward is due.
-        if (ChallengeManager.instance.getElapsedTime() > System.currentTimeMillis() &&
+        if (ChallengeManager.getInstance().getElapsedTime() > System.currentTimeMillis() &&
                 rewardId - AppPrefs.getChallengeLastRewardIndex() > 1) {
             AdsHelper.setRewardedStateListener(this)
         }
@@ -115,7 +115,7 @@ class ChallengeIntroActivity : BaseActivity(), RewardedStateListener {
      * reward offer, wait with a countdown label, and ready to play.
      */
     private fun updatePlayButton() {
-        val elapsedTime = ChallengeManager.instance.getElapsedTime()
+        val elapsedTime = ChallengeManager.getInstance().getElapsedTime()
         val delta = elapsedTime - System.currentTimeMillis()
 
         if (delta > 0) {
@@ -139,7 +139,7 @@ class ChallengeIntroActivity : BaseActivity(), RewardedStateListener {
                 var text = getString(R.string.home_challenge_available_in) + "\n" + formattedRemainingTime
                 text = text.uppercase()
                 val stringBuilder = SpannableStringBuilder(text)
-                val challenge = ChallengeManager.instance.getChallenge()
+                val challenge = ChallengeManager.getInstance().getChallenge()
                 if (challenge != null) {
                     val color = challenge.color
                     // The colour covers only the trailing time part, from length minus the time's
@@ -228,7 +228,7 @@ class ChallengeIntroActivity : BaseActivity(), RewardedStateListener {
     override fun onResume() {
         super.onResume()
 
-        val challengeManager = ChallengeManager.instance
+        val challengeManager = ChallengeManager.getInstance()
 
         // Everything is scaled against tier3Threshold: 15 of 60 gives 0.25.
         progressBar.progress = challengeManager.remainingHints / challengeManager.tier3Threshold.toFloat()
@@ -292,7 +292,7 @@ class ChallengeIntroActivity : BaseActivity(), RewardedStateListener {
      * Built with the activity, so duration is read once. Total is (duration + 1) × 60 000 ms; for
      * example, 30 gives 1 860 000 ms, ticking every 2 s.
      */
-    private val countdownTimer = object: CountDownTimer((1 + ChallengeManager.instance.duration) * 60000, 2000) {
+    private val countdownTimer = object: CountDownTimer((1 + ChallengeManager.getInstance().duration) * 60000, 2000) {
         override fun onTick(millisUntilFinished: Long) { updatePlayButton() }
         override fun onFinish() {}
     }
@@ -309,7 +309,7 @@ class ChallengeIntroActivity : BaseActivity(), RewardedStateListener {
     override fun onRewarded() {
         isRewarded = true
         AppPrefs.setChallengeLastRewardIndex(rewardId)
-        ChallengeManager.instance.setElapsedTime(System.currentTimeMillis())
+        ChallengeManager.getInstance().setElapsedTime(System.currentTimeMillis())
         EventLogger.instance.track(1)
     }
 

@@ -16,7 +16,7 @@ class ChallengeTimeFinished : ChallengeFinishActivity() {
         EventLogger.instance.track(2)
 
         // Without a saved challenge the screen closes before any view is filled.
-        val challenge = ChallengeManager.instance.loadSavedChallenge()
+        val challenge = ChallengeManager.getInstance().loadSavedChallenge()
         if (challenge == null) {
             finish()
             return
@@ -32,7 +32,7 @@ class ChallengeTimeFinished : ChallengeFinishActivity() {
         var avgTime = AppPrefs.getChallengeAvgGridTime() / 1000
         if (avgTime != 0L) {
             val decimalFormat = DecimalFormat("#.##")
-            setSubtitle(getString(R.string.challenge_completed_results, avgTime / 60, avgTime % 60, decimalFormat.format(ChallengeManager.instance.getScoreForTime(avgTime))))
+            setSubtitle(getString(R.string.challenge_completed_results, avgTime / 60, avgTime % 60, decimalFormat.format(ChallengeManager.getInstance().getScoreForTime(avgTime))))
 
             setSecondSubtitle(null)
         }

@@ -617,7 +617,7 @@ public class GameActivity extends InAppActivity implements ViewTreeObserver.OnGl
 
         // Request code 4 is the only one handled here. Others go only to the superclass.
         if (requestCode == 4) {
-            int mIndicationAdded = CommonState.ClueStats.getAddedIndicationCount();
+            int mIndicationAdded = CommonState.ClueStats.getRateRewardIndications();
 
             if (mIndicationAdded > 0) {
                 // More than one added hint uses the count format. Exactly one uses the single-clue

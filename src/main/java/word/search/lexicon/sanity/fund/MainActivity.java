@@ -141,7 +141,7 @@ public class MainActivity extends InAppActivity implements LoaderManager.LoaderC
      * duration is read once, when the activity object is built. onFinish does nothing, so the
      * button stops updating until refreshChallengeState starts the timer again.
      */
-    private CountDownTimer challengeTimer = new CountDownTimer((ChallengeManager.Companion.get().getDuration() + 1L) * 60 * 1000, 2000) {
+    private CountDownTimer challengeTimer = new CountDownTimer((ChallengeManager.Companion.getInstance().getDuration() + 1L) * 60 * 1000, 2000) {
         @Override
         public void onTick(long millisUntilFinished) {
             updateChallengeButton();
@@ -332,7 +332,7 @@ public class MainActivity extends InAppActivity implements LoaderManager.LoaderC
             oneClueTV.setText(text);
         }
 
-        if (CommonState.ClueStats.isEnabled()) {
+        if (CommonState.ClueStats.isIndicationsEnabled()) {
             if(countIndicationsTV.getVisibility() != View.VISIBLE) {
                 countIndicationsTV.setVisibility(View.VISIBLE);
             }
@@ -433,7 +433,7 @@ public class MainActivity extends InAppActivity implements LoaderManager.LoaderC
 
     private void onChallengeClicked(View view) {
         if(!navigating && !launching) {
-            if(ChallengeManager.Companion.get().getChallenge() != null) {
+            if(ChallengeManager.Companion.getInstance().getChallenge() != null) {
                 navigating = true;
                 final View v = findViewById(R.id.challenge_loader);
                 v.setVisibility(View.VISIBLE);
@@ -444,7 +444,7 @@ public class MainActivity extends InAppActivity implements LoaderManager.LoaderC
                 rAnim.setDuration((long) (900));
                 v.startAnimation(rAnim);
                 launching = true;
-                ChallengeManager.Companion.get().requestGridAsync(
+                ChallengeManager.Companion.getInstance().requestGridAsync(
                         new Function1<char[][], Unit>() {
                             @Override
                             public Unit invoke(char[][] p1) {
@@ -476,7 +476,7 @@ public class MainActivity extends InAppActivity implements LoaderManager.LoaderC
         new Thread() {
             @Override
             public void run() {
-                ChallengeManager manager = ChallengeManager.Companion.get();
+                ChallengeManager manager = ChallengeManager.Companion.getInstance();
 
                 Calendar cal = Calendar.getInstance();
                 Date now = new Date();
@@ -551,8 +551,8 @@ public class MainActivity extends InAppActivity implements LoaderManager.LoaderC
             public void run() {
                 // The challenge update and database open run off the main thread. Only the UI part
                 // is posted back through uiHandler, which was created on the main thread.
-                ChallengeManager.Companion.get().updateChallenge();
-                ChallengeManager.Companion.get().openDatabase(getApplicationContext());
+                ChallengeManager.Companion.getInstance().updateChallenge();
+                ChallengeManager.Companion.getInstance().openDatabase(getApplicationContext());
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -593,7 +593,7 @@ public class MainActivity extends InAppActivity implements LoaderManager.LoaderC
     }
 
     private void updateChallengeButton() {
-        Challenge challenge = ChallengeManager.Companion.get().getChallenge();
+        Challenge challenge = ChallengeManager.Companion.getInstance().getChallenge();
         if (challenge != null) {
             challengeButtonLayout.setVisibility(View.VISIBLE);
             ((TextView)findViewById(R.id.challenge_btn_title)).setText(challenge.getName());
@@ -601,7 +601,7 @@ public class MainActivity extends InAppActivity implements LoaderManager.LoaderC
 
             // Despite the name, this is the time left until the challenge opens. Zero or less
             // means it is available now.
-            final Long elapsedTime = (ChallengeManager.Companion.get().getElapsedTime() - System.currentTimeMillis());
+            final Long elapsedTime = (ChallengeManager.Companion.getInstance().getElapsedTime() - System.currentTimeMillis());
             final TextViewRobotoRegular challengeBtnSubtitle = (TextViewRobotoRegular) findViewById(R.id.challenge_btn_subtitle);
             if(elapsedTime <= 0) {
                 final SpanTextBuilder spanTextBuilder = new SpanTextBuilder(this).setSpacing(AppUtils.dpToPx(5));

@@ -207,7 +207,7 @@ public class MainActivityTest {
     public void theChallengeButtonShowsTheChallengeAndATapOpensItsIntro() throws Exception {
         start();
         waitFor(() -> home.findViewById(R.id.challenge_btn_layout).getVisibility() == View.VISIBLE);
-        Challenge challenge = ChallengeManager.Companion.get().getChallenge();
+        Challenge challenge = ChallengeManager.Companion.getInstance().getChallenge();
         assertEquals(challenge.getName(), text(R.id.challenge_btn_title));
         ImageView icon = home.findViewById(R.id.home_challenge_img);
         assertEquals(challenge.getIconId(), shadowOf(icon.getDrawable()).getCreatedFromResId());
@@ -233,7 +233,7 @@ public class MainActivityTest {
         FoundationTest.importData();
         // Points made in a challenge whose period is over.
         AppPrefs.setChallengeCurrent(1);
-        ChallengeManager.Companion.get().setHintsUsed(120);
+        ChallengeManager.Companion.getInstance().setHintsUsed(120);
         start();
         started(ChallengeTimeFinished.class);
     }

@@ -9,7 +9,7 @@ import java.lang.reflect.Field;
 public class TestApp extends AppController {
     private static final String[][] STATICS = {
             {"word.search.lexicon.sanity.fund.challenge.LocaleSettings", "currentLocale"},
-            {"word.search.lexicon.sanity.fund.challenge.ChallengeManager", "current"},
+            {"word.search.lexicon.sanity.fund.challenge.ChallengeManager", "instance"},
             {"word.search.lexicon.sanity.fund.ui.ScreenAwareActivity", "activeCount"},
             {"word.search.lexicon.sanity.fund.challenge.InAppCatalog", "cachedItems"},
             {"com.ads.core.AdLifecycleManager", "initialized"},

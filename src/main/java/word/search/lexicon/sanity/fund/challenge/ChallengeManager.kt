@@ -545,24 +545,13 @@ class ChallengeManager private constructor() {
 
     companion object {
         @Volatile
-        private var current: ChallengeManager? = null
+        private var instance: ChallengeManager? = null
 
         fun getInstance(): ChallengeManager {
             // Double-checked locking on a volatile field creates only one instance across threads.
-            return current ?: synchronized(this) {
-                current ?: ChallengeManager().also { current = it }
+            return instance ?: synchronized(this) {
+                instance ?: ChallengeManager().also { instance = it }
             }
         }
-
-        // The other names under which callers reach the same manager.
-        val instance: ChallengeManager
-            @JvmName("instance") get() = getInstance()
-
-        val challenge: ChallengeManager
-            @JvmName("challenge") get() = getInstance()
-
-        fun get(): ChallengeManager = getInstance()
-
-        fun getChallenge(): ChallengeManager = getInstance()
     }
 }

@@ -6,8 +6,7 @@ package word.search.lexicon.sanity.fund.common;
 public class CommonState {
 
     /**
-     * The hint economy: how many hints are given, and for what. Two names of one value return the
-     * same number.
+     * The hint economy: how many hints are given, and for what.
      */
     public static class ClueStats {
         private static final int INITIAL_INDICATIONS = 5;
@@ -19,36 +18,20 @@ public class CommonState {
             return INITIAL_INDICATIONS;
         }
 
-        public static int getIndicationsReward() {
-            return PACK_INDICATIONS_REWARD;
-        }
-
         public static int getPackIndicationsReward() {
-            return getIndicationsReward();
+            return PACK_INDICATIONS_REWARD;
         }
 
         public static int getRateRewardIndications() {
             return RATE_REWARD;
         }
 
-        public static int getRateReward() {
-            return getRateRewardIndications();
-        }
-
-        public static int getAddedIndicationCount() {
-            return getRateRewardIndications();
-        }
-
         public static int getShareClueCount() {
             return SHARE_CLUE_COUNT;
         }
 
-        public static boolean isEnabled() {
-            return true;
-        }
-
         public static boolean isIndicationsEnabled() {
-            return isEnabled();
+            return true;
         }
 
         public static boolean isAdsEnabled() {

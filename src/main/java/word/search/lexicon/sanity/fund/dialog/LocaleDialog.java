@@ -130,7 +130,7 @@ public class LocaleDialog extends DialogFragment implements LoaderManager.Loader
           // The locale is saved before the challenge update and the tick callback run.
           LocaleSettings.saveLocale(selectedLocale);
 
-          ChallengeManager.Companion.getChallenge().updateChallenge();
+          ChallengeManager.Companion.getInstance().updateChallenge();
 
           listener.onTick();
         }

@@ -46,13 +46,13 @@ public class RateDialog extends DialogFragment {
     ((TextView) v.findViewById(R.id.title_popup_tv)).setText(getString(R.string.popup_rate_lbl_title));
 
     // A reward of 0 hides the reward line; any other value is formatted into it.
-    if (CommonState.ClueStats.getRateReward() == 0) {
+    if (CommonState.ClueStats.getRateRewardIndications() == 0) {
 
       v.findViewById(R.id.reward_rate_tv).setVisibility(View.GONE);
     } else {
 
       final TextView rewardTv = (TextView) v.findViewById(R.id.reward_rate_tv);
-      rewardTv.setText(getString(R.string.popup_rate_lbl_reward_format, CommonState.ClueStats.getRateReward()));
+      rewardTv.setText(getString(R.string.popup_rate_lbl_reward_format, CommonState.ClueStats.getRateRewardIndications()));
     }
 
     final TextView notAskMeBtn = (TextView) v.findViewById(R.id.not_ask_me_tv);

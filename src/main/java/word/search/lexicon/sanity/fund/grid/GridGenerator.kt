@@ -32,7 +32,7 @@ class GridGenerator(
         var words2: Set<String> = emptySet()
         var words3: Set<String> = emptySet()
         var valid = false
-        val challenge = ChallengeManager.getChallenge()
+        val challenge = ChallengeManager.getInstance()
         val context: Context = AppController.getInstance()
         val vocabulary = challenge.getWordStore(context)
         val hintStore = challenge.getHintStore(context)

@@ -215,7 +215,7 @@ public class Game implements Parcelable {
         if (!mPack.isCompleted()) {
             if (allLevelOfPackResolved()) {
                 mPack.setCompleted();
-                HintManager.addIndications(ClueStats.getIndicationsReward());
+                HintManager.addIndications(ClueStats.getPackIndicationsReward());
                 
                 return true;
             }
