@@ -2,6 +2,7 @@ package com.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
+import com.ads.core.AdLifecycleManager;
 import com.ads.helper.AdsHelper;
 import com.ads.helper.InterstitialStateListener;
 import com.ads.helper.RewardedStateListener;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -113,5 +116,29 @@ public class AdsHelperTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertTrue(events.contains("rewardLoadError"));
         assertFalse(AdsHelper.isRewardedAvailable());
+    }
+
+    @Test
+    public void aRecreatedActivityBecomesTheCurrentOne() throws Exception {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        AdsHelper.initialize(controller.get());
+        controller.recreate();
+        assertSame(controller.get(), AdLifecycleManager.getInstance().getActivity());
+    }
+
+    @Test
+    public void afterTheReleaseALateConfigIsHarmlessAndTheNextActivityStartsAgain() throws Exception {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        AdsHelper.initialize(first.get());
+        AdLifecycleManager released = AdLifecycleManager.getInstance();
+        AdsHelper.cacheRewarded();
+        first.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        released.onLoaded();
+
+        AdsHelper.cacheRewarded();
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        AdsHelper.initialize(second);
+        assertSame(second, AdLifecycleManager.getInstance().getActivity());
     }
 }

@@ -31,7 +31,7 @@ public final class AdLifecycleManager implements Application.ActivityLifecycleCa
         Handler.Callback, AdCallbacks.GaidListener, AdCallback, RewardedStateListener {
 
     /**
-     * Set by the first init and never reset, even after handleMessage drops the instance.
+     * Set by init and reset when handleMessage drops the instance.
      */
     private static boolean initialized = false; // check if the class is already initialized
 
@@ -111,12 +111,13 @@ public final class AdLifecycleManager implements Application.ActivityLifecycleCa
         // The lookup runs only while nothing is stored. After that, the stored value is read
         // synchronously.
         if(!prefs.contains("gaid")) {
+            final Context appContext = activity.getApplicationContext();
             ThreadPool.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    // By the time this pool thread runs, the activity may already be collected, so
-                    // the context can be null.
-                    Context context = currentActivity.get();
+                    // The application context, as the activity may be collected by the time this
+                    // pool thread runs.
+                    Context context = appContext;
                     AdCallbacks.GaidListener listener = AdLifecycleManager.this;
                     String id = UUID.randomUUID().toString();
                     try {
@@ -178,9 +179,8 @@ public final class AdLifecycleManager implements Application.ActivityLifecycleCa
                 className.indexOf(".", className.indexOf(".") + 1) + 1 : 0);
         if(AdNetworks.ignoredPackages.contains(finalName)) return;
 
-        // Replaced only when the class differs, so a new instance of the same class keeps the
-        // older reference.
-        if(currentActivity.get() == null || !className.equals(currentActivity.get().getLocalClassName()))
+        // Replaced by each new instance, also of the same class, e.g. when an activity is recreated.
+        if(currentActivity.get() != activity)
             currentActivity =  new WeakReference<>(activity);
     }
 
@@ -243,6 +243,7 @@ public final class AdLifecycleManager implements Application.ActivityLifecycleCa
                     handler.removeCallbacksAndMessages(null);
                     // The next init builds a new instance.
                     instance = null;
+                    initialized = false;
                 }
 
                 break;
@@ -321,6 +322,6 @@ public final class AdLifecycleManager implements Application.ActivityLifecycleCa
         rewardManager = new RewardManager(currentActivity.get());
 
         // ShowAdRunnable only loads the rewarded ad; it does not show it.
-        if(pendingShow) getActivity().runOnUiThread(new ShowAdRunnable(this));
+        if(pendingShow && getActivity() != null) getActivity().runOnUiThread(new ShowAdRunnable(this));
     }
 }

@@ -10,7 +10,7 @@ import com.google.android.gms.ads.AdView;
 
 /**
  * Static facade over AdLifecycleManager; each ad call does nothing, or returns false, while its
- * manager is null.
+ * manager is null, except cacheRewarded, which leaves the load pending until the managers exist.
  */
 public class AdsHelper {
 	public static void initialize(Activity mainActivity) {
