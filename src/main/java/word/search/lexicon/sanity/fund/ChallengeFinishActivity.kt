@@ -73,8 +73,8 @@ abstract class ChallengeFinishActivity : BaseActivity() {
     }
 
     private fun shareImage() {
-        // Guards against repeated taps starting a second share; the flag is set back only after
-        // the chooser has started.
+        // Guards against repeated taps starting a second share; the flag is set back once the
+        // chooser has started or the screenshot failed.
         if (!shareEnabled) return
         shareEnabled = false
         try {
@@ -99,6 +99,7 @@ abstract class ChallengeFinishActivity : BaseActivity() {
             shareEnabled = true
         } catch (e: IOException) {
             e.printStackTrace()
+            shareEnabled = true
         }
 
     }

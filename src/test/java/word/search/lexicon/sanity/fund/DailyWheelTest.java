@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stub.server.StubServer;
+import word.search.lexicon.sanity.fund.challenge.AppPrefs;
 import word.search.lexicon.sanity.fund.challenge.HintManager;
 import word.search.lexicon.sanity.fund.customview.WheelView;
 
@@ -83,8 +84,11 @@ public class DailyWheelTest {
         assertEquals(string(R.string.wheel_throw), button.getText().toString());
 
         int hints = HintManager.getIndications();
+        int launched = AppPrefs.getWheelLaunchedCount();
         button.performClick();
+        button.performClick(); // a second tap while the button fades out starts no second spin
         idleFor(10000);
+        assertEquals(launched + 1, AppPrefs.getWheelLaunchedCount());
         assertEquals(hints + landedHints(), HintManager.getIndications());
         assertEquals(String.valueOf(HintManager.getIndications()), home.text(R.id.count_indications_tv));
 

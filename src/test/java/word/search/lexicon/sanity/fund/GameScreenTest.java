@@ -737,8 +737,10 @@ public class GameScreenTest {
         await(() -> HintManager.getIndications() > hints);
         assertEquals(hints + 1, HintManager.getIndications());
 
-        // the screen goes off under the game, then the user unlocks
+        // a pause alone is no entry; the screen goes off under the game, then the user unlocks
         NativeActionManager.findFirstAvailable().markClicked();
+        first.pause().resume(); // a dialog over the game pauses it without stopping it
+        noRewardSince(hints + 1);
         PowerManager pm = (PowerManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.POWER_SERVICE);
         shadowOf(pm).setIsInteractive(false);
         first.pause();

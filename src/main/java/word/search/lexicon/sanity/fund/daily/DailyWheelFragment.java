@@ -551,6 +551,8 @@ public class DailyWheelFragment extends Fragment implements WheelView.SpinListen
 
 
     private void spinWheel() {
+        // One spin a tap: the button gets its next handler once the result is shown.
+        wheelButton.setOnClickListener(null);
 
         // Counted when the spin starts, before the result is known.
         AppPrefs.incrementWheelLaunched();

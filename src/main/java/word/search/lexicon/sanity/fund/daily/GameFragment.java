@@ -415,7 +415,7 @@ public class GameFragment extends Fragment implements GameView.GameViewCallback 
 					}
 					updateIndicationCount();
 					updateHelpButton();
-				} else {
+				} else if (listener != null) {
 					listener.onOutOfIndications();
 				}
 			}
@@ -481,7 +481,8 @@ public class GameFragment extends Fragment implements GameView.GameViewCallback 
 	}
 
 	private void requestSolution() {
-		listener.onSolutionRequested();
+		if (listener != null)
+			listener.onSolutionRequested();
 	}
 
 	/**

@@ -65,7 +65,7 @@ public class LevelListFragment extends Fragment implements LoaderManager.LoaderC
 
         levelGrid = (GridView) rootView.findViewById(R.id.level_gv);
         progressBar = (ProgressBar) rootView.findViewById(R.id.loader_pb);
-        if (titleCallback != null) {
+        if (titleCallback != null && pack != null) {
             titleCallback.onStringResult(pack.getName());
         }
         levelGrid.setOnItemClickListener(this);
@@ -84,7 +84,8 @@ public class LevelListFragment extends Fragment implements LoaderManager.LoaderC
     @Override
     public void onStart() {
         super.onStart();
-        startLoader();
+        // Without a pack, setPack starts the loader.
+        if (pack != null) startLoader();
     }
 
     @Override

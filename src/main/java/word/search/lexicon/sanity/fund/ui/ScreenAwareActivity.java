@@ -34,6 +34,10 @@ public abstract class ScreenAwareActivity extends FragmentActivity {
         // Counted in onStart, so switching between two app activities never drops the count to
         // zero. The next activity's onStart comes before the previous one's onStop.
         incrementActive();
+
+        // Fires the enter hook only when this is the sole counted activity; a pause and resume
+        // without a stop is no entry.
+        onAppEnter();
     }
 
     private BroadcastReceiver screenReceiver = new BroadcastReceiver() {
@@ -48,9 +52,6 @@ public abstract class ScreenAwareActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-
-        // Fires the enter hook only when this is the sole counted activity.
-        onAppEnter();
 
         registerReceiver(screenReceiver, new IntentFilter(ScreenBroadcastReceiver.ACTION));
     }
