@@ -321,6 +321,11 @@ public class GameScreenTest {
         measureGrid();
         assertEquals(9, tiles().size());
         assertEquals(3, tags().size());
+
+        // a new size lays the level out again, with its tags only once
+        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight() - 10, grid.getBottom());
+        idle(3000);
+        assertEquals(3, tags().size());
     }
 
     @Test
@@ -734,7 +739,8 @@ public class GameScreenTest {
         noRewardSince(hints);
         second.pause().stop();
         first.start().resume();
-        await(() -> HintManager.getIndications() > hints);
+        // the payment ends by clearing the action's flags for its next use
+        await(() -> !AppController.nativeActionPrefs.contains("incentive_clicked_id_again"));
         assertEquals(hints + 1, HintManager.getIndications());
 
         // a pause alone is no entry; the screen goes off under the game, then the user unlocks

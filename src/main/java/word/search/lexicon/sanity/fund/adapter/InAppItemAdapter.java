@@ -53,6 +53,8 @@ public class InAppItemAdapter extends ArrayAdapter {
         int count = item.getValue();
         // set indications count
         viewHolder.countView.setText(String.valueOf(count));
+        // A recycled row may still hold another item's offer.
+        viewHolder.offerView.setText("");
         // Until a price string has been set, the row shows the generic buy label instead of a
         // price.
         if (item.getPriceText() == null || item.getPriceText().isEmpty()) {

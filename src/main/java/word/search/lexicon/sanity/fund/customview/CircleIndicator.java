@@ -98,14 +98,15 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
 
     /**
      * The pager needs an adapter before this call, since populateDots reads its count.
-     * currentPosition is read first because populateDots animates the dot at that index.
+     * populateDots selects the first dot, so currentPosition starts at 0 and onPageSelected then
+     * moves the selection to the pager's current item; with no dots there is none to select.
      */
     public void setViewPager(ViewPager viewPager) {
         this.viewPager = viewPager;
-        currentPosition = this.viewPager.getCurrentItem();
+        currentPosition = 0;
         populateDots(viewPager);
         viewPager.addOnPageChangeListener(this);
-        onPageSelected(currentPosition);
+        if (getChildCount() > 0) onPageSelected(this.viewPager.getCurrentItem());
     }
 
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {

@@ -306,6 +306,8 @@ public class GameView extends FrameLayout {
 	 */
 	public void layoutGame(boolean animate)
 	{
+		if (foundByView != null)
+			removeView(foundByView);
 		foundByView = new TextViewRobotoSlabRegular(getContext());
 		foundByView.setTextColor(getResources().getColor(R.color.game_bg));
 		foundByView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.font_13));
@@ -410,7 +412,12 @@ public class GameView extends FrameLayout {
 			if (tagViews == null)
 				tagViews = new ArrayList<TagView>(levelWords.length);
 			else
+			{
+				// A new layout of the same level replaces the tags laid out before.
+				for (TagView tagView : tagViews)
+					removeView(tagView);
 				tagViews.clear();
+			}
 
 			int totalLeng = 0;
 			for (String element : levelWords)
@@ -722,38 +729,38 @@ public class GameView extends FrameLayout {
 	{
 		int tileNumberResource;
 		// Colour indices 0 to 8 map to numbered backgrounds. Any other value, such as -1, gives
-		// the plain one. The small set is used only below 4 cells per side.
+		// the plain one. The small set is used up to 4 cells per side, as for the grid.
 		switch (colorIndice)
 		{
 		case 0:
-			tileNumberResource = gridDimension < 4 ? R.drawable.nine_fond_case_2x2_1 : R.drawable.nine_fond_case_7x7_1;
+			tileNumberResource = gridDimension <= 4 ? R.drawable.nine_fond_case_2x2_1 : R.drawable.nine_fond_case_7x7_1;
 			break;
 		case 1:
-			tileNumberResource = gridDimension < 4 ? R.drawable.nine_fond_case_2x2_2 : R.drawable.nine_fond_case_7x7_2;
+			tileNumberResource = gridDimension <= 4 ? R.drawable.nine_fond_case_2x2_2 : R.drawable.nine_fond_case_7x7_2;
 			break;
 		case 2:
-			tileNumberResource = gridDimension < 4 ? R.drawable.nine_fond_case_2x2_3 : R.drawable.nine_fond_case_7x7_3;
+			tileNumberResource = gridDimension <= 4 ? R.drawable.nine_fond_case_2x2_3 : R.drawable.nine_fond_case_7x7_3;
 			break;
 		case 3:
-			tileNumberResource = gridDimension < 4 ? R.drawable.nine_fond_case_2x2_4 : R.drawable.nine_fond_case_7x7_4;
+			tileNumberResource = gridDimension <= 4 ? R.drawable.nine_fond_case_2x2_4 : R.drawable.nine_fond_case_7x7_4;
 			break;
 		case 4:
-			tileNumberResource = gridDimension < 4 ? R.drawable.nine_fond_case_2x2_5 : R.drawable.nine_fond_case_7x7_5;
+			tileNumberResource = gridDimension <= 4 ? R.drawable.nine_fond_case_2x2_5 : R.drawable.nine_fond_case_7x7_5;
 			break;
 		case 5:
-			tileNumberResource = gridDimension < 4 ? R.drawable.nine_fond_case_2x2_6 : R.drawable.nine_fond_case_7x7_6;
+			tileNumberResource = gridDimension <= 4 ? R.drawable.nine_fond_case_2x2_6 : R.drawable.nine_fond_case_7x7_6;
 			break;
 		case 6:
-			tileNumberResource = gridDimension < 4 ? R.drawable.nine_fond_case_2x2_7 : R.drawable.nine_fond_case_7x7_7;
+			tileNumberResource = gridDimension <= 4 ? R.drawable.nine_fond_case_2x2_7 : R.drawable.nine_fond_case_7x7_7;
 			break;
 		case 7:
-			tileNumberResource = gridDimension < 4 ? R.drawable.nine_fond_case_2x2_8 : R.drawable.nine_fond_case_7x7_8;
+			tileNumberResource = gridDimension <= 4 ? R.drawable.nine_fond_case_2x2_8 : R.drawable.nine_fond_case_7x7_8;
 			break;
 		case 8:
-			tileNumberResource = gridDimension < 4 ? R.drawable.nine_fond_case_2x2_9 : R.drawable.nine_fond_case_7x7_9;
+			tileNumberResource = gridDimension <= 4 ? R.drawable.nine_fond_case_2x2_9 : R.drawable.nine_fond_case_7x7_9;
 			break;
 		default:
-			tileNumberResource = gridDimension < 4 ? R.drawable.nine_fond_case_2x2 : R.drawable.nine_fond_case_7x7;
+			tileNumberResource = gridDimension <= 4 ? R.drawable.nine_fond_case_2x2 : R.drawable.nine_fond_case_7x7;
 			break;
 		}
 

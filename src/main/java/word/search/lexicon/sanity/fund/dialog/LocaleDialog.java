@@ -200,6 +200,13 @@ public class LocaleDialog extends DialogFragment implements LoaderManager.Loader
   }
 
   @Override
+  public void onStop() {
+    super.onStop();
+    // The loader is the activity's; onStart starts it again.
+    getActivity().getSupportLoaderManager().destroyLoader(1);
+  }
+
+  @Override
   public Loader<Cursor> onCreateLoader(int id, Bundle args) {
     CursorLoader cursorLoader = null;
 
