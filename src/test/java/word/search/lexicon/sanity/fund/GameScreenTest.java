@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Parcel;
 import android.os.PowerManager;
 import android.database.Cursor;
 import android.graphics.drawable.GradientDrawable;
@@ -65,6 +66,7 @@ import word.search.lexicon.sanity.fund.common.data.DatabaseUpdater;
 import word.search.lexicon.sanity.fund.daily.GameFragment;
 import word.search.lexicon.sanity.fund.database.DatabaseContract;
 import word.search.lexicon.sanity.fund.database.inserter.PackInserter;
+import word.search.lexicon.sanity.fund.model.Game;
 import word.search.lexicon.sanity.fund.model.Level;
 import word.search.lexicon.sanity.fund.model.Pack;
 import word.search.lexicon.sanity.fund.common.nativeaction.NativeActionManager;
@@ -341,6 +343,16 @@ public class GameScreenTest {
         assertTrue(shown("unlocked_pack_fragment"));
         TextView title = fragment("unlocked_pack_fragment").getView().findViewById(R.id.title_tv);
         assertTrue(title.getText().toString().contains("Explorer"));
+
+        // the game as its screen saves it meanwhile comes back whole
+        Game game = ((GameFragment) fragment("game_fragment")).getGame();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(game, 0);
+        parcel.setDataPosition(0);
+        Game restored = parcel.readParcelable(Game.class.getClassLoader());
+        assertEquals(game.getLevel().getId(), restored.getLevel().getId());
+        assertTrue(restored.getPack().isAvailable());
+        assertTrue(restored.getLevel().isAvailable());
 
         // the video card shows only while a rewarded ad is ready: none is here
         assertEquals(View.GONE, card(3).getVisibility());

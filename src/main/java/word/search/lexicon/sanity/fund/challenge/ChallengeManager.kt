@@ -154,7 +154,7 @@ class ChallengeManager private constructor() {
         }
 
         return if (stream != null) {
-            Gson().fromJson(InputStreamReader(stream), Array<ChallengeJson>::class.java)
+            InputStreamReader(stream).use { Gson().fromJson(it, Array<ChallengeJson>::class.java) }
         } else {
             null
         }
@@ -430,7 +430,7 @@ class ChallengeManager private constructor() {
         val savedId = AppPrefs.getChallengeTmp()
         if (savedId != -1) {
             val inputStream = AppController.getInstance().assets.open("data/challenges_${LocaleSettings.getCurrentLocale().iso}.json")
-            val challenges = Gson().fromJson(InputStreamReader(inputStream), Array<ChallengeJson>::class.java)
+            val challenges = InputStreamReader(inputStream).use { Gson().fromJson(it, Array<ChallengeJson>::class.java) }
             for (c in challenges) {
                 if (c.id == savedId) {
                     // Start and end are 0 because only the challenge's identity is needed here.

@@ -115,6 +115,7 @@ public class SoundManager {
         try {
             AssetFileDescriptor localAssetFileDescriptor = AppController.getInstance().getAssets().openFd(paramString);
             this.soundIds.put(paramInt, this.soundPool.load(localAssetFileDescriptor, 1));
+            localAssetFileDescriptor.close();
         } catch (IOException localIOException) {
             localIOException.printStackTrace();
         }

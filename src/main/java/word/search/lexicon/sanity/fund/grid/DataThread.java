@@ -50,6 +50,7 @@ public class DataThread extends MessageThread {
 
             Gson gson = new Gson();
             DataJson datas = gson.fromJson(reader, DataJson.class);
+            reader.close();
 
             // The default locale is chosen only after the locales are stored. Each list is emptied
             // once inserted, so the parsed entries can be freed before the next step.

@@ -299,7 +299,8 @@ public class Game implements Parcelable {
                 }
             }
         }
-        if (mCountIndicationsByWordsList[indexWord] == mLevel.getWordsArray()[indexWord].length()) {
+        // No unfound word has a character left to reveal.
+        if (minNumCharFind == -1) {
             return null;
         }
         indexes[0] = indexWord;
@@ -408,13 +409,11 @@ public class Game implements Parcelable {
 
         mLevel = mPack.getLevels().get(mNumLevel);
 
-        // The arrays are sized from the level and filled in place. The read fails if the written
-        // array length differs.
-        mWordFindArray = new boolean[mLevel.getWordsArray().length];
-        in.readBooleanArray(mWordFindArray);
+        // The arrays come back at their written length, which is still the previous level's
+        // between moveToNextPack and nextLevel.
+        mWordFindArray = in.createBooleanArray();
 
-        mCountIndicationsByWordsList = new int[mLevel.getWordsArray().length];
-        in.readIntArray(mCountIndicationsByWordsList);
+        mCountIndicationsByWordsList = in.createIntArray();
 
         mHasNewPackUnlocked = in.readByte() != 0;
         mNextPack = in.readParcelable(getClass().getClassLoader());

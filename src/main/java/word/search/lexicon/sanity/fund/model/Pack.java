@@ -64,6 +64,7 @@ public class Pack implements Parcelable, Comparable<Pack> {
         mPoints = oldPack.getPoints();
         mStatus = oldPack.getStatus();
         mPosition = oldPack.getPosition();
+        mLocaleId = oldPack.getLocaleId();
         mIsAvailable = oldPack.isAvailable();
         mCountLevelInPack = oldPack.getCountLevelInPack();
         mLevels = new ArrayList<>(oldPack.getLevels());
@@ -206,6 +207,8 @@ public class Pack implements Parcelable, Comparable<Pack> {
         dest.writeTypedList(mLevels);
         dest.writeInt(mPosition);
         dest.writeInt(mCountLevelInPack);
+        dest.writeInt(mLocaleId);
+        dest.writeByte((byte) (mIsAvailable ? 1 : 0));
     }
 
     public void getFromParcel(Parcel in) {
@@ -217,6 +220,8 @@ public class Pack implements Parcelable, Comparable<Pack> {
         in.readTypedList(mLevels, Level.CREATOR);
         mPosition = in.readInt();
         mCountLevelInPack = in.readInt();
+        mLocaleId = in.readInt();
+        mIsAvailable = in.readByte() != 0;
     }
 
     public Pack(Parcel in) {
