@@ -56,7 +56,7 @@ public final class AdLifecycleManager implements Application.ActivityLifecycleCa
     /**
      * When true, onLoaded starts loading a rewarded ad on the UI thread once the managers exist.
      */
-    public boolean pendingShow = false;
+    public boolean pendingRewardedLoad = false;
 
     private RewardedStateListener rewardListener = null;
 
@@ -321,7 +321,7 @@ public final class AdLifecycleManager implements Application.ActivityLifecycleCa
         interstitialManager = new InterstitialManager(currentActivity.get());
         rewardManager = new RewardManager(currentActivity.get());
 
-        // ShowAdRunnable only loads the rewarded ad; it does not show it.
-        if(pendingShow && getActivity() != null) getActivity().runOnUiThread(new ShowAdRunnable(this));
+        // LoadRewardedRunnable only loads the rewarded ad; it does not show it.
+        if(pendingRewardedLoad && getActivity() != null) getActivity().runOnUiThread(new LoadRewardedRunnable(this));
     }
 }

@@ -52,7 +52,7 @@ public class AdsHelper {
 		AdLifecycleManager adManager = AdLifecycleManager.getInstance();
 		if (adManager.rewardManager != null)
 			adManager.rewardManager.loadAd();
-		else adManager.pendingShow = true;
+		else adManager.pendingRewardedLoad = true;
 	}
 
 	public static void loadAndShowRewarded() {

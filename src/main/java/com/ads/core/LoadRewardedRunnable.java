@@ -3,11 +3,11 @@ package com.ads.core;
 /**
  * Loads the next rewarded ad without showing it. Expects rewardManager to be set.
  */
-final class ShowAdRunnable implements Runnable {
+final class LoadRewardedRunnable implements Runnable {
 
     private final AdLifecycleManager manager;
 
-    ShowAdRunnable(AdLifecycleManager manager) {
+    LoadRewardedRunnable(AdLifecycleManager manager) {
         this.manager = manager;
     }
 
