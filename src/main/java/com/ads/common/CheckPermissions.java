@@ -13,10 +13,10 @@ public class CheckPermissions {
 	public static void checkPermissions(Activity activity) {
 		// Runtime permission requests exist only from API 23 (M); earlier versions do nothing.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			String[] perm = getAppPermissions(activity);
-			if (perm != null && perm.length > 0) {
+			String[] permissions = getAppPermissions(activity);
+			if (permissions != null && permissions.length > 0) {
 				// 40587 comes back as the request code in the activity's result callback.
-				activity.requestPermissions(perm, 40587);
+				activity.requestPermissions(permissions, 40587);
 			}
 		}
 	}
@@ -26,9 +26,9 @@ public class CheckPermissions {
 		try {
 			// If the package is not found, an empty array is returned.
 			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
-			String[] per = info.requestedPermissions;
-			if (per != null && per.length > 0) {
-				for (String perm : per) {
+			String[] requested = info.requestedPermissions;
+			if (requested != null && requested.length > 0) {
+				for (String perm : requested) {
 					if (context.checkPermission(perm, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_DENIED) {
 						permissionsToRequest.add(perm);
 					}

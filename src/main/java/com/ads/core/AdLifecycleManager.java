@@ -175,9 +175,9 @@ public final class AdLifecycleManager implements Application.ActivityLifecycleCa
         String className = activity.getLocalClassName();
 
         // activities from ignored packages never replace the current activity reference
-        String finalName = className.substring(0, className.contains(".") ?
+        String packagePrefix = className.substring(0, className.contains(".") ?
                 className.indexOf(".", className.indexOf(".") + 1) + 1 : 0);
-        if(AdNetworks.ignoredPackages.contains(finalName)) return;
+        if(AdNetworks.ignoredPackages.contains(packagePrefix)) return;
 
         // Replaced by each new instance, also of the same class, e.g. when an activity is recreated.
         if(currentActivity.get() != activity)

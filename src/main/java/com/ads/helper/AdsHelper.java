@@ -98,10 +98,10 @@ public class AdsHelper {
 	/**
 	 * Same as the Activity overload, but looks the banner up within the given view.
 	 */
-	public static void requestBannerAds(View activity, int viewId) {
+	public static void requestBannerAds(View parent, int viewId) {
 		if (AdsUtils.isClassAvailable("com.google.android.gms.ads.MobileAds")) {
 			try {
-				AdView adView = activity.findViewById(viewId);
+				AdView adView = parent.findViewById(viewId);
 				if (adView != null) {
 					AdRequest adRequest = new AdRequest.Builder().build();
 					adView.loadAd(adRequest);

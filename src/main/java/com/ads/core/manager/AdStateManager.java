@@ -61,10 +61,10 @@ abstract class AdStateManager implements AdLoadCallback {
                         String networkConfigString = getConfigForNetwork(network);
                         if(networkConfigString.length() > 0 && networkConfigString.contains("=")) {
                             for(String keyValuePair : networkConfigString.split("#")) {
-                                String[] pairs = keyValuePair.split("=");
+                                String[] keyAndValue = keyValuePair.split("=");
 
-                                if(pairs[0].equals("")) continue;
-                                params.values.put(pairs[0], pairs.length == 2 ? pairs[1] : "");
+                                if(keyAndValue[0].equals("")) continue;
+                                params.values.put(keyAndValue[0], keyAndValue.length == 2 ? keyAndValue[1] : "");
                             }
                         }
 
