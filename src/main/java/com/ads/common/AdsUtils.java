@@ -27,8 +27,7 @@ public final class AdsUtils {
 			bo.write(buffer, 0, len);
 		}
 
-		byte[] array = bo.toByteArray();
-		return array;
+		return bo.toByteArray();
 	}
 
 	public static String decodeBase64(String input) {

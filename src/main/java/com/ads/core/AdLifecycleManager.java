@@ -111,23 +111,21 @@ public final class AdLifecycleManager implements Application.ActivityLifecycleCa
         // The lookup runs only while nothing is stored. After that, the stored value is read
         // synchronously.
         if(!prefs.contains("gaid")) {
+            // The application context, as the activity may be collected by the time the pool
+            // thread runs.
             final Context appContext = activity.getApplicationContext();
             ThreadPool.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    // The application context, as the activity may be collected by the time this
-                    // pool thread runs.
-                    Context context = appContext;
-                    AdCallbacks.GaidListener listener = AdLifecycleManager.this;
                     String id = UUID.randomUUID().toString();
                     try {
-                        id = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
+                        id = AdvertisingIdClient.getAdvertisingIdInfo(appContext).getId();
                     } catch (IOException | GooglePlayServicesNotAvailableException
                             | GooglePlayServicesRepairableException e) {
                         // keep the random id when the advertising id is unavailable
                     }
                     // saveGaid runs on the pool thread, not the main thread.
-                    if (listener != null) listener.saveGaid(id);
+                    saveGaid(id);
                 }
             });
         } else {

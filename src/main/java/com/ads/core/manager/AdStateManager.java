@@ -100,8 +100,6 @@ abstract class AdStateManager implements AdLoadCallback {
     }
 
     private String getConfigForNetwork(String network) {
-        String result = "";
-
         if (config.networkNames != null && config.networkParams != null) {
             for (int i = 0; i < config.networkNames.length; i++) {
                 if (config.networkNames[i].equals(network)) {
@@ -112,7 +110,7 @@ abstract class AdStateManager implements AdLoadCallback {
             }
         }
 
-        return result;
+        return "";
     }
 
     /**
