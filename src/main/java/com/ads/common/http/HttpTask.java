@@ -42,7 +42,6 @@ public final class HttpTask implements Runnable {
 		try {
 			address = new URL(url);
 		} catch (MalformedURLException e) {
-			new StringBuilder("Exception: ").append(e.getMessage());
 			notifyError();
 		}
 		if (address == null)
@@ -81,12 +80,10 @@ public final class HttpTask implements Runnable {
 					notifyError();
 				}
 			} else {
-				new StringBuilder().append(response);
 				notifyError();
 			}
 
 		} catch (IOException e) {
-			new StringBuilder("Exception: ").append(e.getMessage());
 			notifyError();
 		} finally {
 			if (connection != null) {
