@@ -24,7 +24,7 @@ class ChallengeManager private constructor() {
 
     private var challenge: Challenge? = null
     private var wordStore: VocabularyReader? = null
-    private var hintStore: LocaleDao? = null
+    private var localeDao: LocaleDao? = null
     private var database: SQLiteDatabase? = null
 
     // Challenge properties
@@ -246,8 +246,8 @@ class ChallengeManager private constructor() {
         return VocabularyReader(openDatabase(context))
     }
 
-    fun getHintStore(context: Context): LocaleDao {
-        if (hintStore != null) return hintStore!!
+    fun getLocaleDao(context: Context): LocaleDao {
+        if (localeDao != null) return localeDao!!
         if (database != null) return LocaleDao(database!!)
         return LocaleDao(openDatabase(context))
     }
@@ -256,9 +256,9 @@ class ChallengeManager private constructor() {
         // Words already found, normal or bonus, are rejected so they count only once.
         if ((getDiscoveredWords() + getDiscoveredBonusWords()).contains(word)) return false
         val wordStore = getWordStore(context)
-        val hintStore = getHintStore(context)
+        val localeDao = getLocaleDao(context)
         val currentLocale = LocaleSettings.getCurrentLocale().iso
-        val localeId = hintStore.findLocaleId(currentLocale)
+        val localeId = localeDao.findLocaleId(currentLocale)
         return wordStore.containsWord(word, localeId)
     }
 

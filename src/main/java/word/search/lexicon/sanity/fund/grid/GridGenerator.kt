@@ -32,14 +32,14 @@ class GridGenerator(
         var words2: Set<String> = emptySet()
         var words3: Set<String> = emptySet()
         var valid = false
-        val challenge = ChallengeManager.getInstance()
+        val challengeManager = ChallengeManager.getInstance()
         val context: Context = AppController.getInstance()
-        val vocabulary = challenge.getWordStore(context)
-        val hintStore = challenge.getHintStore(context)
+        val vocabulary = challengeManager.getWordStore(context)
+        val localeDao = challengeManager.getLocaleDao(context)
         val grid = Array(size) { CharArray(size) }
 
         val locale = LocaleSettings.getCurrentLocale()
-        val localeId = hintStore.findLocaleId(locale.iso)
+        val localeId = localeDao.findLocaleId(locale.iso)
         // The table is chosen by ISO prefix; every locale other than "fr" or "de" uses
         // defaultWeights.
         val weights = when {
