@@ -22,9 +22,9 @@ class GridGenerator(
     private val handler: Handler,
     private val listener: (Array<CharArray>?) -> Unit,
     private val startWord: String?,
-    private val firstLimit: Int,
-    private val secondLimit: Int,
-    private val thirdLimit: Int
+    private val firstLength: Int,
+    private val secondLength: Int,
+    private val thirdLength: Int
 ) : Thread() {
 
     override fun run() {
@@ -50,11 +50,11 @@ class GridGenerator(
 
         // The three tries are loaded once, before any attempt, and every attempt reuses them.
         val node1 = TrieNode()
-        vocabulary.loadWords(node1, localeId, firstLimit)
+        vocabulary.loadWords(node1, localeId, firstLength)
         val node2 = TrieNode()
-        vocabulary.loadWords(node2, localeId, secondLimit)
+        vocabulary.loadWords(node2, localeId, secondLength)
         val node3 = TrieNode()
-        vocabulary.loadWords(node3, localeId, thirdLimit)
+        vocabulary.loadWords(node3, localeId, thirdLength)
 
         // totalWeight must stay positive, since Random.nextInt throws on a bound of zero.
         val totalWeight = weights.sum()
