@@ -102,9 +102,9 @@ class ChallengeIntroActivity : BaseActivity(), RewardedStateListener {
         // so another offer needs more than one grid played after it (for example index 5 against
         // last 3).
         rewardId = AppPrefs.getChallengeGridIndex()
-        // Reward callbacks are only wanted while a wait is running (elapsedTime in the future) and
+        // Reward callbacks are only wanted while a wait is running (next-play time ahead) and
         // a reward is due.
-        if (ChallengeManager.getInstance().getElapsedTime() > System.currentTimeMillis() &&
+        if (ChallengeManager.getInstance().getNextPlayTime() > System.currentTimeMillis() &&
                 rewardId - AppPrefs.getChallengeLastRewardIndex() > 1) {
             AdsHelper.setRewardedStateListener(this)
         }
@@ -115,7 +115,7 @@ class ChallengeIntroActivity : BaseActivity(), RewardedStateListener {
      * reward offer, wait with a countdown label, and ready to play.
      */
     private fun updatePlayButton() {
-        val elapsedTime = ChallengeManager.getInstance().getElapsedTime()
+        val elapsedTime = ChallengeManager.getInstance().getNextPlayTime()
         val delta = elapsedTime - System.currentTimeMillis()
 
         if (delta > 0) {
@@ -303,13 +303,13 @@ class ChallengeIntroActivity : BaseActivity(), RewardedStateListener {
     }
 
     /**
-     * Setting elapsedTime to now ends the wait, so the next tick finds delta ≤ 0 and shows the
-     * play button.
+     * Setting the next-play time to now ends the wait, so the next tick finds delta ≤ 0 and shows
+     * the play button.
      */
     override fun onRewarded() {
         isRewarded = true
         AppPrefs.setChallengeLastRewardIndex(rewardId)
-        ChallengeManager.getInstance().setElapsedTime(System.currentTimeMillis())
+        ChallengeManager.getInstance().setNextPlayTime(System.currentTimeMillis())
         EventLogger.instance.track(1)
     }
 

@@ -601,7 +601,7 @@ public class MainActivity extends InAppActivity implements LoaderManager.LoaderC
 
             // Despite the name, this is the time left until the challenge opens. Zero or less
             // means it is available now.
-            final Long elapsedTime = (ChallengeManager.Companion.getInstance().getElapsedTime() - System.currentTimeMillis());
+            final Long elapsedTime = (ChallengeManager.Companion.getInstance().getNextPlayTime() - System.currentTimeMillis());
             final TextViewRobotoRegular challengeBtnSubtitle = (TextViewRobotoRegular) findViewById(R.id.challenge_btn_subtitle);
             if(elapsedTime <= 0) {
                 final SpanTextBuilder spanTextBuilder = new SpanTextBuilder(this).setSpacing(AppUtils.dpToPx(5));

@@ -194,7 +194,7 @@ public class ChallengeGameTest {
         assertNull(AppPrefs.getChallengeGrid());
         assertEquals(List.of("WINTER"), manager.getDiscoveredBonusWords());
         // Four hours from the end of the last word's animation.
-        long wait = manager.getElapsedTime() - System.currentTimeMillis();
+        long wait = manager.getNextPlayTime() - System.currentTimeMillis();
         assertTrue(wait > 4 * 3600 * 1000L - 5000 && wait <= 4 * 3600 * 1000L);
     }
 }

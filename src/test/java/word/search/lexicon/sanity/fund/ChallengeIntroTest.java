@@ -61,7 +61,7 @@ public class ChallengeIntroTest {
     /** Starts the wait of a finished grid: four hours from now. */
     static void waitRunning(int gridIndex) {
         AppPrefs.setChallengeGridIndex(gridIndex);
-        ChallengeManager.Companion.getInstance().setElapsedTime(System.currentTimeMillis() + 4 * 3600 * 1000L);
+        ChallengeManager.Companion.getInstance().setNextPlayTime(System.currentTimeMillis() + 4 * 3600 * 1000L);
     }
 
     @Test
@@ -155,7 +155,7 @@ public class ChallengeIntroTest {
 
         Intent game = shadowOf(intro).getNextStartedActivity();
         assertEquals(ChallengeGameActivity.class.getName(), game.getComponent().getClassName());
-        assertTrue(ChallengeManager.Companion.getInstance().getElapsedTime() <= System.currentTimeMillis());
+        assertTrue(ChallengeManager.Companion.getInstance().getNextPlayTime() <= System.currentTimeMillis());
         assertEquals(3, AppPrefs.getChallengeLastRewardIndex());
     }
 
@@ -166,7 +166,7 @@ public class ChallengeIntroTest {
                 "{\"reward\":[{\"network\":\"STUB\",\"params\":\"\"}]}");
         StubServer.start(StubServer.PORT, dir.getPath());
         waitRunning(3);
-        long end = ChallengeManager.Companion.getInstance().getElapsedTime();
+        long end = ChallengeManager.Companion.getInstance().getNextPlayTime();
         ChallengeIntroActivity intro = start();
         loadRewarded(intro);
 
@@ -174,7 +174,7 @@ public class ChallengeIntroTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNull(shadowOf(intro).getNextStartedActivity());
-        assertEquals(end, ChallengeManager.Companion.getInstance().getElapsedTime());
+        assertEquals(end, ChallengeManager.Companion.getInstance().getNextPlayTime());
         assertFalse(intro.isFinishing());
     }
 }

@@ -81,9 +81,9 @@ class ChallengeManager private constructor() {
         AppPrefs.setChallengeGrid(encoded.substring(0, encoded.length - 1))
     }
 
-    fun getElapsedTime(): Long = AppPrefs.getChallengeNextTimePlayTimestamp()
+    fun getNextPlayTime(): Long = AppPrefs.getChallengeNextTimePlayTimestamp()
 
-    fun setElapsedTime(value: Long) = AppPrefs.setChallengeNextTimePlayTimestamp(value)
+    fun setNextPlayTime(value: Long) = AppPrefs.setChallengeNextTimePlayTimestamp(value)
 
     /**
      * The count is capped at tier3Threshold: progress 350 with threshold 300 reports 300.
@@ -223,7 +223,7 @@ class ChallengeManager private constructor() {
                 setDiscoveredBonusWords(emptyList())
                 storeGrid(null)
                 setHintsUsed(0)
-                setElapsedTime(System.currentTimeMillis())
+                setNextPlayTime(System.currentTimeMillis())
                 AppPrefs.setChallengeBonusListUsed(0)
                 AppPrefs.setChallengeTuto(false)
                 AppPrefs.setChallengeJokerUsed(0)
@@ -322,8 +322,8 @@ class ChallengeManager private constructor() {
 
         setDiscoveredWords(emptyList())
         // This stores the next-play timestamp, one duration (4 hours) ahead.
-        setElapsedTime(System.currentTimeMillis() + duration)
-        EventLogger.getInstance().logEvent(1, getElapsedTime(), null)
+        setNextPlayTime(System.currentTimeMillis() + duration)
+        EventLogger.getInstance().logEvent(1, getNextPlayTime(), null)
     }
 
     fun getWordLengths(gridIndex: Int): IntArray {
