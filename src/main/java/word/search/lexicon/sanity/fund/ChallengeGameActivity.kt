@@ -252,15 +252,15 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, GameEv
     private fun updateProgress(challengeManager: ChallengeManager) {
         progressBar = findViewById<ChallengeProgressBar>(R.id.progress_bar).apply {
             // The bar, its tier marks and the labels are all fractions of tier3Threshold; e.g.
-            // remainingHints 6 with tier3Threshold 12 fills half the bar, and tier1Threshold 4
+            // progress 6 with tier3Threshold 12 fills half the bar, and tier1Threshold 4
             // puts the first mark at one third.
-            progress = challengeManager.remainingHints / challengeManager.tier3Threshold.toFloat()
+            progress = challengeManager.progress / challengeManager.tier3Threshold.toFloat()
             separator1 = challengeManager.tier1Threshold / challengeManager.tier3Threshold.toFloat()
             separator2 = challengeManager.tier2Threshold / challengeManager.tier3Threshold.toFloat()
         }
         progressLabel = findViewById<TextView>(R.id.progress_label).apply {
-            this.text = challengeManager.remainingHints.toString()
-            if (challengeManager.remainingHints == challengeManager.tier3Threshold) {
+            this.text = challengeManager.progress.toString()
+            if (challengeManager.progress == challengeManager.tier3Threshold) {
                 setTextColor(Color.parseColor("#ffc800"))
             }
         }
@@ -397,7 +397,7 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, GameEv
         gameView.onWordFound(null, 0)
 
         // update the hint count
-        val oldHints = challengeManager.remainingHints
+        val oldHints = challengeManager.progress
         // Progress is capped at tier3Threshold. With tiers 4/8/12, 3 points and a bonus of 6, the
         // total becomes 9. That crosses tiers 1 and 2 in one step, so both rewards are granted,
         // but not tier 3.
@@ -416,8 +416,8 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, GameEv
                 HintManager.addIndications(challengeManager.tier3Reward)
             }
             onCreditsChanged()
-            challengeManager.setHintsUsed(hintsUsed)
-            if (challengeManager.remainingHints >= challengeManager.tier3Threshold) {
+            challengeManager.setProgress(hintsUsed)
+            if (challengeManager.progress >= challengeManager.tier3Threshold) {
                 EventLogger.instance.logMilestone(3)
             }
         }

@@ -167,7 +167,7 @@ class ChallengeIntroActivity : BaseActivity(), RewardedStateListener {
      */
     private fun positionTooltip(challengeManager: ChallengeManager, progressBar: ChallengeProgressBar,
                                 tooltipView: View, position: TooltipPosition) {
-        val hints = challengeManager.remainingHints
+        val hints = challengeManager.progress
         val tier3Threshold = challengeManager.tier3Threshold
 
         if (hints == tier3Threshold) {
@@ -212,7 +212,7 @@ class ChallengeIntroActivity : BaseActivity(), RewardedStateListener {
         tooltipView.findViewById<TextView>(R.id.points_label).setText(getString(R.string.challenge_objectives_points, tierThreshold))
         val checkedImageView = tooltipView.findViewById<View>(R.id.check_picture)
         // Reaching the threshold exactly counts as reached.
-        checkedImageView.visibility = if (challengeManager.remainingHints >= tierThreshold) View.VISIBLE else View.GONE
+        checkedImageView.visibility = if (challengeManager.progress >= tierThreshold) View.VISIBLE else View.GONE
     }
 
     override fun onPause() {
@@ -231,14 +231,14 @@ class ChallengeIntroActivity : BaseActivity(), RewardedStateListener {
         val challengeManager = ChallengeManager.getInstance()
 
         // Everything is scaled against tier3Threshold: 15 of 60 gives 0.25.
-        progressBar.progress = challengeManager.remainingHints / challengeManager.tier3Threshold.toFloat()
+        progressBar.progress = challengeManager.progress / challengeManager.tier3Threshold.toFloat()
         progressBar.separator1 = challengeManager.tier1Threshold / challengeManager.tier3Threshold.toFloat()
         progressBar.separator2 = challengeManager.tier2Threshold / challengeManager.tier3Threshold.toFloat()
 
         val labelView = findViewById<AppCompatTextView>(R.id.progress_label)
-        labelView.text = challengeManager.remainingHints.toString()
+        labelView.text = challengeManager.progress.toString()
         // Gold marks a completed challenge.
-        if (challengeManager.remainingHints == challengeManager.tier3Threshold) {
+        if (challengeManager.progress == challengeManager.tier3Threshold) {
             labelView.setTextColor(Color.parseColor("#ffc800"))
         }
 
@@ -253,14 +253,14 @@ class ChallengeIntroActivity : BaseActivity(), RewardedStateListener {
             // End time shown as hours:minutes in the selected app locale.
             val dateFormat = SimpleDateFormat("HH:mm", java.util.Locale(locale.iso))
             when {
-                challengeManager.remainingHints == challengeManager.tier3Threshold -> {
+                challengeManager.progress == challengeManager.tier3Threshold -> {
                     val timeView = findViewById<TextView>(R.id.time_text)
                     val layoutParams = timeView.layoutParams as ConstraintLayout.LayoutParams
                     layoutParams.topToBottom = R.id.congrats_title
                     timeView.text = getString(R.string.challenge_objectives_congrats_desc)
                     findViewById<View>(R.id.congrats_title).visibility = View.VISIBLE
                 }
-                challengeManager.remainingHints == 0 -> {
+                challengeManager.progress == 0 -> {
                     val timeView = findViewById<TextView>(R.id.time_text)
                     timeView.text = getString(R.string.challenge_objectives_welcome, dateFormat.format(date))
                 }

@@ -499,9 +499,9 @@ public class MainActivity extends InAppActivity implements LoaderManager.LoaderC
                     }
                 }
 
-                // The Saturday event applies only when the remaining hints are below the tier-3
+                // The Saturday event applies only when the challenge progress is below the tier-3
                 // threshold and today is not the 1st of the month.
-                if (manager.getRemainingHints() < manager.getTier3Threshold()) {
+                if (manager.getProgress() < manager.getTier3Threshold()) {
                     cal.setTimeInMillis(now.getTime());
                     if (cal.get(Calendar.DAY_OF_MONTH) != 1) {
                         // Here today can count. On a Saturday after 18:00 the time check below

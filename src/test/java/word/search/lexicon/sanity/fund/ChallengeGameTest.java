@@ -99,13 +99,13 @@ public class ChallengeGameTest {
         swipe(game, CAKE);
         assertEquals(List.of("CAKE"), manager.getFoundWords());
         assertEquals("CAKE", text(game, "word_list_1_1"));
-        assertEquals(1, manager.getRemainingHints());
+        assertEquals(1, manager.getProgress());
 
         // A bonus word scores ten.
         swipe(game, SNOW);
         assertEquals(List.of("CAKE", "SNOW"), manager.getFoundWords());
         assertEquals("SNOW", text(game, "word_list_2_1"));
-        assertEquals(11, manager.getRemainingHints());
+        assertEquals(11, manager.getProgress());
         assertEquals("11", text(game, "progress_label"));
 
         // Found again, bonus or not, or no word at all: refused and not scored.
@@ -113,21 +113,21 @@ public class ChallengeGameTest {
         swipe(game, CAKE);
         swipe(game, SNAC);
         assertEquals(List.of("CAKE", "SNOW"), manager.getFoundWords());
-        assertEquals(11, manager.getRemainingHints());
+        assertEquals(11, manager.getProgress());
         assertEquals("●●●●", text(game, "word_list_3_1"));
     }
 
     @Test
     public void tierRewardsComeOnceAtTheirThresholds() {
-        manager.setHintsUsed(95);
+        manager.setProgress(95);
         int hints = HintManager.getIndications();
         ChallengeGameActivity game = start();
         swipe(game, SNOW);
-        assertEquals(105, manager.getRemainingHints());
+        assertEquals(105, manager.getProgress());
         assertEquals(hints + 1, HintManager.getIndications());
         assertEquals(String.valueOf(hints + 1), text(game, "count_indications_tv"));
         swipe(game, CAKE);
-        assertEquals(106, manager.getRemainingHints());
+        assertEquals(106, manager.getProgress());
         assertEquals(hints + 1, HintManager.getIndications());
     }
 
@@ -147,7 +147,7 @@ public class ChallengeGameTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("LAKE", text(game, "word_list_1_1"));
         assertEquals(List.of("LAKE"), manager.getFoundWords());
-        assertEquals(1, manager.getRemainingHints());
+        assertEquals(1, manager.getProgress());
         assertEquals(hints - 4, HintManager.getIndications());
         assertNull(AppPrefs.getJokerWord());
         assertEquals(4, AppPrefs.getChallengeJokerUsed());

@@ -233,7 +233,7 @@ public class MainActivityTest {
         FoundationTest.importData();
         // Points made in a challenge whose period is over.
         AppPrefs.setChallengeCurrent(1);
-        ChallengeManager.Companion.getInstance().setHintsUsed(120);
+        ChallengeManager.Companion.getInstance().setProgress(120);
         start();
         started(ChallengeTimeFinished.class);
     }

@@ -46,7 +46,7 @@ class ChallengeManager private constructor() {
         private set
 
     // Accessors and mutators
-    fun setHintsUsed(value: Int) {
+    fun setProgress(value: Int) {
         AppPrefs.setChallengeProgress(value)
     }
 
@@ -88,7 +88,7 @@ class ChallengeManager private constructor() {
     /**
      * The count is capped at tier3Threshold: progress 350 with threshold 300 reports 300.
      */
-    val remainingHints: Int get() = minOf(AppPrefs.getChallengeProgress(), tier3Threshold)
+    val progress: Int get() = minOf(AppPrefs.getChallengeProgress(), tier3Threshold)
 
     var foundWords: List<String> get() = getDiscoveredWords(); set(value) = setDiscoveredWords(value)
 
@@ -167,20 +167,20 @@ class ChallengeManager private constructor() {
 
         val previousChallenge = AppPrefs.getChallengeCurrent()
         val hasGrid = getStoredGrid() != null
-        val remainingHints = this.remainingHints
+        val progress = this.progress
 
         // The close-out runs only when a challenge was recorded, it is no longer today's (or none
-        // is active), and some progress exists (a stored grid or hints above zero).
-        if (previousChallenge != -1 && (targetChallenge == null || previousChallenge != targetChallenge.id) && (hasGrid || remainingHints > 0)) {
+        // is active), and some progress exists (a stored grid or progress above zero).
+        if (previousChallenge != -1 && (targetChallenge == null || previousChallenge != targetChallenge.id) && (hasGrid || progress > 0)) {
             val attributes = HashMap<String, String>()
-            attributes["NbPts"] = remainingHints.toString()
+            attributes["NbPts"] = progress.toString()
 
             // With thresholds 100/200/300, 250 gives tier 2, 300 or more gives tier 3, and
             // anything below 100 gives 0.
             val tier = when {
-                tier1Threshold <= remainingHints && tier2Threshold > remainingHints -> 1
-                tier2Threshold <= remainingHints && tier3Threshold > remainingHints -> 2
-                remainingHints >= tier3Threshold -> 3
+                tier1Threshold <= progress && tier2Threshold > progress -> 1
+                tier2Threshold <= progress && tier3Threshold > progress -> 2
+                progress >= tier3Threshold -> 3
                 else -> 0
             }
 
@@ -222,7 +222,7 @@ class ChallengeManager private constructor() {
                 setDiscoveredWords(emptyList())
                 setDiscoveredBonusWords(emptyList())
                 storeGrid(null)
-                setHintsUsed(0)
+                setProgress(0)
                 setNextPlayTime(System.currentTimeMillis())
                 AppPrefs.setChallengeBonusListUsed(0)
                 AppPrefs.setChallengeTuto(false)
