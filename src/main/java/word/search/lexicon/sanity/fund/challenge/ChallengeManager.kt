@@ -210,8 +210,6 @@ class ChallengeManager private constructor() {
         }
 
         if (targetChallenge != null) {
-            val name = targetChallenge.name
-
             AppPrefs.setChallengeCurrent(targetChallenge.id)
 
             // Progress is reset only when moving from one recorded challenge to a different one.
