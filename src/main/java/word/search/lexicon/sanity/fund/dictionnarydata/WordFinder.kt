@@ -80,18 +80,18 @@ class WordFinder {
             // Rejected here because grid[0] is read below.
             if (grid.isEmpty()) throw IllegalArgumentException("La grille de lettres est vide.")
 
-            val motsEnAnglais = mutableSetOf<String>()
+            val wordsFound = mutableSetOf<String>()
             // One matrix serves every start cell, since each search leaves it all false.
             val visited = Array(grid.size) { BooleanArray(grid[0].size) }
             // Reused across calls; lookup overwrites it, so its flags are read right after each
             // lookup, before recursing.
-            val motTrouve = TrieNode.WordMatch()
+            val match = TrieNode.WordMatch()
 
             // Parcours de la grille
             for (i in grid.indices) {
                 for (j in grid[0].indices) {
-                    depthFirstSearch(grid, visited, i, j, dictionary, "", motTrouve, count, motsEnAnglais)
-                    if (motsEnAnglais.size >= count) return motsEnAnglais
+                    depthFirstSearch(grid, visited, i, j, dictionary, "", match, count, wordsFound)
+                    if (wordsFound.size >= count) return wordsFound
                 }
             }
 
