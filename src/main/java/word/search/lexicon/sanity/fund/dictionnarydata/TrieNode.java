@@ -14,28 +14,28 @@ public class TrieNode {
      * Characters outside 'a'-'z', uppercase included, are logged and skipped, so "ab-c" is stored
      * as "abc". If the last character is the one skipped, no node is marked as a word.
      */
-    public void addWord(String paramString) {
-        char[] arrayOfChar = paramString.toCharArray();
-        TrieNode localTrieNode = this;
+    public void addWord(String word) {
+        char[] letters = word.toCharArray();
+        TrieNode node = this;
         int i = 0;
 
-        while (i < arrayOfChar.length) {
-            if ((arrayOfChar[i] - 'a' < 0) || (arrayOfChar[i] - 'a' >= localTrieNode.children.length)) {
-                Log.e("Boggler", "Probleme avec " + arrayOfChar[i]);
+        while (i < letters.length) {
+            if ((letters[i] - 'a' < 0) || (letters[i] - 'a' >= node.children.length)) {
+                Log.e("Boggler", "Probleme avec " + letters[i]);
                 i++;
                 continue;
             }
 
             // 97 is 'a', so indexes 0-25 map 'a' to 'z'.
-            if (localTrieNode.children[(-97 + arrayOfChar[i])] == null) {
-                localTrieNode.children[(-97 + arrayOfChar[i])] = new TrieNode();
+            if (node.children[(-97 + letters[i])] == null) {
+                node.children[(-97 + letters[i])] = new TrieNode();
             }
 
-            if (i == -1 + arrayOfChar.length) {
-                localTrieNode.children[(-97 + arrayOfChar[i])].isWord = true;
+            if (i == -1 + letters.length) {
+                node.children[(-97 + letters[i])].isWord = true;
             }
 
-            localTrieNode = localTrieNode.children[(-97 + arrayOfChar[i])];
+            node = node.children[(-97 + letters[i])];
             i++;
         }
     }
@@ -45,37 +45,37 @@ public class TrieNode {
      * an added word. A character outside 'a'-'z' ends the walk as a miss. An empty string is a
      * prefix but never a word, since addWord never marks the root.
      */
-    public void lookup(String paramString, WordMatch paramWordMatch) {
-        char[] arrayOfChar = paramString.toCharArray();
-        TrieNode localTrieNode = this;
+    public void lookup(String prefix, WordMatch match) {
+        char[] letters = prefix.toCharArray();
+        TrieNode node = this;
         int i = 0;
 
-        boolean bool = false;
+        boolean wordFound = false;
 
-        while (i < arrayOfChar.length) {
+        while (i < letters.length) {
             try {
-                if (localTrieNode.children[(-97 + arrayOfChar[i])] == null) {
+                if (node.children[(-97 + letters[i])] == null) {
                     break;
                 }
 
-                localTrieNode = localTrieNode.children[(-97 + arrayOfChar[i])];
+                node = node.children[(-97 + letters[i])];
                 i++;
-            } catch (IndexOutOfBoundsException localIndexOutOfBoundsException) {
-                Log.e("Boggler", String.valueOf(arrayOfChar[i]));
+            } catch (IndexOutOfBoundsException e) {
+                Log.e("Boggler", String.valueOf(letters[i]));
                 break;
             }
         }
 
-        if (i == arrayOfChar.length) {
-            if (!localTrieNode.isWord) {
-                bool = false;
+        if (i == letters.length) {
+            if (!node.isWord) {
+                wordFound = false;
             } else {
-                bool = true;
+                wordFound = true;
             }
         }
 
-        paramWordMatch.prefixFound = (i == arrayOfChar.length);
-        paramWordMatch.wordFound = (bool);
+        match.prefixFound = (i == letters.length);
+        match.wordFound = (wordFound);
     }
 
     public static class WordMatch {
