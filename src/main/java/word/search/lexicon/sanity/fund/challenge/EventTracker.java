@@ -8,7 +8,7 @@ import android.content.Context;
  */
 public class EventTracker {
 
-    public static void trackPurchase(Context ctx, String id, String name, float price, String currency) {
+    public static void trackPurchase(Context ctx, String productId, String currency, float price, String location) {
         // No-op
     }
 
@@ -16,7 +16,7 @@ public class EventTracker {
         // No-op
     }
 
-    public static void trackLevelFailure(Context ctx, int locale_id, int level_number) {
+    public static void trackLevelFailure(Context ctx, int packPosition, int levelPosition) {
         // No-op
     }
 
@@ -24,7 +24,7 @@ public class EventTracker {
         // No-op
     }
 
-    public static void trackGridResult(Context ctx, int grid_number, int grid_limit_time, int grid_completion_time, int grid_found_words, int grid_found_jokers) {
+    public static void trackGridResult(Context ctx, int packPosition, int levelPosition, int indications, int levelId, int packId) {
         // No-op
     }
 }
