@@ -111,13 +111,13 @@ public class SoundManager {
     /**
      * On IOException the id stays unmapped, so the next request tries to load it again.
      */
-    private void loadSound(int paramInt, String paramString) {
+    private void loadSound(int id, String fileName) {
         try {
-            AssetFileDescriptor localAssetFileDescriptor = AppController.getInstance().getAssets().openFd(paramString);
-            this.soundIds.put(paramInt, this.soundPool.load(localAssetFileDescriptor, 1));
-            localAssetFileDescriptor.close();
-        } catch (IOException localIOException) {
-            localIOException.printStackTrace();
+            AssetFileDescriptor descriptor = AppController.getInstance().getAssets().openFd(fileName);
+            this.soundIds.put(id, this.soundPool.load(descriptor, 1));
+            descriptor.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -159,8 +159,8 @@ public class SoundManager {
     /**
      * 3 or below plays success_1, above 3 plays success_2; 3 gives success_1, 4 gives success_2.
      */
-    public void playSuccess(int paramInt) {
-        if (paramInt <= 3) {
+    public void playSuccess(int packSize) {
+        if (packSize <= 3) {
             playOrLoad(5, "sounds/success_1.ogg");
             return;
         }
