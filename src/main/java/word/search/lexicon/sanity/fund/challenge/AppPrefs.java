@@ -36,7 +36,7 @@ public class AppPrefs {
     private static final String KEY_CHALLENGE_GRID_TIME = "challengeGridTime";
     private static final String KEY_CHALLENGE_TMP = "challengeTmp";
     private static final String KEY_CHALLENGE_JOKER_LETTERS_COUNT = "jokerLettersCount";
-    private static final String KEY_CHALLENGE_AVG_LEVEL_TIME = "challengeAvgGridTime";
+    private static final String KEY_CHALLENGE_AVG_GRID_TIME = "challengeAvgGridTime";
     private static final String KEY_CHALLENGE_TUTO = "challengeTuto";
     private static final String KEY_CHALLENGE_BONUS_LIST_USED = "challengeBonusListUsed";
     private static final String KEY_CHALLENGE_JOKER_USED = "challengeJokerUsed";
@@ -58,8 +58,8 @@ public class AppPrefs {
      * Stored as "<a> - <b> - <iso>"; 2, 15 and iso "en" give "2 - 15 - en". Needs a current
      * locale.
      */
-    public static void saveCurrentLocation(int paramInt1, int paramInt2) {
-        AppController.appPrefsEditor.putString(KEY_CURRENT_LOCATION, String.format("%d - %d - %s", new Object[]{Integer.valueOf(paramInt1), Integer.valueOf(paramInt2), LocaleSettings.getCurrentLocale().getIso()})).commit();
+    public static void saveCurrentLocation(int packPosition, int levelPosition) {
+        AppController.appPrefsEditor.putString(KEY_CURRENT_LOCATION, String.format("%d - %d - %s", new Object[]{Integer.valueOf(packPosition), Integer.valueOf(levelPosition), LocaleSettings.getCurrentLocale().getIso()})).commit();
     }
 
     /**
@@ -269,14 +269,14 @@ public class AppPrefs {
     }
 
     public static void setChallengeAvgGridTime(long paramLong) {
-        AppController.appPrefs.edit().putLong(KEY_CHALLENGE_AVG_LEVEL_TIME + LocaleSettings.getCurrentLocale().getId(), paramLong).apply();
+        AppController.appPrefs.edit().putLong(KEY_CHALLENGE_AVG_GRID_TIME + LocaleSettings.getCurrentLocale().getId(), paramLong).apply();
     }
 
     /**
      * 0 when no average is stored for this locale.
      */
     public static long getChallengeAvgGridTime() {
-        return AppController.appPrefs.getLong(KEY_CHALLENGE_AVG_LEVEL_TIME + LocaleSettings.getCurrentLocale().getId(), 0L);
+        return AppController.appPrefs.getLong(KEY_CHALLENGE_AVG_GRID_TIME + LocaleSettings.getCurrentLocale().getId(), 0L);
     }
 
     public static void setChallengeTuto(boolean paramBoolean) {
