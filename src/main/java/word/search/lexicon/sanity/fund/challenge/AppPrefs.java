@@ -59,7 +59,7 @@ public class AppPrefs {
      * locale.
      */
     public static void saveCurrentLocation(int packPosition, int levelPosition) {
-        AppController.appPrefsEditor.putString(KEY_CURRENT_LOCATION, String.format("%d - %d - %s", new Object[]{Integer.valueOf(packPosition), Integer.valueOf(levelPosition), LocaleSettings.getCurrentLocale().getIso()})).commit();
+        AppController.appPrefsEditor.putString(KEY_CURRENT_LOCATION, String.format("%d - %d - %s", packPosition, levelPosition, LocaleSettings.getCurrentLocale().getIso())).commit();
     }
 
     /**
