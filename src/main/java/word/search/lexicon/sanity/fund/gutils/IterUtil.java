@@ -50,7 +50,7 @@ public final class IterUtil {
      * Uses the library empty iterator from API 19 on, and the shared local one on older devices.
      */
     private static <T> Iterator<T> emptyIterator() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return emptyIteratorApi19();
         }
         return emptyIteratorFallback();
