@@ -97,8 +97,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 	
 	public static boolean isPrimaryKeyOk() {
-		boolean primaryKeyOK = AppController.appPrefs.getBoolean("primary_key_ok_on_progression_table", false);
-		return primaryKeyOK;
+		return AppController.appPrefs.getBoolean("primary_key_ok_on_progression_table", false);
 	}
 	
 	@Override

@@ -34,8 +34,7 @@ public class PackInserter {
             i++;
         }
 
-        String str = DatabaseContract.CONTENT_URI + "/pack";
-        AppController.getInstance().getContentResolver().bulkInsert(Uri.parse(str), arrayOfContentValues);
+        AppController.getInstance().getContentResolver().bulkInsert(Uri.parse(DatabaseContract.CONTENT_URI + "/pack"), arrayOfContentValues);
         return i;
     }
 
