@@ -32,9 +32,9 @@ public class LocaleInserter {
         }
 
         ContentResolver contentResolver = AppController.getInstance().getContentResolver();
-        String str = DatabaseContract.CONTENT_URI + "/locale";
-        AppLog.d(str);
-        contentResolver.bulkInsert(Uri.parse(str), arrayOfContentValues);
+        String uri = DatabaseContract.CONTENT_URI + "/locale";
+        AppLog.d(uri);
+        contentResolver.bulkInsert(Uri.parse(uri), arrayOfContentValues);
         // Returns the list size, not the row count bulkInsert reports.
         return i;
     }
