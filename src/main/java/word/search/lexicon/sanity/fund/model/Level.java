@@ -223,15 +223,15 @@ public class Level implements Parcelable {
         dest.writeFloat(mFindBy);
         dest.writeByte((byte) (mSolutionUsed ? 1 : 0));
 
-        int mSolutionSize = mSolutionArray.size();
-        dest.writeInt(mSolutionSize);
+        int solutionSize = mSolutionArray.size();
+        dest.writeInt(solutionSize);
 
-        int[] intArraySizes = new int[mSolutionSize];
-        for (int i = 0; i < mSolutionSize; i++) {
+        int[] intArraySizes = new int[solutionSize];
+        for (int i = 0; i < solutionSize; i++) {
             intArraySizes[i] = mSolutionArray.get(i).length;
         }
         dest.writeIntArray(intArraySizes);
-        for (int i = 0; i < mSolutionSize; i++) {
+        for (int i = 0; i < solutionSize; i++) {
             for (int j = 0; j < intArraySizes[i]; j++) {
                 dest.writeIntArray(mSolutionArray.get(i)[j]);
             }
@@ -254,11 +254,11 @@ public class Level implements Parcelable {
         mFindBy = in.readFloat();
         mSolutionUsed = in.readByte() != 0;
 
-        int mSolutionSize = in.readInt();
-        int[] intArraySizes = new int[mSolutionSize];
+        int solutionSize = in.readInt();
+        int[] intArraySizes = new int[solutionSize];
         in.readIntArray(intArraySizes);
-        mSolutionArray = new ArrayList<>(mSolutionSize);
-        for (int i = 0; i < mSolutionSize; i++) {
+        mSolutionArray = new ArrayList<>(solutionSize);
+        for (int i = 0; i < solutionSize; i++) {
             mSolutionArray.add(new int[intArraySizes[i]][2]);
             for (int j = 0; j < intArraySizes[i]; j++) {
                 in.readIntArray(mSolutionArray.get(i)[j]);
