@@ -28,16 +28,16 @@ public class HintManager {
      */
     public static boolean consumeIndication()
     {
-        boolean bool = false;
+        boolean consumed = false;
         if (hasIndication())
         {
-            bool = AppController.playerPrefsEditor.putInt("indications_player", -1 + getIndications()).commit();
-            if (bool)
+            consumed = AppController.playerPrefsEditor.putInt("indications_player", -1 + getIndications()).commit();
+            if (consumed)
             {
                 AppController.playerPrefsEditor.putInt("indications_player_consumed", 1 + getIndicationsConsumed()).commit();
             }
         }
-        return bool;
+        return consumed;
     }
 
     /**
@@ -59,14 +59,14 @@ public class HintManager {
      */
     public static boolean consumeIndications(int indications)
     {
-        boolean bool = false;
+        boolean consumed = false;
         if (hasIndications(indications))
         {
             AppController.playerPrefsEditor.putInt("indications_player", getIndications() - indications).commit();
             AppController.playerPrefsEditor.putInt("indications_player_consumed", getIndicationsConsumed() + indications).commit();
-            bool = true;
+            consumed = true;
         }
-        return bool;
+        return consumed;
     }
 
     public static void incrementGamesPlayed()
