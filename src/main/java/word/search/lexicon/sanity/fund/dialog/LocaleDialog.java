@@ -28,7 +28,7 @@ import word.search.lexicon.sanity.fund.adapter.LocaleAdapter;
 import word.search.lexicon.sanity.fund.challenge.LocaleSettings;
 import word.search.lexicon.sanity.fund.challenge.ChallengeManager;
 import word.search.lexicon.sanity.fund.database.DatabaseContract;
-import word.search.lexicon.sanity.fund.listener.TickListener;
+import word.search.lexicon.sanity.fund.listener.LocaleChangeListener;
 import word.search.lexicon.sanity.fund.model.Locale;
 import word.search.lexicon.sanity.fund.model.item.LocaleItem;
 
@@ -38,7 +38,7 @@ import word.search.lexicon.sanity.fund.model.item.LocaleItem;
  */
 public class LocaleDialog extends DialogFragment implements LoaderManager.LoaderCallbacks {
 
-  private TickListener listener;
+  private LocaleChangeListener listener;
 
   private ListView listView;
   /**
@@ -124,15 +124,16 @@ public class LocaleDialog extends DialogFragment implements LoaderManager.Loader
           }
         }
 
-        // Saving needs a host TickListener. Without one, the choice is dropped after dismissal.
+        // Saving needs a host LocaleChangeListener. Without one, the choice is dropped after
+        // dismissal.
         if (selectedLocale != null && listener != null) {
 
-          // The locale is saved before the challenge update and the tick callback run.
+          // The locale is saved before the challenge update and the change callback run.
           LocaleSettings.saveLocale(selectedLocale);
 
           ChallengeManager.Companion.getInstance().updateChallenge();
 
-          listener.onTick();
+          listener.onLocaleChanged();
         }
       }
     });
@@ -160,8 +161,8 @@ public class LocaleDialog extends DialogFragment implements LoaderManager.Loader
       return;
     }
 
-    if (getActivity() instanceof TickListener) {
-      listener = (TickListener) getActivity();
+    if (getActivity() instanceof LocaleChangeListener) {
+      listener = (LocaleChangeListener) getActivity();
     }
   }
 

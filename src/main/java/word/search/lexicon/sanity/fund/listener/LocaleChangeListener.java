@@ -1,0 +1,8 @@
+package word.search.lexicon.sanity.fund.listener;
+
+/**
+ * Called once a new locale has been chosen and saved.
+ */
+public interface LocaleChangeListener {
+    public void onLocaleChanged();
+}

@@ -1,8 +1,0 @@
-package word.search.lexicon.sanity.fund.listener;
-
-/**
- * Called once per tick; carries no time or count.
- */
-public interface TickListener {
-    public void onTick();
-}
