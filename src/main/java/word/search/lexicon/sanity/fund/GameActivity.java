@@ -44,7 +44,7 @@ import word.search.lexicon.sanity.fund.gate.AppGate;
 import word.search.lexicon.sanity.fund.listener.ActionListener;
 import word.search.lexicon.sanity.fund.listener.ConfirmListener;
 import word.search.lexicon.sanity.fund.listener.GameEventListener;
-import word.search.lexicon.sanity.fund.listener.SoundToggleListener;
+import word.search.lexicon.sanity.fund.listener.UnlockedPackListener;
 import word.search.lexicon.sanity.fund.model.Game;
 import word.search.lexicon.sanity.fund.model.Pack;
 import word.search.lexicon.sanity.fund.receiver.RewardedVideoBroadcastReceiver;
@@ -55,7 +55,7 @@ import word.search.lexicon.sanity.fund.receiver.RewardedVideoBroadcastReceiver;
  * solution screens, and handles rewarded hints and sharing.
  */
 public class GameActivity extends InAppActivity implements ViewTreeObserver.OnGlobalLayoutListener,
-        GameFragment.GameFragmentListener, GameEventListener, ConfirmListener, ActionListener, SoundToggleListener, RewardedStateListener {
+        GameFragment.GameFragmentListener, GameEventListener, ConfirmListener, ActionListener, UnlockedPackListener, RewardedStateListener {
 
     private Game mGame;
     private TextView pointsView;
@@ -826,7 +826,7 @@ public class GameActivity extends InAppActivity implements ViewTreeObserver.OnGl
      * appShare picks the app share text. Otherwise the text names the last pack.
      */
     @Override
-    public void onSoundChanged(boolean appShare) {
+    public void onShare(boolean appShare) {
         // award one indication per share until the app itself has been shared
         if (rewardOnShare) {
             HintManager.addIndications(1);

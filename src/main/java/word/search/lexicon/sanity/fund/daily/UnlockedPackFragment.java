@@ -19,7 +19,7 @@ import word.search.lexicon.sanity.fund.R;
 import word.search.lexicon.sanity.fund.adapter.CardAdapter;
 import word.search.lexicon.sanity.fund.adapter.RewardPackAdapter;
 import word.search.lexicon.sanity.fund.common.CommonState.ClueStats;
-import word.search.lexicon.sanity.fund.listener.SoundToggleListener;
+import word.search.lexicon.sanity.fund.listener.UnlockedPackListener;
 import word.search.lexicon.sanity.fund.model.Pack;
 import word.search.lexicon.sanity.fund.receiver.RewardedVideoBroadcastReceiver;
 
@@ -31,7 +31,7 @@ public class UnlockedPackFragment extends Fragment implements View.OnClickListen
     private RecyclerView recycler;
     private RewardPackAdapter adapter;
     private Pack pack;
-    private SoundToggleListener listener;
+    private UnlockedPackListener listener;
     private boolean isEndGame;
 
     @Override
@@ -114,8 +114,8 @@ public class UnlockedPackFragment extends Fragment implements View.OnClickListen
         if (getActivity() == null) {
             return;
         }
-        if ( getActivity() instanceof SoundToggleListener) {
-            listener = (SoundToggleListener) getActivity();
+        if ( getActivity() instanceof UnlockedPackListener) {
+            listener = (UnlockedPackListener) getActivity();
         }
     }
 
@@ -126,11 +126,11 @@ public class UnlockedPackFragment extends Fragment implements View.OnClickListen
 
     @Override public void onClick(View view) {
         // View tags must be Integer, since unboxing a null tag throws NullPointerException. Tag 0
-        // toggles sound, 3 shows a rewarded video, 4 closes, and any other tag is ignored.
+        // shares, 3 shows a rewarded video, 4 closes, and any other tag is ignored.
         switch ((Integer)view.getTag()) {
             case 0:
                 if(listener != null) {
-                    listener.onSoundChanged(isEndGame);
+                    listener.onShare(isEndGame);
                 }
                 break;
             case 3:
