@@ -31,11 +31,11 @@ import word.search.lexicon.sanity.fund.customview.GameView
 import word.search.lexicon.sanity.fund.dialog.ChallengeWordsDialog
 import word.search.lexicon.sanity.fund.dialog.HelpDialog
 import word.search.lexicon.sanity.fund.dialog.TutoDialog
-import word.search.lexicon.sanity.fund.listener.GameEventListener
+import word.search.lexicon.sanity.fund.listener.HelpDialogListener
 import word.search.lexicon.sanity.fund.receiver.RewardedVideoBroadcastReceiver
 import word.search.lexicon.sanity.fund.ui.AppUtils
 
-class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, GameEventListener, RewardedStateListener {
+class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, HelpDialogListener, RewardedStateListener {
 
     private lateinit var gameView: GameView
     private lateinit var wordTypedPreviewTextView: TextView
@@ -643,14 +643,14 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, GameEv
     override fun onTagsRevealed() {
     }
 
-    override fun onGamePause() {
+    override fun onBlocked() {
     }
 
-    override fun onGameStart() {
+    override fun onHowToPlay() {
         TutoDialog.newInstance(true).show(supportFragmentManager, "tuto_fragment")
     }
 
-    override fun onGameStop() {
+    override fun onContactUs() {
         sendFeedbackEmail(getString(R.string.variables_contact_email), getString(R.string.popup_help_mail_subject), null, null)
     }
 

@@ -43,7 +43,7 @@ import word.search.lexicon.sanity.fund.dialog.TutoDialog;
 import word.search.lexicon.sanity.fund.gate.AppGate;
 import word.search.lexicon.sanity.fund.listener.ActionListener;
 import word.search.lexicon.sanity.fund.listener.ConfirmListener;
-import word.search.lexicon.sanity.fund.listener.GameEventListener;
+import word.search.lexicon.sanity.fund.listener.HelpDialogListener;
 import word.search.lexicon.sanity.fund.listener.UnlockedPackListener;
 import word.search.lexicon.sanity.fund.model.Game;
 import word.search.lexicon.sanity.fund.model.Pack;
@@ -55,7 +55,7 @@ import word.search.lexicon.sanity.fund.receiver.RewardedVideoBroadcastReceiver;
  * solution screens, and handles rewarded hints and sharing.
  */
 public class GameActivity extends InAppActivity implements ViewTreeObserver.OnGlobalLayoutListener,
-        GameFragment.GameFragmentListener, GameEventListener, ConfirmListener, ActionListener, UnlockedPackListener, RewardedStateListener {
+        GameFragment.GameFragmentListener, HelpDialogListener, ConfirmListener, ActionListener, UnlockedPackListener, RewardedStateListener {
 
     private Game mGame;
     private TextView pointsView;
@@ -900,12 +900,12 @@ public class GameActivity extends InAppActivity implements ViewTreeObserver.OnGl
     }
 
     @Override
-    public void onGameStart() {
+    public void onHowToPlay() {
         showTutorialDialog();
     }
 
     @Override
-    public void onGamePause() {
+    public void onBlocked() {
         try {
             HelpBlockedDialog.newInstance().show(getSupportFragmentManager(), "help_blocked_dialog_fragment");
         } catch (IllegalStateException e) {
@@ -914,7 +914,7 @@ public class GameActivity extends InAppActivity implements ViewTreeObserver.OnGl
     }
 
     @Override
-    public void onGameStop() {
+    public void onContactUs() {
         sendFeedbackEmail(getString(R.string.variables_contact_email),
                 getString(R.string.popup_help_mail_subject),
                 null,

@@ -18,16 +18,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 import word.search.lexicon.sanity.fund.R;
-import word.search.lexicon.sanity.fund.listener.GameEventListener;
+import word.search.lexicon.sanity.fund.listener.HelpDialogListener;
 
 /**
  * Help popup. The "challenge_mode" argument switches the title and the how-to-play label, and
  * removes the blocked row. Button results go to the host activity only if it implements
- * GameEventListener.
+ * HelpDialogListener.
  */
 public class HelpDialog extends DialogFragment {
 
-  public GameEventListener listener;
+  public HelpDialogListener listener;
 
   /**
    * This is set by "How to play", and by "Contact us" in challenge mode, but only when a listener
@@ -107,7 +107,7 @@ public class HelpDialog extends DialogFragment {
 
           acted = true;
 
-          listener.onGameStart();
+          listener.onHowToPlay();
         }
 
         dismissAllowingStateLoss();
@@ -125,7 +125,7 @@ public class HelpDialog extends DialogFragment {
 
           if (listener != null) {
 
-            listener.onGamePause();
+            listener.onBlocked();
           }
 
           dismissAllowingStateLoss();
@@ -160,7 +160,7 @@ public class HelpDialog extends DialogFragment {
             getString(R.string.localytics_event_tuto);
           }
 
-          listener.onGameStop();
+          listener.onContactUs();
         }
 
         dismissAllowingStateLoss();
@@ -191,11 +191,11 @@ public class HelpDialog extends DialogFragment {
       return;
     }
 
-    // A host that does not implement GameEventListener leaves listener null, and every button then
+    // A host that does not implement HelpDialogListener leaves listener null, and every button then
     // only dismisses.
-    if (getActivity() instanceof GameEventListener) {
+    if (getActivity() instanceof HelpDialogListener) {
 
-      listener = (GameEventListener) getActivity();
+      listener = (HelpDialogListener) getActivity();
     }
   }
 
