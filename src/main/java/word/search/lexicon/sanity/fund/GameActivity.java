@@ -41,7 +41,7 @@ import word.search.lexicon.sanity.fund.dialog.RateDialog;
 import word.search.lexicon.sanity.fund.dialog.SolutionDialog;
 import word.search.lexicon.sanity.fund.dialog.TutoDialog;
 import word.search.lexicon.sanity.fund.gate.AppGate;
-import word.search.lexicon.sanity.fund.listener.ActionListener;
+import word.search.lexicon.sanity.fund.listener.RateDialogListener;
 import word.search.lexicon.sanity.fund.listener.ConfirmListener;
 import word.search.lexicon.sanity.fund.listener.HelpDialogListener;
 import word.search.lexicon.sanity.fund.listener.UnlockedPackListener;
@@ -55,7 +55,7 @@ import word.search.lexicon.sanity.fund.receiver.RewardedVideoBroadcastReceiver;
  * solution screens, and handles rewarded hints and sharing.
  */
 public class GameActivity extends InAppActivity implements ViewTreeObserver.OnGlobalLayoutListener,
-        GameFragment.GameFragmentListener, HelpDialogListener, ConfirmListener, ActionListener, UnlockedPackListener, RewardedStateListener {
+        GameFragment.GameFragmentListener, HelpDialogListener, ConfirmListener, RateDialogListener, UnlockedPackListener, RewardedStateListener {
 
     private Game mGame;
     private TextView pointsView;
@@ -874,7 +874,7 @@ public class GameActivity extends InAppActivity implements ViewTreeObserver.OnGl
      * After rating, the prompt is marked done and the credit display is refreshed.
      */
     @Override
-    public void onShow() {
+    public void onRate() {
         rateApp();
         RatePrompt.markRated();
         onCreditsChanged();
@@ -885,7 +885,7 @@ public class GameActivity extends InAppActivity implements ViewTreeObserver.OnGl
      * due.
      */
     @Override
-    public void onDismiss() {
+    public void onLater() {
         RatePrompt.postpone();
         continueOnClick(null);
     }
@@ -894,7 +894,7 @@ public class GameActivity extends InAppActivity implements ViewTreeObserver.OnGl
      * Declining the prompt, then continuing with the normal flow.
      */
     @Override
-    public void onAccept() {
+    public void onNeverAsk() {
         RatePrompt.decline();
         continueOnClick(null);
     }

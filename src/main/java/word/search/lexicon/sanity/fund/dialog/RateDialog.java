@@ -17,15 +17,15 @@ import android.widget.TextView;
 
 import word.search.lexicon.sanity.fund.R;
 import word.search.lexicon.sanity.fund.common.CommonState;
-import word.search.lexicon.sanity.fund.listener.ActionListener;
+import word.search.lexicon.sanity.fund.listener.RateDialogListener;
 
 /**
  * Rate prompt. Each of its three buttons dismisses first and then notifies the host
- * ActionListener, if there is one.
+ * RateDialogListener, if there is one.
  */
 public class RateDialog extends DialogFragment {
 
-  public ActionListener listener;
+  public RateDialogListener listener;
 
 
   public static RateDialog newInstance() {
@@ -80,7 +80,7 @@ public class RateDialog extends DialogFragment {
 
         if (listener != null) {
 
-          listener.onShow();
+          listener.onRate();
         }
       }
     });
@@ -96,8 +96,7 @@ public class RateDialog extends DialogFragment {
 
         if (listener != null) {
 
-          // "Later" maps to onDismiss, "rate" to onShow, and "not ask me" to onAccept.
-          listener.onDismiss();
+          listener.onLater();
         }
       }
     });
@@ -112,7 +111,7 @@ public class RateDialog extends DialogFragment {
 
         if (listener != null) {
 
-          listener.onAccept();
+          listener.onNeverAsk();
         }
       }
     });
@@ -140,9 +139,9 @@ public class RateDialog extends DialogFragment {
       return;
     }
 
-    if (getActivity() instanceof ActionListener) {
+    if (getActivity() instanceof RateDialogListener) {
 
-      listener = (ActionListener) getActivity();
+      listener = (RateDialogListener) getActivity();
     }
   }
 
