@@ -699,10 +699,10 @@ public class GameActivity extends InAppActivity implements ViewTreeObserver.OnGl
     }
 
     @Override
-    public void onCancel() {
+    public void onHighlightTags() {
         GameFragment gameFragment = (GameFragment) getSupportFragmentManager().findFragmentByTag("game_fragment");
         if (gameFragment != null) {
-            gameFragment.showIndication(getResources().getColor(R.color.text_on_white));
+            gameFragment.highlightTags(getResources().getColor(R.color.text_on_white));
         }
     }
 

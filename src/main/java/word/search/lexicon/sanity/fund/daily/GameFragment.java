@@ -346,10 +346,10 @@ public class GameFragment extends Fragment implements GameView.GameViewCallback 
 		animHide.start();
 	}
 
-	public void showIndication(int indication) {
+	public void highlightTags(int color) {
 
 		if (gameView != null)
-			gameView.animateTagsColor(indication);
+			gameView.animateTagsColor(color);
 	}
 
 	public void stopHighlights() {

@@ -89,13 +89,13 @@ public class OrderTutoFragment extends Fragment {
             }
         });
 
-        // onCancel fires after one second whatever the user does. Confirmation is only possible
-        // after three seconds.
+        // onHighlightTags fires after one second whatever the user does. Confirmation is only
+        // possible after three seconds.
         rootView.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(listener != null) {
-                    listener.onCancel();
+                    listener.onHighlightTags();
                 }
             }
         }, 1000L);

@@ -1,9 +1,9 @@
 package word.search.lexicon.sanity.fund.listener;
 
 /**
- * Two-way answer from a confirmation prompt: confirm or cancel.
+ * Order tutorial callbacks: the tutorial was tapped away, or the word tags should be highlighted.
  */
 public interface ConfirmListener {
     void onConfirm();
-    void onCancel();
+    void onHighlightTags();
 }
