@@ -192,21 +192,20 @@ public class GameActivity extends InAppActivity implements ViewTreeObserver.OnGl
     }
 
     /**
-     * Proceeds at once without waiting for the ad to close. a and b are the start and end point
-     * totals.
+     * Proceeds at once without waiting for the ad to close, with the start and end point totals.
      */
-    private void showInterstitialAndProceed(final int a, final int b) {
+    private void showInterstitialAndProceed(final int startPoints, final int endPoints) {
         if (AppGate.shouldShowAds())
             AdsHelper.showInterstitial(); // show cached ad or not...
-        onLevelFinished(a, b);
+        onLevelFinished(startPoints, endPoints);
     }
 
     /**
      * Also called when an interstitial closes. It re-caches the next ad before animating.
      */
-    final void onLevelFinished(int a, int b) {
+    final void onLevelFinished(int startPoints, int endPoints) {
         cacheInterstitialAd(); // cache ad again
-        animateTopBackgroundThenNext(a, b);
+        animateTopBackgroundThenNext(startPoints, endPoints);
         animateWinLevelIn();
     }
 
@@ -327,7 +326,7 @@ public class GameActivity extends InAppActivity implements ViewTreeObserver.OnGl
      * Shrinks the top background from its current height to 0. What follows depends on whether
      * this level was new or a replay.
      */
-    private void animateTopBackgroundThenNext(final int a, final int b) {
+    private void animateTopBackgroundThenNext(final int startPoints, final int endPoints) {
         ValueAnimator animator = ValueAnimator.ofInt(new int[]{
                 topBackgroundView.getHeight(),
                 0
@@ -346,7 +345,7 @@ public class GameActivity extends InAppActivity implements ViewTreeObserver.OnGl
                 // A new win counts the points up first. A replay skips the counter and goes
                 // straight to the next step.
                 if (!levelResolved) {
-                    animatePointsCounter(a, b);
+                    animatePointsCounter(startPoints, endPoints);
                 } else {
                     // time to show unlocked pack fragment
                     if (mGame.isLastLevelOfPack() && mGame.isEndGame()) {
@@ -379,13 +378,13 @@ public class GameActivity extends InAppActivity implements ViewTreeObserver.OnGl
     }
 
     /**
-     * Counts the points text from a up to b. Example: 50 to 70 shows 50, ..., 70.
+     * Counts the points text from startPoints up to endPoints. Example: 50 to 70 shows 50, ..., 70.
      */
-    private void animatePointsCounter(final int a, final int b) {
+    private void animatePointsCounter(final int startPoints, final int endPoints) {
 
         ValueAnimator animator = ValueAnimator.ofInt(new int[]{
-                a,
-                b
+                startPoints,
+                endPoints
         });
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -617,13 +616,13 @@ public class GameActivity extends InAppActivity implements ViewTreeObserver.OnGl
 
         // Request code 4 is the only one handled here. Others go only to the superclass.
         if (requestCode == 4) {
-            int mIndicationAdded = CommonState.ClueStats.getRateRewardIndications();
+            int indicationsAdded = CommonState.ClueStats.getRateRewardIndications();
 
-            if (mIndicationAdded > 0) {
+            if (indicationsAdded > 0) {
                 // More than one added hint uses the count format. Exactly one uses the single-clue
                 // text. Zero shows no toast.
-                Toast.makeText(this, mIndicationAdded > 1 ?
-                        getString(R.string.ntf_common_credit_indication_format, mIndicationAdded) : getString(R.string.unlock_pack_one_clue), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, indicationsAdded > 1 ?
+                        getString(R.string.ntf_common_credit_indication_format, indicationsAdded) : getString(R.string.unlock_pack_one_clue), Toast.LENGTH_LONG).show();
             }
 
             // Relaunch normal activity behavior
@@ -785,7 +784,7 @@ public class GameActivity extends InAppActivity implements ViewTreeObserver.OnGl
 
         // Start value of the counter. Continuing the example: 70 - 20 = 50, counted up to 70 and
         // labelled "+20".
-        int a = points - packPoints;
+        int startPoints = points - packPoints;
 
         if (levelResolved) { // level was already resolved before
             // A replay shows the total directly with the already-found label and hides the points
@@ -795,7 +794,7 @@ public class GameActivity extends InAppActivity implements ViewTreeObserver.OnGl
             getResources().getColor(R.color.text_on_color);
             findViewById(R.id.points_lbl_tv).setVisibility(View.GONE);
         } else {
-            pointsView.setText(String.valueOf(a));
+            pointsView.setText(String.valueOf(startPoints));
             getResources().getColor(R.color.text_on_color);
             winPointsView.setText(String.format("+%d", packPoints));
             getResources().getColor(R.color.yellow);
@@ -805,9 +804,9 @@ public class GameActivity extends InAppActivity implements ViewTreeObserver.OnGl
         // From pack position 2 on, and only for levels that are not the last of their pack, an
         // interstitial is shown before the animations.
         if (mGame.getPack().getPosition() >= 2 && !mGame.isLastLevelOfPack()) {
-            showInterstitialAndProceed(a, points);
+            showInterstitialAndProceed(startPoints, points);
         } else {
-            animateTopBackgroundThenNext(a, points);
+            animateTopBackgroundThenNext(startPoints, points);
             animateWinLevelIn();
         }
 
