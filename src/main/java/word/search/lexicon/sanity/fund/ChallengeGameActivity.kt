@@ -186,7 +186,7 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, HelpDi
                 // 8 + round(206) = 234.
                 val image =
                     resources.getDimension(R.dimen.spacing_9) +
-                    AppUtils.dpToPx(4.toFloat()) +
+                    AppUtils.dpToPx(4f) +
                     Math.round(availableGameHeight + resources.getDimension(R.dimen.spacing_3))
 
                 val height = findViewById<View>(R.id.footer_rl).height +
@@ -632,8 +632,8 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, HelpDi
             val iconDrawable = ResourcesCompat.getDrawable(wordView.resources, challengeIconId, null)
             if (iconDrawable != null) {
                 // The icon is a 15 dp square placed after the text, with 3 dp padding.
-                val size = AppUtils.dpToPx(15.toFloat())
-                wordView.compoundDrawablePadding = AppUtils.dpToPx(3.toFloat())
+                val size = AppUtils.dpToPx(15f)
+                wordView.compoundDrawablePadding = AppUtils.dpToPx(3f)
                 iconDrawable.bounds = Rect(0, 0, size, size)
                 wordView.setCompoundDrawables(null, null, iconDrawable, null)
             }

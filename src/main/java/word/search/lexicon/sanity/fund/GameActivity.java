@@ -1,7 +1,6 @@
 package word.search.lexicon.sanity.fund;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -265,8 +264,8 @@ public class GameActivity extends InAppActivity implements ViewTreeObserver.OnGl
     private void animateWinLevelIn() {
         AnimatorSet set = new AnimatorSet();
         set.playTogether(
-                ObjectAnimator.ofFloat(winLevelView, "" + "scaleX", new float[]{0F, 1F}),
-                ObjectAnimator.ofFloat(winLevelView, "" + "scaleY", new float[]{0F, 1F}));
+                ObjectAnimator.ofFloat(winLevelView, "scaleX", new float[]{0F, 1F}),
+                ObjectAnimator.ofFloat(winLevelView, "scaleY", new float[]{0F, 1F}));
         set.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -295,8 +294,8 @@ public class GameActivity extends InAppActivity implements ViewTreeObserver.OnGl
     private void animateWinLevelOut() {
         AnimatorSet set = new AnimatorSet();
         set.playTogether(
-                ObjectAnimator.ofFloat(winLevelView, "" + "scaleX", new float[]{1F, 0F}),
-                ObjectAnimator.ofFloat(winLevelView, "" + "scaleY", new float[]{1F, 0F}));
+                ObjectAnimator.ofFloat(winLevelView, "scaleX", new float[]{1F, 0F}),
+                ObjectAnimator.ofFloat(winLevelView, "scaleY", new float[]{1F, 0F}));
         set.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -968,7 +967,7 @@ public class GameActivity extends InAppActivity implements ViewTreeObserver.OnGl
 
     @Override
     public void onRewardLoaded() {
-        RewardedVideoBroadcastReceiver.sendRewardedVideoResult((Context) this, 0);
+        RewardedVideoBroadcastReceiver.sendRewardedVideoResult(this, 0);
     }
 
     @Override

@@ -441,7 +441,7 @@ public class MainActivity extends InAppActivity implements LoaderManager.LoaderC
                         v.getWidth() / 2.0F, v.getHeight() / 2.0F);
                 rAnim.setRepeatCount(Animation.INFINITE);
 
-                rAnim.setDuration((long) (900));
+                rAnim.setDuration(900);
                 v.startAnimation(rAnim);
                 launching = true;
                 ChallengeManager.Companion.getInstance().requestGridAsync(
