@@ -84,7 +84,7 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, HelpDi
                 // A length equal to lengths[0] maps to list 1 and one equal to lengths[1] maps to
                 // list 2. Any other length maps to list 3. If the first two lengths are equal,
                 // list 1 wins.
-                val letterCount = when (wordLength) {
+                val jokerListIndex = when (wordLength) {
                     lengths[0] -> 1
                     lengths[1] -> 2
                     else -> 3
@@ -94,7 +94,7 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, HelpDi
                 if (wordToShow == AppPrefs.getJokerWord()) {
                     // The joker word is still unfound, so only its revealed prefix and
                     // placeholders are shown in its reserved slot.
-                    showHintLetters(wordToShow, wordToShow.length, AppPrefs.getJokerWordPosition(), AppPrefs.getJokerLettersCount(), letterCount)
+                    showHintLetters(wordToShow, wordToShow.length, AppPrefs.getJokerWordPosition(), AppPrefs.getJokerLettersCount(), jokerListIndex)
                 } else {
                     // Showing a fully complete word: the progression bar must be updated
                     val bonusWords = ChallengeManager.getInstance().getChallenge()?.bonusWords
@@ -231,15 +231,15 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, HelpDi
 
     }
 
-    private fun showHintLetters(wordToShow: String, wordLength: Int, hintPosition: Int, hintLettersToShow: Int, letterCount: Int) {
+    private fun showHintLetters(wordToShow: String, wordLength: Int, hintPosition: Int, hintLettersToShow: Int, wordListIndex: Int) {
         // styleWordList calls this for every list, so the length check makes the hint appear only
         // in the list whose length matches the joker word. For example "PLANET" with 2 revealed
         // letters shows "PL●●●●".
         if (wordToShow.length == wordLength) {
             // Show the revealed letters followed by placeholders
-            val wordListNum = hintPosition + 1
+            val wordPosition = hintPosition + 1
             // View ids follow word_list_<position>_<list>, with 1-based positions.
-            val labelView = findViewById<TextView>(resources.getIdentifier("word_list_${wordListNum}_${letterCount}", "id", packageName))
+            val labelView = findViewById<TextView>(resources.getIdentifier("word_list_${wordPosition}_${wordListIndex}", "id", packageName))
             val partialHint = wordToShow.substring(0, hintLettersToShow)
             var hint = partialHint
             for (letterNum in hintLettersToShow until wordLength) {
@@ -270,14 +270,14 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, HelpDi
         }
     }
 
-    override fun onSelectionChanged(sku: String?) {
+    override fun onSelectionChanged(word: String?) {
         SoundManager.getInstance().playTail()
         // The fade-in plays only on the change to visible, so later calls just update the text.
         if (wordTypedPreviewTextView.visibility != View.VISIBLE) {
             fadeInTypedWordAnimation.start()
             wordTypedPreviewTextView.visibility = View.VISIBLE
         }
-        wordTypedPreviewTextView.text = sku
+        wordTypedPreviewTextView.text = word
     }
 
     override fun onSelectionEnded(word: String?) {
@@ -377,13 +377,13 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, HelpDi
         val challengeManager = ChallengeManager.getInstance()
         val gridIndex = AppPrefs.getChallengeGridIndex()
         val lengths: IntArray = challengeManager.getWordLengths(gridIndex)
-        val numLetters = when (word.length) {
+        val wordListIndex = when (word.length) {
             lengths[0] -> 1
             lengths[1] -> 2
             else -> 3
         }
         // Set start position to the word_list title position
-        val wordListTitle = findViewById<View?>(resources.getIdentifier("word_list_title_${numLetters}", "id", packageName))
+        val wordListTitle = findViewById<View?>(resources.getIdentifier("word_list_title_${wordListIndex}", "id", packageName))
         // Without a title view, the animation starts from whatever touch position the view already
         // holds.
         if (wordListTitle != null) {
@@ -559,10 +559,10 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, HelpDi
     }
 
     /**
-     * Fills the word list [letterCount] with the found words and placeholders
+     * Fills the word list [wordListIndex] with the found words and placeholders
      */
     private fun styleWordList(
-        letterCount: Int,
+        wordListIndex: Int,
         words: Set<String>?,
         wordLetterCount: Int,
         wordTypedCount: Int,
@@ -571,7 +571,7 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, HelpDi
         jokerWordPosition: Int,
         revealedLetters: Int
     ) {
-        val titleTextView = findViewById<TextView>(resources.getIdentifier("word_list_title_${letterCount}", "id", packageName))
+        val titleTextView = findViewById<TextView>(resources.getIdentifier("word_list_title_${wordListIndex}", "id", packageName))
         titleTextView.text = getString(R.string.challenge_in_game_letters, wordLetterCount)
 
         val titleBackground = titleTextView.background as GradientDrawable
@@ -579,7 +579,7 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, HelpDi
 
         // joker word if used
         if (jokerWord != null) {
-            showHintLetters(jokerWord, wordLetterCount, jokerWordPosition, revealedLetters, letterCount)
+            showHintLetters(jokerWord, wordLetterCount, jokerWordPosition, revealedLetters, wordListIndex)
         }
 
         // empty wordsline to use
@@ -603,7 +603,7 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, HelpDi
                 // No more words are shown than the list's quota.
                 if (wordIdx < wordTypedCount) {
                     wordIdx++
-                    val wordView = findViewById<TextView>(resources.getIdentifier("word_list_${wordIdx}_${letterCount}", "id", packageName))
+                    val wordView = findViewById<TextView>(resources.getIdentifier("word_list_${wordIdx}_${wordListIndex}", "id", packageName))
                     wordView.text = word
                     wordView.setTextColor(color)
                     applyBonusIcon(wordView, word)
@@ -616,7 +616,7 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, HelpDi
             // The joker slot is left untouched so its revealed letters are not overwritten by
             // placeholders.
             if (jokerWord == null || jokerWord.length != wordLetterCount || wordIdx != jokerWordPosition) {
-                val wordView = findViewById<TextView>(resources.getIdentifier("word_list_${wordIdx + 1}_${letterCount}", "id", packageName))
+                val wordView = findViewById<TextView>(resources.getIdentifier("word_list_${wordIdx + 1}_${wordListIndex}", "id", packageName))
                 wordView.setTextColor(Color.parseColor("#7f9dbf"))
                 wordView.text = emptyLine
             }
