@@ -49,7 +49,7 @@ public class GameFragment extends Fragment implements GameView.GameViewCallback 
 	private ImageButton helpButton;
 	private TextView helpTextView;
 	private View headerView, footerView;
-	private boolean interactive;
+	private boolean buttonsLocked;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -178,7 +178,7 @@ public class GameFragment extends Fragment implements GameView.GameViewCallback 
 				});
 
 		gameView = (GameView) contentView.findViewById(R.id.game_v);
-		interactive = true;
+		buttonsLocked = true;
 		gameView.setLevelData(game.getLevel().getGrid(), game.getLevel()
 				.getWordsArray());
 		// Once the solution has been used, all indications are shown; otherwise only those already
@@ -244,7 +244,7 @@ public class GameFragment extends Fragment implements GameView.GameViewCallback 
 		}
 
 		if (game.isLevelResolved(getActivity())) {
-			interactive = true;
+			buttonsLocked = true;
 		}
 	}
 
@@ -254,7 +254,7 @@ public class GameFragment extends Fragment implements GameView.GameViewCallback 
 		if (!this.isAdded() || this.getActivity() == null)
 			return;
 
-		interactive = false;
+		buttonsLocked = false;
 		updateHelpButton();
 		if (game.getLevel().isSolutionUsed()) {
 			game.nextCoordinatesSolution();
@@ -304,13 +304,13 @@ public class GameFragment extends Fragment implements GameView.GameViewCallback 
 		if (wordIsFound && game.isAllWordFind() && listener != null) {
 			listener.onLevelCompleted();
 			AnimatorSet animHide = new AnimatorSet();
-			ObjectAnimator translationXHeader = ObjectAnimator.ofFloat(headerView, "translationY",
+			ObjectAnimator translationYHeader = ObjectAnimator.ofFloat(headerView, "translationY",
 					new float[] { 0.0F, -headerView.getHeight() });
 
-			ObjectAnimator translationXFooter = ObjectAnimator.ofFloat(footerView, "translationY",
+			ObjectAnimator translationYFooter = ObjectAnimator.ofFloat(footerView, "translationY",
 					new float[] { 0.0F, footerView.getHeight() });
 
-			animHide.playTogether(translationXHeader, translationXFooter);
+			animHide.playTogether(translationYHeader, translationYFooter);
 			animHide.setDuration(250L);
 			animHide.setStartDelay(400L);
 			animHide.start();
@@ -330,20 +330,20 @@ public class GameFragment extends Fragment implements GameView.GameViewCallback 
 	 * Slides the header and footer back to their laid-out positions; until the views are measured
 	 * their heights are 0 and nothing moves.
 	 */
-	public void animateHeaderFooter(boolean isInit) {
-		AnimatorSet animHide = new AnimatorSet();
-		ObjectAnimator translationXHeader = ObjectAnimator.ofFloat(headerView,
+	public void animateHeaderFooter(boolean levelResolved) {
+		AnimatorSet animShow = new AnimatorSet();
+		ObjectAnimator translationYHeader = ObjectAnimator.ofFloat(headerView,
 				"translationY", new float[] { -headerView.getHeight(), 0.0F });
-		ObjectAnimator translationXFooter = ObjectAnimator.ofFloat(footerView,
+		ObjectAnimator translationYFooter = ObjectAnimator.ofFloat(footerView,
 				"translationY", new float[] { footerView.getHeight(), 0.0F });
 
-		animHide.playTogether(translationXHeader, translationXFooter);
-		animHide.setDuration(250L);
-		if (isInit)
-			animHide.setStartDelay(800L);
+		animShow.playTogether(translationYHeader, translationYFooter);
+		animShow.setDuration(250L);
+		if (levelResolved)
+			animShow.setStartDelay(800L);
 		else
-			animHide.setStartDelay(400L);
-		animHide.start();
+			animShow.setStartDelay(400L);
+		animShow.start();
 	}
 
 	public void highlightTags(int color) {
@@ -378,8 +378,8 @@ public class GameFragment extends Fragment implements GameView.GameViewCallback 
 	}
 
 	public void restartLevel() {
-		// This only acts while interactive is false, which onTagsRevealed sets.
-		if (!interactive) {
+		// This only acts while buttonsLocked is false, which onTagsRevealed sets.
+		if (!buttonsLocked) {
 			game.reset();
 
 			if (game.getLevel().isSolutionUsed()) {
@@ -390,13 +390,13 @@ public class GameFragment extends Fragment implements GameView.GameViewCallback 
 						.getAllIndexWordIndexCharacterForIndicationUsed());
 			}
 
-			interactive = true;
+			buttonsLocked = true;
 			gameView.resetBoard();
 		}
 	}
 
 	public void onHelpClicked() {
-		if (!interactive) {
+		if (!buttonsLocked) {
 			// A solution that is available is requested once; otherwise one hint is spent, and
 			// when none are left the listener is told.
 			if (game.canDisplaySolution()) {
@@ -428,7 +428,7 @@ public class GameFragment extends Fragment implements GameView.GameViewCallback 
 			HintManager.incrementGamesPlayed();
 			gameView.setInitIndications(game
 					.getAllIndexWordIndexCharacterForIndicationUsed());
-			interactive = true;
+			buttonsLocked = true;
 			gameView.reloadLevel(game.getLevel().getGrid(), game.getLevel()
 					.getWordsArray());
 			gameView.setFindByTextView(game.getLevel().getFindBy());
@@ -492,7 +492,7 @@ public class GameFragment extends Fragment implements GameView.GameViewCallback 
 		game.reset();
 		gameView.setInitIndications(game
 				.getAllAllIndexWordIndexCharacterForIndication());
-		interactive = true;
+		buttonsLocked = true;
 		gameView.resetBoard();
 	}
 
