@@ -82,7 +82,7 @@ public class DailyWheelFragment extends Fragment implements WheelView.SpinListen
     private boolean rewarded;
     private boolean videoShown; // the video on screen is this wheel's, so its events are this wheel's
 
-    private BroadcastReceiver rewardReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver backgroundReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -270,9 +270,9 @@ public class DailyWheelFragment extends Fragment implements WheelView.SpinListen
 
         // The title and content start pushed down by the content height, off screen.
         // animateContent() brings them to 0 and pushes them back by the same amount.
-        float TD = getResources().getDimension(R.dimen.wheel_main_content_height);
-        title.setTranslationY(TD);
-        mainContent.setTranslationY(TD);
+        float contentHeight = getResources().getDimension(R.dimen.wheel_main_content_height);
+        title.setTranslationY(contentHeight);
+        mainContent.setTranslationY(contentHeight);
 
         root.setBackgroundColor(Color.TRANSPARENT); // Set transparent so we can animate it later
 
@@ -399,13 +399,13 @@ public class DailyWheelFragment extends Fragment implements WheelView.SpinListen
         filter.addAction("custom.daily.bg");
         // Registered here and unregistered in onDetach(), so the receiver lives only while the
         // fragment is attached.
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(rewardReceiver, filter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(backgroundReceiver, filter);
     }
 
 
     @Override
     public void onDetach() {
-        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(rewardReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(backgroundReceiver);
         super.onDetach();
     }
 
@@ -427,9 +427,9 @@ public class DailyWheelFragment extends Fragment implements WheelView.SpinListen
             }
         });
 
-        float TD = getResources().getDimension(R.dimen.wheel_main_content_height);
-        ObjectAnimator titleTransY = ObjectAnimator.ofFloat(title, "translationY", visible ? 0 : TD);
-        ObjectAnimator contentTransY = ObjectAnimator.ofFloat(mainContent, "translationY", visible ? 0 : TD);
+        float contentHeight = getResources().getDimension(R.dimen.wheel_main_content_height);
+        ObjectAnimator titleTransY = ObjectAnimator.ofFloat(title, "translationY", visible ? 0 : contentHeight);
+        ObjectAnimator contentTransY = ObjectAnimator.ofFloat(mainContent, "translationY", visible ? 0 : contentHeight);
 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(backgroundColor, titleTransY, contentTransY);
@@ -651,11 +651,11 @@ public class DailyWheelFragment extends Fragment implements WheelView.SpinListen
                 // Starts the announcement just above the button, then the translate animator moves
                 // it back to 0 so it rises into place. Example: content height 300, container
                 // bottom 120, button margin 24 gives an offset of 156 px.
-                float T = announceContainer.getBottom();
-                float D = getResources().getDimension(R.dimen.wheel_main_content_height);
-                float m = getResources().getDimension(R.dimen.wheel_button_bottom_margin);
-                float newT = D - T - m;
-                announceContainer.setTranslationY(newT);
+                float containerBottom = announceContainer.getBottom();
+                float contentHeight = getResources().getDimension(R.dimen.wheel_main_content_height);
+                float buttonMargin = getResources().getDimension(R.dimen.wheel_button_bottom_margin);
+                float offset = contentHeight - containerBottom - buttonMargin;
+                announceContainer.setTranslationY(offset);
                 announceContainer.setVisibility(View.VISIBLE);
             }
         });
@@ -831,9 +831,9 @@ public class DailyWheelFragment extends Fragment implements WheelView.SpinListen
 
         // Uses the full wheel height, so the title and content leave the screen completely rather
         // than stopping where animateContent() parks them.
-        float TD = getResources().getDimension(R.dimen.wheel_total_height);
-        ObjectAnimator titleTransY = ObjectAnimator.ofFloat(title, "translationY", TD);
-        ObjectAnimator contentTransY = ObjectAnimator.ofFloat(mainContent, "translationY", TD);
+        float totalHeight = getResources().getDimension(R.dimen.wheel_total_height);
+        ObjectAnimator titleTransY = ObjectAnimator.ofFloat(title, "translationY", totalHeight);
+        ObjectAnimator contentTransY = ObjectAnimator.ofFloat(mainContent, "translationY", totalHeight);
 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(backgroundColor, titleTransY, contentTransY);
