@@ -109,10 +109,10 @@ public class MainActivity extends InAppActivity implements LoaderManager.LoaderC
                     if (result == 2) {
                         AppLog.d("Data up to date");
                         DatabaseUpdater.update();
-                        activity.onOutOfIndications();
+                        activity.onDataReady();
                     } else if (result == 3) {
                         AppLog.d("Data already up to date");
-                        activity.onOutOfIndications();
+                        activity.onDataReady();
                     } else if (result == 1) {
                         AppLog.d("Data error");
                         // The dialog can't be cancelled, and its only button closes the activity,
@@ -198,7 +198,7 @@ public class MainActivity extends InAppActivity implements LoaderManager.LoaderC
      * This runs only after the data thread reports ready data. Pack loading, the daily wheel and
      * the challenge refresh all depend on that data.
      */
-    protected void onOutOfIndications() {
+    protected void onDataReady() {
         initOrRestartLoader();
         tagUserProperties();
         applyPendingRefresh();
@@ -285,17 +285,17 @@ public class MainActivity extends InAppActivity implements LoaderManager.LoaderC
         if(knowledgeLevelTV == null) {
             knowledgeLevelTV = (TextView) findViewById(R.id.knowledge_level);
         }
-        final int perent;
+        final int percent;
         // Below 99 the rate is rounded up, so any progress shows at least 1% (1 of 300 is 0.33,
         // shown as 1%). From 99 it is truncated, so 100% appears only when every level is resolved
         // (299 of 300 is 99.67, shown as 99%).
         final float rate = ((float)currentPoints / (float) totalPointsByGroup) * 100;
         if (rate < 99) {
-            perent = (int) Math.ceil(rate);
+            percent = (int) Math.ceil(rate);
         } else {
-            perent = (int)rate;
+            percent = (int)rate;
         }
-        pointsPercentTV.setText(String.format(Locale.getDefault(), "%d%%", perent));
+        pointsPercentTV.setText(String.format(Locale.getDefault(), "%d%%", percent));
         knowledgeLevelTV.setText(String.valueOf(progress));
     }
 
@@ -447,11 +447,11 @@ public class MainActivity extends InAppActivity implements LoaderManager.LoaderC
                 ChallengeManager.Companion.getInstance().requestGridAsync(
                         new Function1<char[][], Unit>() {
                             @Override
-                            public Unit invoke(char[][] p1) {
+                            public Unit invoke(char[][] grid) {
                                 // A null grid means the challenge could not start, so both flags
                                 // are cleared to let the button be tapped again. On success
                                 // launching stays set until the next onResume.
-                                if (p1 == null) {
+                                if (grid == null) {
                                     navigating = false;
                                     launching = false;
                                     v.setVisibility(View.INVISIBLE);
