@@ -171,11 +171,10 @@ public class LevelListFragment extends Fragment implements LoaderManager.LoaderC
      */
     public void parseLevels(Cursor levels){
         this.levels.clear();
-        // Despite its name, this is a 1-based position counter: the first row gets 1, the third
-        // gets 3.
-        int lastPlayedAnswer = 0;
+        // 1-based position counter: the first row gets 1, the third gets 3.
+        int position = 0;
         while (levels.moveToNext()) {
-            lastPlayedAnswer ++;
+            position ++;
             Level level;
             level = new Level(
                     levels.getInt(levels.getColumnIndexOrThrow("_id")),
@@ -187,7 +186,7 @@ public class LevelListFragment extends Fragment implements LoaderManager.LoaderC
                     levels.getString(levels.getColumnIndexOrThrow("SOLUTION")),
                     levels.getInt(levels.getColumnIndexOrThrow("SOLUTION_USED")) == 1
             );
-            level.setPosition(lastPlayedAnswer);
+            level.setPosition(position);
             // The first level is always available, and each later one only when the level before
             // it is resolved. With statuses resolved, resolved, unresolved, X, levels 1 to 3 are
             // available and level 4 is not.
