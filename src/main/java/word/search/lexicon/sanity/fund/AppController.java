@@ -171,9 +171,9 @@ public class AppController extends MultiDexApplication
             FileReader fstream = new FileReader("/proc/meminfo");
             BufferedReader in = new BufferedReader(fstream, 8192);
 
-            String load = in.readLine();
-            String[] separator = load.split("\\s+");
-            long totalMemorySize = Integer.valueOf(separator[1]).intValue() * 1024L;
+            String firstLine = in.readLine();
+            String[] fields = firstLine.split("\\s+");
+            long totalMemorySize = Integer.valueOf(fields[1]).intValue() * 1024L;
             in.close();
             return totalMemorySize;
         } catch (IOException e) {

@@ -63,9 +63,9 @@ public class AppUtils {
 
         date.setTimeInMillis(AppUtils.currentTimeMillis());
         int currentYear = date.get(Calendar.YEAR);
-        int currentDayOfYearYear = date.get(Calendar.DAY_OF_YEAR);
+        int currentDayOfYear = date.get(Calendar.DAY_OF_YEAR);
 
-        return (currentYear == year && currentDayOfYearYear == dayOfYear);
+        return (currentYear == year && currentDayOfYear == dayOfYear);
     }
 
     /**
