@@ -7,8 +7,7 @@ import word.search.lexicon.sanity.fund.model.Pack;
 public class PackIcons {
     public static int getPackIconId(Context context, Pack p) {
         // getIdentifier returns 0 when no drawable has that name.
-        int resourceId = context.getResources().getIdentifier(p.getResourceId(), "drawable", context.getPackageName());
-        return resourceId;
+        return context.getResources().getIdentifier(p.getResourceId(), "drawable", context.getPackageName());
     }
 
     public static String getPackIconName(Pack p) {

@@ -63,7 +63,7 @@ public abstract class ScreenAwareActivity extends FragmentActivity {
         // If the screen is off while pausing, count down now so a screen-off counts as leaving the
         // app. The later onStop decrement is ignored once the count is zero.
         PowerManager pm = (PowerManager) AppController.getInstance().getSystemService(Context.POWER_SERVICE);
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             if (!pm.isInteractive()) {
                 decrementActive();
             }
