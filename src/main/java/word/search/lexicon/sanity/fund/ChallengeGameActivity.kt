@@ -31,11 +31,11 @@ import word.search.lexicon.sanity.fund.customview.GameView
 import word.search.lexicon.sanity.fund.dialog.ChallengeWordsDialog
 import word.search.lexicon.sanity.fund.dialog.HelpDialog
 import word.search.lexicon.sanity.fund.dialog.TutoDialog
-import word.search.lexicon.sanity.fund.listener.HelpDialogListener
+import word.search.lexicon.sanity.fund.listener.GameEventListener
 import word.search.lexicon.sanity.fund.receiver.RewardedVideoBroadcastReceiver
 import word.search.lexicon.sanity.fund.ui.AppUtils
 
-class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, HelpDialogListener, RewardedStateListener {
+class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, GameEventListener, RewardedStateListener {
 
     private lateinit var gameView: GameView
     private lateinit var wordTypedPreviewTextView: TextView

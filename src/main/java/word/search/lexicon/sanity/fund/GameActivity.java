@@ -40,10 +40,10 @@ import word.search.lexicon.sanity.fund.dialog.RateDialog;
 import word.search.lexicon.sanity.fund.dialog.SolutionDialog;
 import word.search.lexicon.sanity.fund.dialog.TutoDialog;
 import word.search.lexicon.sanity.fund.gate.AppGate;
-import word.search.lexicon.sanity.fund.listener.RateDialogListener;
+import word.search.lexicon.sanity.fund.listener.ActionListener;
 import word.search.lexicon.sanity.fund.listener.ConfirmListener;
-import word.search.lexicon.sanity.fund.listener.HelpDialogListener;
-import word.search.lexicon.sanity.fund.listener.UnlockedPackListener;
+import word.search.lexicon.sanity.fund.listener.GameEventListener;
+import word.search.lexicon.sanity.fund.listener.SoundToggleListener;
 import word.search.lexicon.sanity.fund.model.Game;
 import word.search.lexicon.sanity.fund.model.Pack;
 import word.search.lexicon.sanity.fund.receiver.RewardedVideoBroadcastReceiver;
@@ -54,7 +54,7 @@ import word.search.lexicon.sanity.fund.receiver.RewardedVideoBroadcastReceiver;
  * solution screens, and handles rewarded hints and sharing.
  */
 public class GameActivity extends InAppActivity implements ViewTreeObserver.OnGlobalLayoutListener,
-        GameFragment.GameFragmentListener, HelpDialogListener, ConfirmListener, RateDialogListener, UnlockedPackListener, RewardedStateListener {
+        GameFragment.GameFragmentListener, GameEventListener, ConfirmListener, ActionListener, SoundToggleListener, RewardedStateListener {
 
     private Game mGame;
     private TextView pointsView;

@@ -16,7 +16,7 @@ import word.search.lexicon.sanity.fund.adapter.SettingAdapter;
 import word.search.lexicon.sanity.fund.challenge.LocaleSettings;
 import word.search.lexicon.sanity.fund.dialog.LocaleDialog;
 import word.search.lexicon.sanity.fund.dialog.TutoDialog;
-import word.search.lexicon.sanity.fund.listener.LocaleChangeListener;
+import word.search.lexicon.sanity.fund.listener.TickListener;
 import word.search.lexicon.sanity.fund.model.item.SettingItem;
 import word.search.lexicon.sanity.fund.ui.AppUtils;
 
@@ -24,7 +24,7 @@ import word.search.lexicon.sanity.fund.ui.AppUtils;
  * Settings screen: sound, language, tutorial, rating, contact and privacy policy.
  */
 public class SettingsActivity extends BaseActivity
-		implements AdapterView.OnItemClickListener, LocaleChangeListener {
+		implements AdapterView.OnItemClickListener, TickListener {
 
 	private ListView settingsList;
 	private List<SettingItem> settingItems;

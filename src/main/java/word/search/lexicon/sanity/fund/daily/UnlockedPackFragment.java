@@ -19,7 +19,7 @@ import word.search.lexicon.sanity.fund.R;
 import word.search.lexicon.sanity.fund.adapter.CardAdapter;
 import word.search.lexicon.sanity.fund.adapter.RewardPackAdapter;
 import word.search.lexicon.sanity.fund.common.CommonState.ClueStats;
-import word.search.lexicon.sanity.fund.listener.UnlockedPackListener;
+import word.search.lexicon.sanity.fund.listener.SoundToggleListener;
 import word.search.lexicon.sanity.fund.model.Pack;
 import word.search.lexicon.sanity.fund.receiver.RewardedVideoBroadcastReceiver;
 
@@ -31,7 +31,7 @@ public class UnlockedPackFragment extends Fragment implements View.OnClickListen
     private RecyclerView recycler;
     private RewardPackAdapter adapter;
     private Pack pack;
-    private UnlockedPackListener listener;
+    private SoundToggleListener listener;
     private boolean isEndGame;
 
     @Override
@@ -114,8 +114,8 @@ public class UnlockedPackFragment extends Fragment implements View.OnClickListen
         if (getActivity() == null) {
             return;
         }
-        if ( getActivity() instanceof UnlockedPackListener) {
-            listener = (UnlockedPackListener) getActivity();
+        if ( getActivity() instanceof SoundToggleListener) {
+            listener = (SoundToggleListener) getActivity();
         }
     }
 

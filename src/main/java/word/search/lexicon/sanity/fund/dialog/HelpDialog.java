@@ -18,16 +18,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 import word.search.lexicon.sanity.fund.R;
-import word.search.lexicon.sanity.fund.listener.HelpDialogListener;
+import word.search.lexicon.sanity.fund.listener.GameEventListener;
 
 /**
  * Help popup. The "challenge_mode" argument switches the title and the how-to-play label, and
  * removes the blocked row. Button results go to the host activity only if it implements
- * HelpDialogListener.
+ * GameEventListener.
  */
 public class HelpDialog extends DialogFragment {
 
-  public HelpDialogListener listener;
+  public GameEventListener listener;
 
   /**
    * This is set by "How to play", and by "Contact us" in challenge mode, but only when a listener
@@ -191,11 +191,11 @@ public class HelpDialog extends DialogFragment {
       return;
     }
 
-    // A host that does not implement HelpDialogListener leaves listener null, and every button then
+    // A host that does not implement GameEventListener leaves listener null, and every button then
     // only dismisses.
-    if (getActivity() instanceof HelpDialogListener) {
+    if (getActivity() instanceof GameEventListener) {
 
-      listener = (HelpDialogListener) getActivity();
+      listener = (GameEventListener) getActivity();
     }
   }
 

@@ -28,7 +28,7 @@ import word.search.lexicon.sanity.fund.adapter.LocaleAdapter;
 import word.search.lexicon.sanity.fund.challenge.LocaleSettings;
 import word.search.lexicon.sanity.fund.challenge.ChallengeManager;
 import word.search.lexicon.sanity.fund.database.DatabaseContract;
-import word.search.lexicon.sanity.fund.listener.LocaleChangeListener;
+import word.search.lexicon.sanity.fund.listener.TickListener;
 import word.search.lexicon.sanity.fund.model.Locale;
 import word.search.lexicon.sanity.fund.model.item.LocaleItem;
 
@@ -38,7 +38,7 @@ import word.search.lexicon.sanity.fund.model.item.LocaleItem;
  */
 public class LocaleDialog extends DialogFragment implements LoaderManager.LoaderCallbacks {
 
-  private LocaleChangeListener listener;
+  private TickListener listener;
 
   private ListView listView;
   /**
@@ -124,7 +124,7 @@ public class LocaleDialog extends DialogFragment implements LoaderManager.Loader
           }
         }
 
-        // Saving needs a host LocaleChangeListener. Without one, the choice is dropped after
+        // Saving needs a host TickListener. Without one, the choice is dropped after
         // dismissal.
         if (selectedLocale != null && listener != null) {
 
@@ -161,8 +161,8 @@ public class LocaleDialog extends DialogFragment implements LoaderManager.Loader
       return;
     }
 
-    if (getActivity() instanceof LocaleChangeListener) {
-      listener = (LocaleChangeListener) getActivity();
+    if (getActivity() instanceof TickListener) {
+      listener = (TickListener) getActivity();
     }
   }
 

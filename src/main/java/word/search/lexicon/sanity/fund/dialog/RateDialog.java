@@ -17,15 +17,15 @@ import android.widget.TextView;
 
 import word.search.lexicon.sanity.fund.R;
 import word.search.lexicon.sanity.fund.common.CommonState;
-import word.search.lexicon.sanity.fund.listener.RateDialogListener;
+import word.search.lexicon.sanity.fund.listener.ActionListener;
 
 /**
  * Rate prompt. Each of its three buttons dismisses first and then notifies the host
- * RateDialogListener, if there is one.
+ * ActionListener, if there is one.
  */
 public class RateDialog extends DialogFragment {
 
-  public RateDialogListener listener;
+  public ActionListener listener;
 
 
   public static RateDialog newInstance() {
@@ -139,9 +139,9 @@ public class RateDialog extends DialogFragment {
       return;
     }
 
-    if (getActivity() instanceof RateDialogListener) {
+    if (getActivity() instanceof ActionListener) {
 
-      listener = (RateDialogListener) getActivity();
+      listener = (ActionListener) getActivity();
     }
   }
 

@@ -3,7 +3,7 @@ package word.search.lexicon.sanity.fund.listener;
 /**
  * Answer to the rate prompt: rate now, never ask again, or later.
  */
-public interface RateDialogListener {
+public interface ActionListener {
     void onRate();
     void onNeverAsk();
     void onLater();
