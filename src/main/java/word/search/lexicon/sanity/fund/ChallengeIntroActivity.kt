@@ -115,8 +115,8 @@ class ChallengeIntroActivity : BaseActivity(), RewardedStateListener {
      * reward offer, wait with a countdown label, and ready to play.
      */
     private fun updatePlayButton() {
-        val elapsedTime = ChallengeManager.getInstance().getNextPlayTime()
-        val delta = elapsedTime - System.currentTimeMillis()
+        val nextPlayTime = ChallengeManager.getInstance().getNextPlayTime()
+        val delta = nextPlayTime - System.currentTimeMillis()
 
         if (delta > 0) {
             // One minute is added before formatting; for example, 90 000 ms left is formatted as

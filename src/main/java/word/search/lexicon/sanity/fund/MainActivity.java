@@ -599,11 +599,10 @@ public class MainActivity extends InAppActivity implements LoaderManager.LoaderC
             ((TextView)findViewById(R.id.challenge_btn_title)).setText(challenge.getName());
             ((ImageView)findViewById(R.id.home_challenge_img)).setImageResource(challenge.getIconId());
 
-            // Despite the name, this is the time left until the challenge opens. Zero or less
-            // means it is available now.
-            final Long elapsedTime = (ChallengeManager.Companion.getInstance().getNextPlayTime() - System.currentTimeMillis());
+            // The time left until the challenge opens. Zero or less means it is available now.
+            final Long timeLeft = (ChallengeManager.Companion.getInstance().getNextPlayTime() - System.currentTimeMillis());
             final TextViewRobotoRegular challengeBtnSubtitle = (TextViewRobotoRegular) findViewById(R.id.challenge_btn_subtitle);
-            if(elapsedTime <= 0) {
+            if(timeLeft <= 0) {
                 final SpanTextBuilder spanTextBuilder = new SpanTextBuilder(this).setSpacing(AppUtils.dpToPx(5));
 
                 spanTextBuilder.setTextSize(AppUtils.dpToPx(12));
@@ -618,7 +617,7 @@ public class MainActivity extends InAppActivity implements LoaderManager.LoaderC
                 ssb.append(btnSubtitleText.toUpperCase() + " ");
                 // One minute is added before formatting, so 90 000 ms left is formatted as 150 000
                 // ms.
-                SpannableString challengePlayTime = new SpannableString(AppUtils.formatRemainingTime(this, elapsedTime + 60 * 1000).toUpperCase());
+                SpannableString challengePlayTime = new SpannableString(AppUtils.formatRemainingTime(this, timeLeft + 60 * 1000).toUpperCase());
                 challengePlayTime.setSpan(new ForegroundColorSpan(challenge.getColor()), 0, challengePlayTime.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ssb.append(challengePlayTime);
                 challengeBtnSubtitle.setText(ssb);
