@@ -319,7 +319,7 @@ public final class AdLifecycleManager implements Application.ActivityLifecycleCa
         interstitialManager = new InterstitialManager(currentActivity.get());
         rewardManager = new RewardManager(currentActivity.get());
 
-        // LoadRewardedRunnable only loads the rewarded ad; it does not show it.
-        if(pendingRewardedLoad && getActivity() != null) getActivity().runOnUiThread(new LoadRewardedRunnable(this));
+        // ShowAdRunnable only loads the rewarded ad; it does not show it.
+        if(pendingRewardedLoad && getActivity() != null) getActivity().runOnUiThread(new ShowAdRunnable(this));
     }
 }

@@ -3,11 +3,11 @@ package com.ads.core;
 /**
  * Loads the next rewarded ad without showing it. Expects rewardManager to be set.
  */
-final class LoadRewardedRunnable implements Runnable {
+final class ShowAdRunnable implements Runnable {
 
     private final AdLifecycleManager manager;
 
-    LoadRewardedRunnable(AdLifecycleManager manager) {
+    ShowAdRunnable(AdLifecycleManager manager) {
         this.manager = manager;
     }
 
