@@ -325,12 +325,12 @@ public class GameView extends FrameLayout {
 		float spaceVerti = getResources().getDimension(R.dimen.spacing_7);
 
 		// Height left after header, footer button and spacing. 75% goes to the grid band and the
-		// rest (see locHeight) to the tags. For example, 1200 px leaves a 900 px grid band.
+		// rest (see tagBandHeight) to the tags. For example, 1200 px leaves a 900 px grid band.
 		float availableHeight = (viewHeight - getResources().getDimension(R.dimen.header_height_game) - getResources().getDimension(R.dimen.game_height_footer_btn) - getResources().getDimension(R.dimen.spacing_10));
 		float k = (availableHeight * 0.75f);
-		float m = Math.round(k - getResources().getDimension(R.dimen.spacing_3));
+		float gridBandHeight = Math.round(k - getResources().getDimension(R.dimen.spacing_3));
 
-		int totalHeight = Math.round(m - getResources().getDimension(R.dimen.spacing_4) * 2 - bounds.height() - 0 - spaceVerti);
+		int totalHeight = Math.round(gridBandHeight - getResources().getDimension(R.dimen.spacing_4) * 2 - bounds.height() - 0 - spaceVerti);
 		int totalWidth = Math.round(viewWidth - getResources().getDimension(R.dimen.spacing_20) * 2);
 
 		// The grid is square, using the smaller of the available height and width.
@@ -399,12 +399,12 @@ public class GameView extends FrameLayout {
 			}
 
 		createTiles();
-		float p2 = getResources().getDimension(R.dimen.spacing_9);
-		float leftTextv = getResources().getDimension(R.dimen.spacing_14);
-		float locHeight = Math.round(((viewHeight - getResources().getDimension(R.dimen.header_height_game) - getResources().getDimension(R.dimen.game_height_footer_btn) - getResources().getDimension(R.dimen.spacing_10)) * 0.25f
+		float tagBandPadding = getResources().getDimension(R.dimen.spacing_9);
+		float tagBandMargin = getResources().getDimension(R.dimen.spacing_14);
+		float tagBandHeight = Math.round(((viewHeight - getResources().getDimension(R.dimen.header_height_game) - getResources().getDimension(R.dimen.game_height_footer_btn) - getResources().getDimension(R.dimen.spacing_10)) * 0.25f
 				+ getResources().getDimension(R.dimen.spacing_3)));
-		locHeight -= (p2 * 7);
-		float locWidth = viewWidth - leftTextv * 2;
+		tagBandHeight -= (tagBandPadding * 7);
+		float tagBandWidth = viewWidth - tagBandMargin * 2;
 		float scale = 0.0f;
 
 		if (useLevelWords)
@@ -425,9 +425,9 @@ public class GameView extends FrameLayout {
 
 			// Target line length is 1.3 times a third of all letters, truncated. For example, 30
 			// letters give 10, then 13. This aims at about three lines of tags.
-			float tempL = ((float) totalLeng) / (float) 3;
-			tempL = (float) (((float) tempL) + 0.3f * tempL);
-			int totalLengTempL = (int) tempL;
+			float targetLength = ((float) totalLeng) / (float) 3;
+			targetLength = (float) (((float) targetLength) + 0.3f * targetLength);
+			int lineLengthTarget = (int) targetLength;
 
 			List<Integer> wordLineCount = new ArrayList<Integer>();
 			// One or two words always share a single line.
@@ -443,7 +443,7 @@ public class GameView extends FrameLayout {
 					// A line closes only before adding the next word, once it has reached the
 					// target, so the word that crosses the target stays on it. The last word never
 					// opens a new line.
-					if (totalLeng >= totalLengTempL && i != levelWords.length - 1)
+					if (totalLeng >= lineLengthTarget && i != levelWords.length - 1)
 					{
 						wordLineCount.add(wordCount);
 						totalLeng = 0;
@@ -459,7 +459,7 @@ public class GameView extends FrameLayout {
 					}
 				}
 			}
-			float leftTextv2 = getResources().getDimension(R.dimen.spacing_10);
+			float tagGap = getResources().getDimension(R.dimen.spacing_10);
 			ArrayList<Float> widths = new ArrayList<Float>(wordLineCount.size());
 
 			int counter = 0;
@@ -471,9 +471,9 @@ public class GameView extends FrameLayout {
 						counter++)
 				{
 					//creer un objet de text
-					TagView textvCurrent = new TagView(getContext());
-					int minWidth = textvCurrent.setTagAtStart(levelWords[counter], false, counter + 1);
-					FrameLayout.LayoutParams tagParams = (FrameLayout.LayoutParams) textvCurrent.getLayoutParams();
+					TagView tagView = new TagView(getContext());
+					int minWidth = tagView.setTagAtStart(levelWords[counter], false, counter + 1);
+					FrameLayout.LayoutParams tagParams = (FrameLayout.LayoutParams) tagView.getLayoutParams();
 
 					if (tagParams == null)
 					{
@@ -484,38 +484,38 @@ public class GameView extends FrameLayout {
 						tagParams.width = minWidth;
 					}
 
-					textvCurrent.setLayoutParams(tagParams);
-					tagViews.add(textvCurrent);
+					tagView.setLayoutParams(tagParams);
+					tagViews.add(tagView);
 
 					// Measured with unspecified size (spec 0) to get the tag's natural width.
-					textvCurrent.measure(0, 0);
-					widthCumul += (textvCurrent.getMeasuredWidth());
+					tagView.measure(0, 0);
+					widthCumul += (tagView.getMeasuredWidth());
 
 					if (j != wordLineCount.get(i) - 1)
 					{
-						widthCumul += leftTextv2;
+						widthCumul += tagGap;
 					}
 				}
 
 				widths.add(widthCumul);
-				if (widthCumul > locWidth)
+				if (widthCumul > tagBandWidth)
 				{
 					// A scale of 0 means "not yet limited". The smallest ratio wins so the widest
-					// line fits locWidth. For example, a 1200 px line in 900 px gives 0.75.
-					if (scale == 0 || scale > locWidth / widthCumul)
+					// line fits tagBandWidth. For example, a 1200 px line in 900 px gives 0.75.
+					if (scale == 0 || scale > tagBandWidth / widthCumul)
 					{
-						scale = locWidth / widthCumul;
+						scale = tagBandWidth / widthCumul;
 					}
 				}
 			}
 
 			// Height of all tag lines plus the unscaled gaps between them.
-			float totalHeightMots = (getResources().getDimension(R.dimen.tag_height_word) * wordLineCount.size()) + ((wordLineCount.size() - 1) * leftTextv2);
+			float tagLinesHeight = (getResources().getDimension(R.dimen.tag_height_word) * wordLineCount.size()) + ((wordLineCount.size() - 1) * tagGap);
 			// The height limit applies too, and the result is capped at 1, so tags are only ever
 			// shrunk.
-			if (scale == 0 || scale > locHeight / totalHeightMots)
+			if (scale == 0 || scale > tagBandHeight / tagLinesHeight)
 			{
-				scale = locHeight / totalHeightMots;
+				scale = tagBandHeight / tagLinesHeight;
 			}
 			if (scale == 0 || scale > 1)
 			{
@@ -523,21 +523,22 @@ public class GameView extends FrameLayout {
 			}
 
 			float heightCumul = 0f;
-			float limitTag = (getResources().getDimension(R.dimen.tag_height_word) * scale);
+			float scaledTagHeight = (getResources().getDimension(R.dimen.tag_height_word) * scale);
 			counter = 0;
 
 			for (int i = 0; i < wordLineCount.size(); i++)
 			{
-				float wt = widths.get(i);
+				float lineWidth = widths.get(i);
 				float widthCumul = 0f;
 
 				for (int j = 0; j < wordLineCount.get(i); j++,
 						counter++)
 				{
 
-					// The tag band starts below the grid band (header + m), is centred in
-					// locHeight and is offset by p2. Line gaps are scaled like the tags.
-					float y = getResources().getDimension(R.dimen.header_height_game) + m + ((locHeight - (totalHeightMots * scale)) / 2) + p2 + heightCumul + ((i * leftTextv2) * (scale));
+					// The tag band starts below the grid band (header + gridBandHeight), is
+					// centred in tagBandHeight and is offset by tagBandPadding. Line gaps are scaled
+					// like the tags.
+					float y = getResources().getDimension(R.dimen.header_height_game) + gridBandHeight + ((tagBandHeight - (tagLinesHeight * scale)) / 2) + tagBandPadding + heightCumul + ((i * tagGap) * (scale));
 
 					ViewHelper.setPivotX(tagViews.get(counter), (tagViews.get(counter).getMeasuredWidth()) / 2f);
 					ViewHelper.setPivotY(tagViews.get(counter), (tagViews.get(counter).getMeasuredHeight()) / 2f);
@@ -547,13 +548,13 @@ public class GameView extends FrameLayout {
 
 					// The subtracted term is half the width lost to scaling, so scaled tags sit
 					// next to each other with scaled gaps.
-					ViewHelper.setTranslationX(tagViews.get(counter), ((locWidth - (wt * scale)) / 2) + leftTextv + widthCumul + ((j * leftTextv2) * (scale)) - (((tagViews.get(counter).getMeasuredWidth()
+					ViewHelper.setTranslationX(tagViews.get(counter), ((tagBandWidth - (lineWidth * scale)) / 2) + tagBandMargin + widthCumul + ((j * tagGap) * (scale)) - (((tagViews.get(counter).getMeasuredWidth()
 							- (tagViews.get(counter).getMeasuredWidth() * scale))) / 2));
 					ViewHelper.setTranslationY(tagViews.get(counter), y - (((tagViews.get(counter).getMeasuredHeight() - (tagViews.get(counter).getMeasuredHeight() * scale)))) / 2);
 
 					widthCumul += (tagViews.get(counter).getMeasuredWidth()) * scale;
 				}
-				heightCumul += limitTag;
+				heightCumul += scaledTagHeight;
 			}
 
 			addTagViews();
