@@ -887,8 +887,8 @@ public class GameView extends FrameLayout {
 				if (view.getVisibility() != View.VISIBLE)
 				{
 					view.setVisibility(View.VISIBLE);
-					ObjectAnimator tagAnimator = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f);
-					tagsAnimators.add(tagAnimator);
+					ObjectAnimator fadeIn = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f);
+					tagsAnimators.add(fadeIn);
 				}
 			}
 
@@ -1140,39 +1140,39 @@ public class GameView extends FrameLayout {
 	private void animateFoundWord(final int[][] positions, final int wordColor)
 	{
 		List<Animator> animators = new ArrayList<Animator>();
-		View[] tempTiles = new View[pointLerrerWords.size()];
+		View[] wordTiles = new View[pointLerrerWords.size()];
 		// Level words use their numbered colour; a challenge uses its selected-tile drawable.
 		int tileBackground = useLevelWords ? getTileBackground(wordColor) : tileSelectedBackground;
 
-		float tempVal;
-		// tempVal is the displayed letter size. Words of three letters or fewer use gridSize /
-		// 3.4. Longer words fill gridSize at a pitch of 0.8 letters. For example, with a 700 px
+		float letterSize;
+		// The displayed letter size. Words of three letters or fewer use gridSize / 3.4. Longer
+		// words fill gridSize at a pitch of 0.8 letters. For example, with a 700 px
 		// grid and 5 letters: 700 / (1 + 4 * 0.8) = 700 / 4.2 ≈ 166.7 px.
 		if (pointLerrerWords.size() < 4)
-			tempVal = gridSize / 3.4f;
+			letterSize = gridSize / 3.4f;
 		else
-			tempVal = gridSize / (1 + (pointLerrerWords.size() - 1) * 0.8f);
+			letterSize = gridSize / (1 + (pointLerrerWords.size() - 1) * 0.8f);
 
 		// Added to gridTopMargin, this centres the enlarged letters vertically over the grid.
-		float leftTextv = ((gridSize - tempVal) / 2);
+		float letterTop = ((gridSize - letterSize) / 2);
 		// Left edge that centres the row of letters across the whole view width, using the same
 		// 0.8 pitch as the fan-out.
-		float tempWidth = (viewWidth - ((1 + (pointLerrerWords.size() - 1) * 0.8f)) * tempVal) / 2;
-		int between = 0;
+		float rowLeft = (viewWidth - ((1 + (pointLerrerWords.size() - 1) * 0.8f)) * letterSize) / 2;
+		int letterIndex = 0;
 		for (Point letterIndices : pointLerrerWords)
 		{
 			tiles[letterIndices.x][letterIndices.y].setBackgroundResource(tileBackground);
 			ViewHelper.setPivotX(tiles[letterIndices.x][letterIndices.y], 0);
 			ViewHelper.setPivotY(tiles[letterIndices.x][letterIndices.y], 0);
 
-			animators.add(ObjectAnimator.ofFloat(tiles[letterIndices.x][letterIndices.y], "translationX", ViewHelper.getTranslationX(tiles[letterIndices.x][letterIndices.y]), tempWidth + ((0.8f * tempVal) * between)));
-			animators.add(ObjectAnimator.ofFloat(tiles[letterIndices.x][letterIndices.y], "translationY", ViewHelper.getTranslationY(tiles[letterIndices.x][letterIndices.y]), leftTextv + gridTopMargin));
+			animators.add(ObjectAnimator.ofFloat(tiles[letterIndices.x][letterIndices.y], "translationX", ViewHelper.getTranslationX(tiles[letterIndices.x][letterIndices.y]), rowLeft + ((0.8f * letterSize) * letterIndex)));
+			animators.add(ObjectAnimator.ofFloat(tiles[letterIndices.x][letterIndices.y], "translationY", ViewHelper.getTranslationY(tiles[letterIndices.x][letterIndices.y]), letterTop + gridTopMargin));
 			// The scale is relative to the view width (tileWidth), not to tileSize.
-			animators.add(ObjectAnimator.ofFloat(tiles[letterIndices.x][letterIndices.y], "scaleX", 1f, tempVal / tiles[letterIndices.x][letterIndices.y].getWidth()));
-			animators.add(ObjectAnimator.ofFloat(tiles[letterIndices.x][letterIndices.y], "scaleY", 1f, tempVal / tiles[letterIndices.x][letterIndices.y].getWidth()));
+			animators.add(ObjectAnimator.ofFloat(tiles[letterIndices.x][letterIndices.y], "scaleX", 1f, letterSize / tiles[letterIndices.x][letterIndices.y].getWidth()));
+			animators.add(ObjectAnimator.ofFloat(tiles[letterIndices.x][letterIndices.y], "scaleY", 1f, letterSize / tiles[letterIndices.x][letterIndices.y].getWidth()));
 
-			tempTiles[between] = tiles[letterIndices.x][letterIndices.y];
-			between++;
+			wordTiles[letterIndex] = tiles[letterIndices.x][letterIndices.y];
+			letterIndex++;
 		}
 
 		// Walks the selection backwards, so the first letter is brought to the front last and
@@ -1187,7 +1187,7 @@ public class GameView extends FrameLayout {
 		// In level mode wordColor doubles as the word index, so it picks the foundWords slot and,
 		// later, the tag.
 		if (useLevelWords)
-			foundWords.set(wordColor, tempTiles);
+			foundWords.set(wordColor, wordTiles);
 		AnimatorSet set = new AnimatorSet();
 		set.playTogether((Collection) animators);
 		set.setDuration(250);
@@ -1264,7 +1264,7 @@ public class GameView extends FrameLayout {
 					set.start();
 				} else
 				{
-					moveWordTiles(positions, wordColor, tempVal);
+					moveWordTiles(positions, wordColor, letterSize);
 				}
 			}
 
@@ -1287,18 +1287,18 @@ public class GameView extends FrameLayout {
 	/**
 	 * Resserrer les lettres du mot trouvé
 	 */
-	private void moveWordTiles(final int[][] positions, final int wordColor, float tempVal)
+	private void moveWordTiles(final int[][] positions, final int wordColor, float letterSize)
 	{
 		List<Animator> animators = new ArrayList<Animator>();
 		// Pitch of 0.15 letters, so the letters overlap heavily. For 5 letters of 166.7 px the row
 		// is (1 + 4 * 0.15) * 166.7 ≈ 266.7 px wide, centred in the view.
-		float startX = (viewWidth - ((1 + (pointLerrerWords.size() - 1) * 0.15f)) * tempVal) / 2;
+		float startX = (viewWidth - ((1 + (pointLerrerWords.size() - 1) * 0.15f)) * letterSize) / 2;
 		int indexNumber = 0;
 		for (Point letterIndices : pointLerrerWords)
 		{
 			ViewHelper.setPivotX(tiles[letterIndices.x][letterIndices.y], 0);
 			ViewHelper.setPivotY(tiles[letterIndices.x][letterIndices.y], 0);
-			animators.add(ObjectAnimator.ofFloat(tiles[letterIndices.x][letterIndices.y], "translationX", ViewHelper.getTranslationX(tiles[letterIndices.x][letterIndices.y]), startX + (0.15f * tempVal) * indexNumber));
+			animators.add(ObjectAnimator.ofFloat(tiles[letterIndices.x][letterIndices.y], "translationX", ViewHelper.getTranslationX(tiles[letterIndices.x][letterIndices.y]), startX + (0.15f * letterSize) * indexNumber));
 			indexNumber++;
 		}
 
@@ -1350,10 +1350,10 @@ public class GameView extends FrameLayout {
 			tagViews.get(wordColor).bringToFront();
 			tagViews.get(wordColor).setVisibility(View.VISIBLE);
 			tagViews.get(wordColor).measure(0, 0);
-			int translationXTiles = tagViews.get(wordColor).getMeasuredWidth();
-			// Tiles shrink to half the tag height: scale = diff / tile height. They are then
+			int tagWidth = tagViews.get(wordColor).getMeasuredWidth();
+			// Tiles shrink to half the tag height: scale = shrunkHeight / tile height. They are then
 			// centred horizontally and vertically within the tag's current bounds.
-			float diff = (tagViews.get(wordColor).getMeasuredHeight()) * 0.5f;
+			float shrunkHeight = (tagViews.get(wordColor).getMeasuredHeight()) * 0.5f;
 
 			for (Point tempPoint : pointLerrerWords)
 			{
@@ -1361,11 +1361,11 @@ public class GameView extends FrameLayout {
 				ViewHelper.setPivotY(tiles[tempPoint.x][tempPoint.y], 0);
 
 				animators.add(ObjectAnimator.ofFloat(tiles[tempPoint.x][tempPoint.y], "translationX", ViewHelper.getTranslationX(tiles[tempPoint.x][tempPoint.y]),
-						ViewHelper.getTranslationX(tagViews.get(wordColor)) + (translationXTiles - (tiles[tempPoint.x][tempPoint.y].getWidth() * (diff / tiles[tempPoint.x][tempPoint.y].getHeight()))) / 2));
+						ViewHelper.getTranslationX(tagViews.get(wordColor)) + (tagWidth - (tiles[tempPoint.x][tempPoint.y].getWidth() * (shrunkHeight / tiles[tempPoint.x][tempPoint.y].getHeight()))) / 2));
 				animators.add(ObjectAnimator.ofFloat(tiles[tempPoint.x][tempPoint.y], "translationY", ViewHelper.getTranslationY(tiles[tempPoint.x][tempPoint.y]), ViewHelper.getTranslationY(tagViews.get(wordColor))
-						+ (diff * 2 - (tiles[tempPoint.x][tempPoint.y].getHeight() * (diff / tiles[tempPoint.x][tempPoint.y].getHeight()))) / 2));
-				animators.add(ObjectAnimator.ofFloat(tiles[tempPoint.x][tempPoint.y], "scaleX", ViewHelper.getScaleX(tiles[tempPoint.x][tempPoint.y]), diff / tiles[tempPoint.x][tempPoint.y].getHeight()));
-				animators.add(ObjectAnimator.ofFloat(tiles[tempPoint.x][tempPoint.y], "scaleY", ViewHelper.getScaleY(tiles[tempPoint.x][tempPoint.y]), diff / tiles[tempPoint.x][tempPoint.y].getHeight()));
+						+ (shrunkHeight * 2 - (tiles[tempPoint.x][tempPoint.y].getHeight() * (shrunkHeight / tiles[tempPoint.x][tempPoint.y].getHeight()))) / 2));
+				animators.add(ObjectAnimator.ofFloat(tiles[tempPoint.x][tempPoint.y], "scaleX", ViewHelper.getScaleX(tiles[tempPoint.x][tempPoint.y]), shrunkHeight / tiles[tempPoint.x][tempPoint.y].getHeight()));
+				animators.add(ObjectAnimator.ofFloat(tiles[tempPoint.x][tempPoint.y], "scaleY", ViewHelper.getScaleY(tiles[tempPoint.x][tempPoint.y]), shrunkHeight / tiles[tempPoint.x][tempPoint.y].getHeight()));
 			}
 
 			// True only when the tiles were selected in exactly the order given by positions.
