@@ -29,7 +29,6 @@ import com.nineoldandroids.view.ViewHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -327,8 +326,7 @@ public class GameView extends FrameLayout {
 		// Height left after header, footer button and spacing. 75% goes to the grid band and the
 		// rest (see tagBandHeight) to the tags. For example, 1200 px leaves a 900 px grid band.
 		float availableHeight = (viewHeight - getResources().getDimension(R.dimen.header_height_game) - getResources().getDimension(R.dimen.game_height_footer_btn) - getResources().getDimension(R.dimen.spacing_10));
-		float k = (availableHeight * 0.75f);
-		float gridBandHeight = Math.round(k - getResources().getDimension(R.dimen.spacing_3));
+		float gridBandHeight = Math.round(availableHeight * 0.75f - getResources().getDimension(R.dimen.spacing_3));
 
 		int totalHeight = Math.round(gridBandHeight - getResources().getDimension(R.dimen.spacing_4) * 2 - bounds.height() - 0 - spaceVerti);
 		int totalWidth = Math.round(viewWidth - getResources().getDimension(R.dimen.spacing_20) * 2);
@@ -426,7 +424,7 @@ public class GameView extends FrameLayout {
 			// Target line length is 1.3 times a third of all letters, truncated. For example, 30
 			// letters give 10, then 13. This aims at about three lines of tags.
 			float targetLength = ((float) totalLeng) / (float) 3;
-			targetLength = (float) (((float) targetLength) + 0.3f * targetLength);
+			targetLength = targetLength + 0.3f * targetLength;
 			int lineLengthTarget = (int) targetLength;
 
 			List<Integer> wordLineCount = new ArrayList<Integer>();
@@ -691,7 +689,7 @@ public class GameView extends FrameLayout {
 			}
 			/* Permet d'ajouter toutes les animations dans la liste */
 			entryAnimator = new AnimatorSet();
-			entryAnimator.playTogether((Collection) animators);
+			entryAnimator.playTogether(animators);
 			entryAnimator.setInterpolator(new OvershootInterpolator(1.5f));
 			entryAnimator.addListener(new AnimatorListener() {
 				@Override
@@ -824,7 +822,7 @@ public class GameView extends FrameLayout {
 		}
 
 		AnimatorSet set = new AnimatorSet();
-		set.playTogether((Collection) animatorList);
+		set.playTogether(animatorList);
 		set.setInterpolator(new CycleInterpolator(1));
 		set.addListener(new AnimatorListener() {
 			@Override
@@ -893,7 +891,7 @@ public class GameView extends FrameLayout {
 			}
 
 			tagAnimator = new AnimatorSet();
-			tagAnimator.playTogether((Collection) tagsAnimators);
+			tagAnimator.playTogether(tagsAnimators);
 			tagAnimator.setDuration(350);
 			tagAnimator.addListener(new AnimatorListener() {
 				@Override
@@ -945,7 +943,7 @@ public class GameView extends FrameLayout {
 			animatorList.add(ObjectAnimator.ofFloat(tagView, "translationY", ViewHelper.getTranslationY(tagView), ViewHelper.getTranslationY(tagView) + (viewHeight - ViewHelper.getTranslationY(tagView))));
 
 		AnimatorSet set = new AnimatorSet();
-		set.playTogether((Collection) animatorList);
+		set.playTogether(animatorList);
 		set.setDuration(350);
 		set.setStartDelay(400);
 		set.start();
@@ -1103,7 +1101,7 @@ public class GameView extends FrameLayout {
 		}
 
 		AnimatorSet set = new AnimatorSet();
-		set.playTogether((Collection) animators);
+		set.playTogether(animators);
 		set.setDuration(350);
 		set.setInterpolator(new CycleInterpolator(2));
 		set.addListener(new AnimatorListener() {
@@ -1189,7 +1187,7 @@ public class GameView extends FrameLayout {
 		if (useLevelWords)
 			foundWords.set(wordColor, wordTiles);
 		AnimatorSet set = new AnimatorSet();
-		set.playTogether((Collection) animators);
+		set.playTogether(animators);
 		set.setDuration(250);
 		set.setInterpolator(new DecelerateInterpolator());
 		set.addListener(new AnimatorListener() {
@@ -1219,7 +1217,7 @@ public class GameView extends FrameLayout {
 					}
 
 					AnimatorSet set = new AnimatorSet();
-					set.playTogether((Collection) animators);
+					set.playTogether(animators);
 					set.addListener(new AnimatorListener() {
 						@Override
 						public void onAnimationStart(Animator animation)
@@ -1303,7 +1301,7 @@ public class GameView extends FrameLayout {
 		}
 
 		AnimatorSet set = new AnimatorSet();
-		set.playTogether((Collection) animators);
+		set.playTogether(animators);
 		set.setStartDelay(350);
 		set.setDuration(200);
 		set.setInterpolator(new DecelerateInterpolator());
@@ -1405,7 +1403,7 @@ public class GameView extends FrameLayout {
 		}
 
 		AnimatorSet set = new AnimatorSet();
-		set.playTogether((Collection) animators);
+		set.playTogether(animators);
 		set.setDuration(200);
 		set.setInterpolator(new DecelerateInterpolator());
 
@@ -1488,7 +1486,7 @@ public class GameView extends FrameLayout {
 				+ (ViewHelper.getScaleY(tagViews.get(tagId)) * 0.15f)));
 
 		AnimatorSet set = new AnimatorSet();
-		set.playTogether((Collection) animators);
+		set.playTogether(animators);
 		set.setInterpolator(new CycleInterpolator(1));
 		set.setDuration(350);
 		set.addListener(new AnimatorListener() {
@@ -1544,7 +1542,7 @@ public class GameView extends FrameLayout {
 					animators.add(animator);
 				}
 		AnimatorSet set = new AnimatorSet();
-		set.playTogether((Collection) animators);
+		set.playTogether(animators);
 		set.setDuration(450);
 		set.setInterpolator(new OvershootInterpolator(1));
 		set.addListener(new AnimatorListener() {
@@ -1618,13 +1616,13 @@ public class GameView extends FrameLayout {
 			@Override
 			public Integer get(TagView object)
 			{
-				return ((TagView) object).getBackgroundNumberColor();
+				return object.getBackgroundNumberColor();
 			}
 
 			@Override
 			public void set(TagView object, Integer value)
 			{
-				((TagView) object).setBackgroundNumberColor(value);
+				object.setBackgroundNumberColor(value);
 			}
 		};
 
