@@ -112,7 +112,7 @@ public class GameView extends FrameLayout {
 	private List<int[]> initIndications;
 
 	/** La liste des lettres dans l'ordre dans lequel elles ont été sélectionnées */
-	private List<Point> pointLerrerWords;
+	private List<Point> selectedPoints;
 
 	/** Toutes les lettres de segmentées de la grille */
 	private String[][] levelLettersOrder;
@@ -206,7 +206,7 @@ public class GameView extends FrameLayout {
 	 */
 	private void initViews()
 	{
-		pointLerrerWords = new ArrayList<Point>();
+		selectedPoints = new ArrayList<Point>();
 		highlightedTiles = new ArrayList<TextViewQuestrialRegular>();
 		currentWord = new StringBuffer();
 	}
@@ -1093,7 +1093,7 @@ public class GameView extends FrameLayout {
 	private void animateWrongTiles()
 	{
 		List<Animator> animators = new ArrayList<Animator>();
-		for (Point letterIndices : pointLerrerWords)
+		for (Point letterIndices : selectedPoints)
 		{
 			animators.add(ObjectAnimator.ofFloat(tiles[letterIndices.x][letterIndices.y], "rotation", 0f, 5f));
 			tiles[letterIndices.x][letterIndices.y].setBackgroundResource(tileWrongBackground);
@@ -1138,7 +1138,7 @@ public class GameView extends FrameLayout {
 	private void animateFoundWord(final int[][] positions, final int wordColor)
 	{
 		List<Animator> animators = new ArrayList<Animator>();
-		View[] wordTiles = new View[pointLerrerWords.size()];
+		View[] wordTiles = new View[selectedPoints.size()];
 		// Level words use their numbered colour; a challenge uses its selected-tile drawable.
 		int tileBackground = useLevelWords ? getTileBackground(wordColor) : tileSelectedBackground;
 
@@ -1146,18 +1146,18 @@ public class GameView extends FrameLayout {
 		// The displayed letter size. Words of three letters or fewer use gridSize / 3.4. Longer
 		// words fill gridSize at a pitch of 0.8 letters. For example, with a 700 px
 		// grid and 5 letters: 700 / (1 + 4 * 0.8) = 700 / 4.2 ≈ 166.7 px.
-		if (pointLerrerWords.size() < 4)
+		if (selectedPoints.size() < 4)
 			letterSize = gridSize / 3.4f;
 		else
-			letterSize = gridSize / (1 + (pointLerrerWords.size() - 1) * 0.8f);
+			letterSize = gridSize / (1 + (selectedPoints.size() - 1) * 0.8f);
 
 		// Added to gridTopMargin, this centres the enlarged letters vertically over the grid.
 		float letterTop = ((gridSize - letterSize) / 2);
 		// Left edge that centres the row of letters across the whole view width, using the same
 		// 0.8 pitch as the fan-out.
-		float rowLeft = (viewWidth - ((1 + (pointLerrerWords.size() - 1) * 0.8f)) * letterSize) / 2;
+		float rowLeft = (viewWidth - ((1 + (selectedPoints.size() - 1) * 0.8f)) * letterSize) / 2;
 		int letterIndex = 0;
-		for (Point letterIndices : pointLerrerWords)
+		for (Point letterIndices : selectedPoints)
 		{
 			tiles[letterIndices.x][letterIndices.y].setBackgroundResource(tileBackground);
 			ViewHelper.setPivotX(tiles[letterIndices.x][letterIndices.y], 0);
@@ -1175,11 +1175,11 @@ public class GameView extends FrameLayout {
 
 		// Walks the selection backwards, so the first letter is brought to the front last and
 		// draws on top.
-		for (int i = pointLerrerWords.size() - 1; i >= 0; i--)
+		for (int i = selectedPoints.size() - 1; i >= 0; i--)
 		{
-			tiles[pointLerrerWords.get(i).x][pointLerrerWords.get(i).y].setVisibility(View.INVISIBLE);
-			tiles[pointLerrerWords.get(i).x][pointLerrerWords.get(i).y].bringToFront();
-			tiles[pointLerrerWords.get(i).x][pointLerrerWords.get(i).y].setVisibility(View.VISIBLE);
+			tiles[selectedPoints.get(i).x][selectedPoints.get(i).y].setVisibility(View.INVISIBLE);
+			tiles[selectedPoints.get(i).x][selectedPoints.get(i).y].bringToFront();
+			tiles[selectedPoints.get(i).x][selectedPoints.get(i).y].setVisibility(View.VISIBLE);
 		}
 
 		// In level mode wordColor doubles as the word index, so it picks the foundWords slot and,
@@ -1205,7 +1205,7 @@ public class GameView extends FrameLayout {
 				if (!useLevelWords && touchPosition == null)
 				{
 					List<Animator> animators = new ArrayList<Animator>();
-					for (Point letterIndices : pointLerrerWords)
+					for (Point letterIndices : selectedPoints)
 					{
 						tiles[letterIndices.x][letterIndices.y].setPivotX(tiles[letterIndices.x][letterIndices.y].getWidth() / 2f);
 						tiles[letterIndices.x][letterIndices.y].setPivotY(tiles[letterIndices.x][letterIndices.y].getHeight() / 2f);
@@ -1237,12 +1237,12 @@ public class GameView extends FrameLayout {
 								}
 							}
 
-							for (Point letterIndices : pointLerrerWords)
+							for (Point letterIndices : selectedPoints)
 							{
 								tiles[letterIndices.x][letterIndices.y].setBackgroundResource(tileNormalBackground);
 								tiles[letterIndices.x][letterIndices.y].setTextColor(getResources().getColor(R.color.text_on_white));
 							}
-							pointLerrerWords.clear();
+							selectedPoints.clear();
 							currentWord.delete(0, currentWord.length());
 						}
 
@@ -1290,9 +1290,9 @@ public class GameView extends FrameLayout {
 		List<Animator> animators = new ArrayList<Animator>();
 		// Pitch of 0.15 letters, so the letters overlap heavily. For 5 letters of 166.7 px the row
 		// is (1 + 4 * 0.15) * 166.7 ≈ 266.7 px wide, centred in the view.
-		float startX = (viewWidth - ((1 + (pointLerrerWords.size() - 1) * 0.15f)) * letterSize) / 2;
+		float startX = (viewWidth - ((1 + (selectedPoints.size() - 1) * 0.15f)) * letterSize) / 2;
 		int indexNumber = 0;
-		for (Point letterIndices : pointLerrerWords)
+		for (Point letterIndices : selectedPoints)
 		{
 			ViewHelper.setPivotX(tiles[letterIndices.x][letterIndices.y], 0);
 			ViewHelper.setPivotY(tiles[letterIndices.x][letterIndices.y], 0);
@@ -1353,7 +1353,7 @@ public class GameView extends FrameLayout {
 			// centred horizontally and vertically within the tag's current bounds.
 			float shrunkHeight = (tagViews.get(wordColor).getMeasuredHeight()) * 0.5f;
 
-			for (Point tempPoint : pointLerrerWords)
+			for (Point tempPoint : selectedPoints)
 			{
 				ViewHelper.setPivotX(tiles[tempPoint.x][tempPoint.y], 0);
 				ViewHelper.setPivotY(tiles[tempPoint.x][tempPoint.y], 0);
@@ -1369,25 +1369,25 @@ public class GameView extends FrameLayout {
 			// True only when the tiles were selected in exactly the order given by positions.
 			// Positions hold (column, row) pairs while the selection points hold (row, column), so
 			// index 0 of a position is compared with y.
-			equals = (positions != null && pointLerrerWords.size() == positions.length);
+			equals = (positions != null && selectedPoints.size() == positions.length);
 			int i = 0;
-			for (Point tempPoint : pointLerrerWords)
+			for (Point tempPoint : selectedPoints)
 			{
 				// Slots are emptied before shiftTilesDown runs, so the shift sees the gaps. The
 				// views stay in foundWords until markWordFound removes them.
 				tiles[tempPoint.x][tempPoint.y] = null;
-				if (equals && positions != null && pointLerrerWords.size() == positions.length && (positions[i][0] != tempPoint.y || positions[i][1] != tempPoint.x))
+				if (equals && positions != null && selectedPoints.size() == positions.length && (positions[i][0] != tempPoint.y || positions[i][1] != tempPoint.x))
 					equals = false;
 				i++;
 			}
 
 			// The emptied slots are skipped by clearSelection, so this only empties the selection.
-			// The level branch of the end listener must not rely on pointLerrerWords.
+			// The level branch of the end listener must not rely on selectedPoints.
 			clearSelection();
 			shiftTilesDown();
 		} else
 		{
-			for (Point letterIndices : pointLerrerWords)
+			for (Point letterIndices : selectedPoints)
 			{
 				ViewHelper.setPivotX(tiles[letterIndices.x][letterIndices.y], tiles[letterIndices.x][letterIndices.y].getWidth() / 2f);
 				ViewHelper.setPivotY(tiles[letterIndices.x][letterIndices.y], tiles[letterIndices.x][letterIndices.y].getHeight() / 2f);
@@ -1433,7 +1433,7 @@ public class GameView extends FrameLayout {
 							tile.bringToFront();
 						}
 					}
-					for (Point letterIndices : pointLerrerWords)
+					for (Point letterIndices : selectedPoints)
 					{
 						tiles[letterIndices.x][letterIndices.y].setBackgroundResource(tileNormalBackground);
 						tiles[letterIndices.x][letterIndices.y].setTextColor(getResources().getColor(R.color.text_on_white));
@@ -1446,7 +1446,7 @@ public class GameView extends FrameLayout {
 						ViewHelper.setPivotX(tiles[letterIndices.x][letterIndices.y], tiles[letterIndices.x][letterIndices.y].getWidth() / 2f);
 						ViewHelper.setPivotY(tiles[letterIndices.x][letterIndices.y], tiles[letterIndices.x][letterIndices.y].getHeight() / 2f);
 					}
-					pointLerrerWords.clear();
+					selectedPoints.clear();
 					currentWord.delete(0, currentWord.length());
 				}
 			}
@@ -1733,7 +1733,7 @@ public class GameView extends FrameLayout {
 							tiles[row][column].setBackgroundResource(tileSelectedBackground);
 							tiles[row][column].setRequestLayoutEnabled(true);
 							tiles[row][column].setTextColor(getResources().getColor(R.color.text_on_color));
-							pointLerrerWords.add(indices);
+							selectedPoints.add(indices);
 							currentWord.append(tiles[row][column].getText());
 							onTileTouched(tiles[row][column]);
 							if (gameViewCallback != null)
@@ -1753,10 +1753,10 @@ public class GameView extends FrameLayout {
 	{
 		// The first tile is always allowed. After that a tile may not repeat and must be one of
 		// the 8 neighbours of the last selected tile.
-		if (pointLerrerWords.size() == 0)
+		if (selectedPoints.size() == 0)
 			return true;
 
-		for (Point indices : pointLerrerWords)
+		for (Point indices : selectedPoints)
 		{
 			if (indices.x == tileIndices.x && indices.y == tileIndices.y)
 				return false;
@@ -1764,7 +1764,7 @@ public class GameView extends FrameLayout {
 
 		for (int i = -1; i < 2; i++)
 			for (int j = -1; j < 2; j++)
-				if (tileIndices.x + i == pointLerrerWords.get(pointLerrerWords.size() - 1).x && tileIndices.y + j == pointLerrerWords.get(pointLerrerWords.size() - 1).y)
+				if (tileIndices.x + i == selectedPoints.get(selectedPoints.size() - 1).x && tileIndices.y + j == selectedPoints.get(selectedPoints.size() - 1).y)
 					return true;
 
 		return false;
@@ -1775,7 +1775,7 @@ public class GameView extends FrameLayout {
 	 */
 	private void clearSelection()
 	{
-		for (Point indices : pointLerrerWords)
+		for (Point indices : selectedPoints)
 		{
 			if (tiles[indices.x][indices.y] != null)
 				if (tiles[indices.x][indices.y].getCurrentTextColor() != getResources().getColor(R.color.text_on_white))
@@ -1791,7 +1791,7 @@ public class GameView extends FrameLayout {
 					}
 				}
 		}
-		pointLerrerWords.clear();
+		selectedPoints.clear();
 		currentWord.delete(0, currentWord.length());
 	}
 
