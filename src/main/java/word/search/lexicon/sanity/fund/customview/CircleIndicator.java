@@ -66,27 +66,26 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleIndicator);
 
-            // The indices are positions in R.styleable.CircleIndicator; -1 marks an absent
-            // dimension so the 5dp defaults below can replace it.
-            dotWidth = typedArray.getDimensionPixelSize(6, -1);
+            // -1 marks an absent dimension so the 5dp defaults below can replace it.
+            dotWidth = typedArray.getDimensionPixelSize(R.styleable.CircleIndicator_ci_width, -1);
             dotHeight = typedArray
-                    .getDimensionPixelSize(4, -1);
+                    .getDimensionPixelSize(R.styleable.CircleIndicator_ci_height, -1);
             dotMargin = typedArray
-                    .getDimensionPixelSize(5, -1);
+                    .getDimensionPixelSize(R.styleable.CircleIndicator_ci_margin, -1);
 
             animatorResId = typedArray
-                    .getResourceId(0,
+                    .getResourceId(R.styleable.CircleIndicator_ci_animator,
                             R.animator.default_circle_indicator_anim);
 
             outAnimatorResId = typedArray
-                    .getResourceId(1, -1);
+                    .getResourceId(R.styleable.CircleIndicator_ci_animator_reverse, -1);
 
             selectedResId = typedArray
-                    .getResourceId(2, R.drawable.white_radius);
+                    .getResourceId(R.styleable.CircleIndicator_ci_drawable, R.drawable.white_radius);
             // With no unselected drawable given, it falls back to the selected one, so every dot
             // looks the same.
             unselectedResId = typedArray
-                    .getResourceId(3, selectedResId);
+                    .getResourceId(R.styleable.CircleIndicator_ci_drawable_unselected, selectedResId);
 
             typedArray.recycle();
         }

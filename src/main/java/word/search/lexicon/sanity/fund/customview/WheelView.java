@@ -83,17 +83,17 @@ public class WheelView extends View {
 			final TypedArray styledAttrs = context.obtainStyledAttributes(
 					attrs, R.styleable.WheelView, defStyleAttr, defStyleRes);
 
-			radius = styledAttrs.getDimensionPixelSize(13, 0);
+			radius = styledAttrs.getDimensionPixelSize(R.styleable.WheelView_wheel_radius, 0);
 			// The wheel fills a square from the view's top-left corner, so every drawing call
 			// below uses (radius, radius) as the center.
 			arcBounds = new RectF(0, 0, radius * 2F, radius * 2F);
-			innerRadius = styledAttrs.getDimensionPixelSize(4, 0);
-			showText = styledAttrs.getBoolean(5, true);
-			textMargin = styledAttrs.getDimensionPixelOffset(8, 0);
+			innerRadius = styledAttrs.getDimensionPixelSize(R.styleable.WheelView_wheel_inner_radius, 0);
+			showText = styledAttrs.getBoolean(R.styleable.WheelView_wheel_show_text, true);
+			textMargin = styledAttrs.getDimensionPixelOffset(R.styleable.WheelView_wheel_text_margin, 0);
 			// The image margin defaults to half the text margin.
-			imageMargin = styledAttrs.getDimensionPixelOffset(9, textMargin / 2);
+			imageMargin = styledAttrs.getDimensionPixelOffset(R.styleable.WheelView_wheel_image_margin, textMargin / 2);
 
-			int actionsResId = styledAttrs.getResourceId(0,
+			int actionsResId = styledAttrs.getResourceId(R.styleable.WheelView_wheel_actions,
 					R.array.wheel_actions);
 			// In the layout editor no items are loaded, so sectorAngle stays 0 and onDraw draws
 			// nothing.
@@ -111,16 +111,16 @@ public class WheelView extends View {
 			// there are.
 			updateSectorAngle();
 
-			strokeWidth = styledAttrs.getDimensionPixelSize(7, 0);
+			strokeWidth = styledAttrs.getDimensionPixelSize(R.styleable.WheelView_wheel_stroke_width, 0);
 
-			int borderColor = styledAttrs.getColor(6, 0);
-			int wheelFillColor = styledAttrs.getColor(1, 0);
-			int secondaryBorder = styledAttrs.getColor(3, borderColor);
+			int borderColor = styledAttrs.getColor(R.styleable.WheelView_wheel_border_color, 0);
+			int wheelFillColor = styledAttrs.getColor(R.styleable.WheelView_wheel_fill_color, 0);
+			int secondaryBorder = styledAttrs.getColor(R.styleable.WheelView_wheel_inner_ring_color, borderColor);
 			fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			fillPaint.setStyle(Paint.Style.FILL);
 			fillPaint.setColor(wheelFillColor);
 
-			int centerFillColor = styledAttrs.getColor(2, wheelFillColor);
+			int centerFillColor = styledAttrs.getColor(R.styleable.WheelView_wheel_center_fill_color, wheelFillColor);
 			centerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			centerPaint.setStyle(Paint.Style.FILL);
 			centerPaint.setColor(centerFillColor);
@@ -149,9 +149,9 @@ public class WheelView extends View {
 			selectedItemPaint.setColorFilter(new PorterDuffColorFilter(
 					wheelFillColor, PorterDuff.Mode.SRC_ATOP));
 
-			String textFontName = styledAttrs.getString(11);
-			float textSize = styledAttrs.getDimension(12, 0);
-			int textColor = styledAttrs.getColor(10, borderColor);
+			String textFontName = styledAttrs.getString(R.styleable.WheelView_wheel_text_font);
+			float textSize = styledAttrs.getDimension(R.styleable.WheelView_wheel_text_size, 0);
+			int textColor = styledAttrs.getColor(R.styleable.WheelView_wheel_text_color, borderColor);
 			textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			textPaint.setTextSize(textSize);
 			Typeface typeface = TypefaceCache.loadTypeface(context, "font/"
