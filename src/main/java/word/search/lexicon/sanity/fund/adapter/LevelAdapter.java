@@ -53,8 +53,8 @@ public class LevelAdapter extends ArrayAdapter<Level> {
 			levelHolder = (LevelHolder) convertView.getTag();
 		}
 
-		((LevelHolder) levelHolder).levelText.setText(getContext().getString(R.string.levels_lbl_title_format, getItem(position).getPosition()));
-		((LevelHolder) levelHolder).gridView.setGrid(getItem(position).getGrid());
+		levelHolder.levelText.setText(getContext().getString(R.string.levels_lbl_title_format, getItem(position).getPosition()));
+		levelHolder.gridView.setGrid(getItem(position).getGrid());
 
 
 		// Both branches run on every bind so that a recycled row never keeps the previous level's

@@ -50,20 +50,20 @@ public class LocaleAdapter extends ArrayAdapter<LocaleItem> {
 			localeHolder = (LocaleHolder) convertView.getTag();
 		}
 
-		((LocaleHolder) localeHolder).nameText.setText(getItem(position)
+		localeHolder.nameText.setText(getItem(position)
 				.getLocale().getLanguage());
 
 		// Both branches set both text color and background, so a recycled row never keeps
 		// selection styling from another locale.
 		if (getItem(position).isSelected()) {
-			((LocaleHolder) localeHolder).nameText.setTextColor(getContext()
+			localeHolder.nameText.setTextColor(getContext()
 					.getResources().getColor(R.color.com_smart_login_code));
-			((LocaleHolder) localeHolder).nameText
+			localeHolder.nameText
 					.setBackgroundResource(R.drawable.bg_locale_selected);
 		} else {
-			((LocaleHolder) localeHolder).nameText.setTextColor(getContext()
+			localeHolder.nameText.setTextColor(getContext()
 					.getResources().getColor(R.color.text_on_white));
-			((LocaleHolder) localeHolder).nameText.setBackgroundColor(
+			localeHolder.nameText.setBackgroundColor(
 					getContext().getResources().getColor(
 							android.R.color.transparent));
 		}
