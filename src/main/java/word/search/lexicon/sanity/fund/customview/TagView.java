@@ -219,24 +219,24 @@ public class TagView extends FrameLayout {
         // Each form has the first k letters, unspaced, then one bullet per hidden letter, with
         // bullets separated by spaces. For "CAT": k=0 gives "• • •", k=2 gives "CA •" and k=3
         // gives "CAT".
-        StringBuilder counter = new StringBuilder(word.length());
+        StringBuilder form = new StringBuilder(word.length());
         // k runs up to word.length() inclusive, so the fully revealed word is measured too.
         for (int countLettersInResponse = 0; countLettersInResponse <= word.length(); countLettersInResponse++) {
-            counter.delete(0, counter.length());
+            form.delete(0, form.length());
             for (int j = 0; j < countLettersInResponse; j++)
-                counter.append(word.charAt(j));
+                form.append(word.charAt(j));
             for (int dotIndex = countLettersInResponse; dotIndex < word.length(); dotIndex++) {
                 if (dotIndex != 0)
-                    counter.append(" ");
-                counter.append("\u2022");
+                    form.append(" ");
+                form.append("\u2022");
             }
             // result stays the full word when the word is found, or when countHint lies outside 0
             // to word length.
             if (!this.find && countHint == countLettersInResponse) {
-                result = counter.toString();
+                result = form.toString();
             }
             // The text set here is only for measuring. result is put back after the loop.
-            wordView.setText(counter.toString());
+            wordView.setText(form.toString());
             measureChildWithMargins(wordView, LayoutParams.WRAP_CONTENT, hpadding, LayoutParams.WRAP_CONTENT, vpadding);
             measureChildWithMargins(countView, LayoutParams.WRAP_CONTENT, hpadding, LayoutParams.WRAP_CONTENT, vpadding);
             AppLog.d("countLettersInResponse: " + countLettersInResponse + " - mWordTextView.getMeasuredWidth(): " + wordView.getMeasuredWidth());
@@ -248,10 +248,10 @@ public class TagView extends FrameLayout {
             // updateHintText hides it, so only the pill's width counts.
             if (countLettersInResponse < word.length()) {
                 wordWidth = wordView.getMeasuredWidth() + countView.getMeasuredWidth();
-                AppLog.d("1 - wordWidth: " + wordWidth + " -- " + counter.toString());
+                AppLog.d("1 - wordWidth: " + wordWidth + " -- " + form.toString());
             } else {
                 wordWidth = wordView.getMeasuredWidth();
-                AppLog.d("2 - wordWidth: " + wordWidth + " -- " + counter.toString());
+                AppLog.d("2 - wordWidth: " + wordWidth + " -- " + form.toString());
             }
 
 
@@ -271,9 +271,9 @@ public class TagView extends FrameLayout {
         return biggerWidth + (int) (getResources().getDimension(R.dimen.spacing_16) + 0.5f);
     }
 
-    public int setTagAtStart(String text, boolean b, int color) {
+    public int setTagAtStart(String word, boolean find, int colorIndex) {
         // A countHint of 0 makes an unfound word show only bullets.
-        return setTag(text, b, 0, color);
+        return setTag(word, find, 0, colorIndex);
     }
 
     /**
