@@ -65,9 +65,9 @@ public class InAppItemAdapter extends ArrayAdapter {
             if (item.getPriceValue() != null) {
                 InAppItem cheapestItem = InAppCatalog.getCheapestItem();
                 // Offer = extra units over buying the cheapest item at the same spend. Cheapest 10
-                // units for 1.00, this item 50 units for 4.00: t = 4, offer = 50 - 40 = 10.
-                double t = item.getPriceValue() / cheapestItem.getPriceValue();
-                int offer = (int) (item.getValue() - (t * cheapestItem.getValue()));
+                // units for 1.00, this item 50 units for 4.00: priceRatio = 4, offer = 50 - 40 = 10.
+                double priceRatio = item.getPriceValue() / cheapestItem.getPriceValue();
+                int offer = (int) (item.getValue() - (priceRatio * cheapestItem.getValue()));
                 // A zero offer clears the offer text.
                 viewHolder.offerView.setText(offer == 0 ? "" : getContext().getString(R.string.indications_offer, offer));
             }
