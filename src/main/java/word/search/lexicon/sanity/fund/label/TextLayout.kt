@@ -33,7 +33,7 @@ class TextLayout private constructor(builder: Builder) {
         fun setPaddingTop(paddingTop: Float) = apply { this.paddingTop = paddingTop }
         fun setPaddingRight(paddingRight: Float) = apply { this.paddingRight = paddingRight }
         fun setPaddingBottom(paddingBottom: Float) = apply { this.paddingBottom = paddingBottom }
-        fun setMargins(bgHolder: Margins) = apply { this.margins = bgHolder }
+        fun setMargins(margins: Margins) = apply { this.margins = margins }
 
         fun build(): TextLayout = TextLayout(this)
     }
