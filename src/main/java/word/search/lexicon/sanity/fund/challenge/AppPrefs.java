@@ -49,9 +49,9 @@ public class AppPrefs {
         return AppController.appPrefs.getInt(KEY_VERSION_DATA_INSERTED, 0);
     }
 
-    public static void setVersionDataInserted(int paramInt) {
+    public static void setVersionDataInserted(int value) {
         // commit writes synchronously, so the version is stored before the caller goes on.
-        AppController.appPrefsEditor.putInt(KEY_VERSION_DATA_INSERTED, paramInt).commit();
+        AppController.appPrefsEditor.putInt(KEY_VERSION_DATA_INSERTED, value).commit();
     }
 
     /**
@@ -118,8 +118,8 @@ public class AppPrefs {
      * apply writes asynchronously through a new editor, unlike the commit calls above that go
      * through the shared editor.
      */
-    public static void setChallengeNextTimePlayTimestamp(long paramLong) {
-        AppController.appPrefs.edit().putLong(KEY_CHALLENGE_NEXT_TIME_PLAY + LocaleSettings.getCurrentLocale().getId(), paramLong).apply();
+    public static void setChallengeNextTimePlayTimestamp(long value) {
+        AppController.appPrefs.edit().putLong(KEY_CHALLENGE_NEXT_TIME_PLAY + LocaleSettings.getCurrentLocale().getId(), value).apply();
     }
 
     /**
@@ -129,8 +129,8 @@ public class AppPrefs {
         return AppController.appPrefs.getString(KEY_CHALLENGE_FOUND_WORDS + LocaleSettings.getCurrentLocale().getId(), null);
     }
 
-    public static void setChallengeFoundWords(String paramString) {
-        AppController.appPrefs.edit().putString(KEY_CHALLENGE_FOUND_WORDS + LocaleSettings.getCurrentLocale().getId(), paramString).apply();
+    public static void setChallengeFoundWords(String value) {
+        AppController.appPrefs.edit().putString(KEY_CHALLENGE_FOUND_WORDS + LocaleSettings.getCurrentLocale().getId(), value).apply();
     }
 
     /**
@@ -140,32 +140,32 @@ public class AppPrefs {
         return AppController.appPrefs.getInt(KEY_CHALLENGE_PROGRESS + LocaleSettings.getCurrentLocale().getId(), 0);
     }
 
-    public static void setChallengeProgress(int paramInt) {
-        AppController.appPrefs.edit().putInt(KEY_CHALLENGE_PROGRESS + LocaleSettings.getCurrentLocale().getId(), paramInt).apply();
+    public static void setChallengeProgress(int value) {
+        AppController.appPrefs.edit().putInt(KEY_CHALLENGE_PROGRESS + LocaleSettings.getCurrentLocale().getId(), value).apply();
     }
 
     public static String getChallengeGrid() {
         return AppController.appPrefs.getString(KEY_CHALLENGE_GRID + LocaleSettings.getCurrentLocale().getId(), null);
     }
 
-    public static void setChallengeGrid(String paramString) {
-        AppController.appPrefs.edit().putString(KEY_CHALLENGE_GRID + LocaleSettings.getCurrentLocale().getId(), paramString).apply();
+    public static void setChallengeGrid(String value) {
+        AppController.appPrefs.edit().putString(KEY_CHALLENGE_GRID + LocaleSettings.getCurrentLocale().getId(), value).apply();
     }
 
     public static int getChallengeGridIndex() {
         return AppController.appPrefs.getInt(KEY_CHALLENGE_GRID_INDEX + LocaleSettings.getCurrentLocale().getId(), 0);
     }
 
-    public static void setChallengeGridIndex(int paramInt) {
-        AppController.appPrefs.edit().putInt(KEY_CHALLENGE_GRID_INDEX + LocaleSettings.getCurrentLocale().getId(), paramInt).apply();
+    public static void setChallengeGridIndex(int value) {
+        AppController.appPrefs.edit().putInt(KEY_CHALLENGE_GRID_INDEX + LocaleSettings.getCurrentLocale().getId(), value).apply();
     }
 
     public static String getChallengeFoundBonusWords() {
         return AppController.appPrefs.getString(KEY_CHALLENGE_FOUND_BONUS_WORDS + LocaleSettings.getCurrentLocale().getId(), null);
     }
 
-    public static void setChallengeFoundBonusWords(String paramString) {
-        AppController.appPrefs.edit().putString(KEY_CHALLENGE_FOUND_BONUS_WORDS + LocaleSettings.getCurrentLocale().getId(), paramString).apply();
+    public static void setChallengeFoundBonusWords(String value) {
+        AppController.appPrefs.edit().putString(KEY_CHALLENGE_FOUND_BONUS_WORDS + LocaleSettings.getCurrentLocale().getId(), value).apply();
     }
 
     /**
@@ -175,33 +175,33 @@ public class AppPrefs {
         return AppController.appPrefs.getInt(KEY_CHALLENGE_CURRENT + LocaleSettings.getCurrentLocale().getId(), -1);
     }
 
-    public static void setChallengeCurrent(int paramInt) {
-        AppController.appPrefs.edit().putInt(KEY_CHALLENGE_CURRENT + LocaleSettings.getCurrentLocale().getId(), paramInt).apply();
+    public static void setChallengeCurrent(int value) {
+        AppController.appPrefs.edit().putInt(KEY_CHALLENGE_CURRENT + LocaleSettings.getCurrentLocale().getId(), value).apply();
     }
 
     /**
      * The set is logged before it is stored; print dereferences it, so a null set throws here
      * instead of clearing the key.
      */
-    public static void saveWordList1(Set<String> paramSet) {
+    public static void saveWordList1(Set<String> words) {
         SharedPreferences.Editor editor = AppController.appPrefs.edit();
         String key = KEY_WORD_LIST_1 + LocaleSettings.getCurrentLocale().getId();
-        print(paramSet);
-        editor.putStringSet(key, paramSet).apply();
+        print(words);
+        editor.putStringSet(key, words).apply();
     }
 
-    public static void saveWordList2(Set<String> paramSet) {
+    public static void saveWordList2(Set<String> words) {
         SharedPreferences.Editor editor = AppController.appPrefs.edit();
         String key = KEY_WORD_LIST_2 + LocaleSettings.getCurrentLocale().getId();
-        print(paramSet);
-        editor.putStringSet(key, paramSet).apply();
+        print(words);
+        editor.putStringSet(key, words).apply();
     }
 
-    public static void saveWordList3(Set<String> paramSet) {
+    public static void saveWordList3(Set<String> words) {
         SharedPreferences.Editor editor = AppController.appPrefs.edit();
         String key = KEY_WORD_LIST_3 + LocaleSettings.getCurrentLocale().getId();
-        print(paramSet);
-        editor.putStringSet(key, paramSet).apply();
+        print(words);
+        editor.putStringSet(key, words).apply();
     }
 
     /**
@@ -223,8 +223,8 @@ public class AppPrefs {
         return AppController.appPrefs.getString(KEY_JOKER_WORD + LocaleSettings.getCurrentLocale().getId(), null);
     }
 
-    public static void setJokerWord(String paramString) {
-        AppController.appPrefs.edit().putString(KEY_JOKER_WORD + LocaleSettings.getCurrentLocale().getId(), paramString).apply();
+    public static void setJokerWord(String value) {
+        AppController.appPrefs.edit().putString(KEY_JOKER_WORD + LocaleSettings.getCurrentLocale().getId(), value).apply();
     }
 
     /**
@@ -234,20 +234,20 @@ public class AppPrefs {
         return AppController.appPrefs.getInt(KEY_JOKER_WORD_POSITION + LocaleSettings.getCurrentLocale().getId(), 0);
     }
 
-    public static void setJokerWordPosition(int paramInt) {
-        AppController.appPrefs.edit().putInt(KEY_JOKER_WORD_POSITION + LocaleSettings.getCurrentLocale().getId(), paramInt).apply();
+    public static void setJokerWordPosition(int value) {
+        AppController.appPrefs.edit().putInt(KEY_JOKER_WORD_POSITION + LocaleSettings.getCurrentLocale().getId(), value).apply();
     }
 
     public static int getJokerLettersCount() {
         return AppController.appPrefs.getInt(KEY_CHALLENGE_JOKER_LETTERS_COUNT + LocaleSettings.getCurrentLocale().getId(), 0);
     }
 
-    public static void setJokerLettersCount(int paramInt) {
-        AppController.appPrefs.edit().putInt(KEY_CHALLENGE_JOKER_LETTERS_COUNT + LocaleSettings.getCurrentLocale().getId(), paramInt).apply();
+    public static void setJokerLettersCount(int value) {
+        AppController.appPrefs.edit().putInt(KEY_CHALLENGE_JOKER_LETTERS_COUNT + LocaleSettings.getCurrentLocale().getId(), value).apply();
     }
 
-    public static void setChallengeGridTime(long paramLong) {
-        AppController.appPrefs.edit().putLong(KEY_CHALLENGE_GRID_TIME + LocaleSettings.getCurrentLocale().getId(), paramLong).apply();
+    public static void setChallengeGridTime(long value) {
+        AppController.appPrefs.edit().putLong(KEY_CHALLENGE_GRID_TIME + LocaleSettings.getCurrentLocale().getId(), value).apply();
     }
 
     /**
@@ -257,8 +257,8 @@ public class AppPrefs {
         return AppController.appPrefs.getLong(KEY_CHALLENGE_GRID_TIME + LocaleSettings.getCurrentLocale().getId(), 0);
     }
 
-    public static void setChallengeTmp(int paramInt) {
-        AppController.appPrefs.edit().putInt(KEY_CHALLENGE_TMP + LocaleSettings.getCurrentLocale().getId(), paramInt).apply();
+    public static void setChallengeTmp(int value) {
+        AppController.appPrefs.edit().putInt(KEY_CHALLENGE_TMP + LocaleSettings.getCurrentLocale().getId(), value).apply();
     }
 
     /**
@@ -268,8 +268,8 @@ public class AppPrefs {
         return AppController.appPrefs.getInt(KEY_CHALLENGE_TMP + LocaleSettings.getCurrentLocale().getId(), -1);
     }
 
-    public static void setChallengeAvgGridTime(long paramLong) {
-        AppController.appPrefs.edit().putLong(KEY_CHALLENGE_AVG_GRID_TIME + LocaleSettings.getCurrentLocale().getId(), paramLong).apply();
+    public static void setChallengeAvgGridTime(long value) {
+        AppController.appPrefs.edit().putLong(KEY_CHALLENGE_AVG_GRID_TIME + LocaleSettings.getCurrentLocale().getId(), value).apply();
     }
 
     /**
@@ -279,8 +279,8 @@ public class AppPrefs {
         return AppController.appPrefs.getLong(KEY_CHALLENGE_AVG_GRID_TIME + LocaleSettings.getCurrentLocale().getId(), 0L);
     }
 
-    public static void setChallengeTuto(boolean paramBoolean) {
-        AppController.appPrefs.edit().putBoolean(KEY_CHALLENGE_TUTO + LocaleSettings.getCurrentLocale().getId(), paramBoolean).apply();
+    public static void setChallengeTuto(boolean value) {
+        AppController.appPrefs.edit().putBoolean(KEY_CHALLENGE_TUTO + LocaleSettings.getCurrentLocale().getId(), value).apply();
     }
 
     /**
@@ -293,16 +293,16 @@ public class AppPrefs {
     /**
      * Logs the set's contents; throws NullPointerException on a null set.
      */
-    public static void print(Set<String> paramSet) {
-        AppLog.d("print -> " + Arrays.toString(paramSet.toArray()));
+    public static void print(Set<String> words) {
+        AppLog.d("print -> " + Arrays.toString(words.toArray()));
     }
 
     public static int getChallengeBonusListUsed() {
         return AppController.appPrefs.getInt(KEY_CHALLENGE_BONUS_LIST_USED + LocaleSettings.getCurrentLocale().getId(), 0);
     }
 
-    public static void setChallengeBonusListUsed(int paramInt) {
-        AppController.appPrefs.edit().putInt(KEY_CHALLENGE_BONUS_LIST_USED + LocaleSettings.getCurrentLocale().getId(), paramInt).apply();
+    public static void setChallengeBonusListUsed(int value) {
+        AppController.appPrefs.edit().putInt(KEY_CHALLENGE_BONUS_LIST_USED + LocaleSettings.getCurrentLocale().getId(), value).apply();
     }
 
     /**
@@ -312,8 +312,8 @@ public class AppPrefs {
         return AppController.appPrefs.getInt(KEY_CHALLENGE_JOKER_USED + LocaleSettings.getCurrentLocale().getId(), 0);
     }
 
-    public static void setChallengeJokerUsed(int paramInt) {
-        AppController.appPrefs.edit().putInt(KEY_CHALLENGE_JOKER_USED + LocaleSettings.getCurrentLocale().getId(), paramInt).apply();
+    public static void setChallengeJokerUsed(int value) {
+        AppController.appPrefs.edit().putInt(KEY_CHALLENGE_JOKER_USED + LocaleSettings.getCurrentLocale().getId(), value).apply();
     }
 
     /**
@@ -323,8 +323,8 @@ public class AppPrefs {
         return AppController.appPrefs.getInt(KEY_CHALLENGE_LAST_REWARD_INDEX + LocaleSettings.getCurrentLocale().getId(), 0);
     }
 
-    public static void setChallengeLastRewardIndex(int paramInt) {
-        AppController.appPrefs.edit().putInt(KEY_CHALLENGE_LAST_REWARD_INDEX + LocaleSettings.getCurrentLocale().getId(), paramInt).apply();
+    public static void setChallengeLastRewardIndex(int value) {
+        AppController.appPrefs.edit().putInt(KEY_CHALLENGE_LAST_REWARD_INDEX + LocaleSettings.getCurrentLocale().getId(), value).apply();
     }
 
     /**

@@ -17,22 +17,22 @@ public class LevelInserter {
      */
     public static int insertLevels(List<Level> levels) {
         int i = 0;
-        ContentValues[] arrayOfContentValues = new ContentValues[levels.size()];
+        ContentValues[] rows = new ContentValues[levels.size()];
 
         for (Level level : levels) {
-            ContentValues localContentValues = new ContentValues(7);
-            localContentValues.put("_id", level.getId());
-            localContentValues.put("GRID", level.getGridJson());
-            localContentValues.put("WORDS", level.getWordsArrayJson());
-            localContentValues.put("POSITION", i);
-            localContentValues.put("PACK_ID", level.getPackId());
-            localContentValues.put("FIND_BY", level.getFindBy());
-            localContentValues.put("SOLUTION", level.getSolutionArrayJson());
-            arrayOfContentValues[i] = localContentValues;
+            ContentValues values = new ContentValues(7);
+            values.put("_id", level.getId());
+            values.put("GRID", level.getGridJson());
+            values.put("WORDS", level.getWordsArrayJson());
+            values.put("POSITION", i);
+            values.put("PACK_ID", level.getPackId());
+            values.put("FIND_BY", level.getFindBy());
+            values.put("SOLUTION", level.getSolutionArrayJson());
+            rows[i] = values;
             i++;
         }
 
-        AppController.getInstance().getContentResolver().bulkInsert(Uri.parse(DatabaseContract.CONTENT_URI + "/level"), arrayOfContentValues);
+        AppController.getInstance().getContentResolver().bulkInsert(Uri.parse(DatabaseContract.CONTENT_URI + "/level"), rows);
         // Returns the list size, not the row count bulkInsert reports.
         return i;
     }

@@ -19,22 +19,22 @@ public class LocaleInserter {
      */
     public static int insertLocales(List<Locale> locales) {
         int i = 0;
-        ContentValues[] arrayOfContentValues = new ContentValues[locales.size()];
+        ContentValues[] rows = new ContentValues[locales.size()];
 
         for (Locale locale : locales) {
-            ContentValues localContentValues = new ContentValues(4);
-            localContentValues.put("_id", locale.getId());
-            localContentValues.put("ISO", locale.getIso());
-            localContentValues.put("LANGUAGE", locale.getLanguage());
-            localContentValues.put("POSITION", i);
-            arrayOfContentValues[i] = localContentValues;
+            ContentValues values = new ContentValues(4);
+            values.put("_id", locale.getId());
+            values.put("ISO", locale.getIso());
+            values.put("LANGUAGE", locale.getLanguage());
+            values.put("POSITION", i);
+            rows[i] = values;
             i++;
         }
 
         ContentResolver contentResolver = AppController.getInstance().getContentResolver();
         String uri = DatabaseContract.CONTENT_URI + "/locale";
         AppLog.d(uri);
-        contentResolver.bulkInsert(Uri.parse(uri), arrayOfContentValues);
+        contentResolver.bulkInsert(Uri.parse(uri), rows);
         // Returns the list size, not the row count bulkInsert reports.
         return i;
     }

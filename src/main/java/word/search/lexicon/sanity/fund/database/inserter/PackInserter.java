@@ -18,23 +18,23 @@ public class PackInserter {
      */
     public static int insertPacks(List<Pack> packs) {
         int i = 0;
-        ContentValues[] arrayOfContentValues = new ContentValues[packs.size()];
+        ContentValues[] rows = new ContentValues[packs.size()];
         Collections.sort(packs);
 
         for (Pack pack : packs) {
-            ContentValues localContentValues = new ContentValues(6);
-            localContentValues.put("_id", pack.getId());
-            localContentValues.put("NAME", pack.getName());
-            localContentValues.put("SIZE", pack.getSize());
-            localContentValues.put("POINTS", pack.getPoints());
+            ContentValues values = new ContentValues(6);
+            values.put("_id", pack.getId());
+            values.put("NAME", pack.getName());
+            values.put("SIZE", pack.getSize());
+            values.put("POINTS", pack.getPoints());
             // Unlike levels and locales, POSITION comes from the pack itself, not the loop index.
-            localContentValues.put("POSITION", pack.getPosition());
-            localContentValues.put("LOCALE_ID", pack.getLocaleId());
-            arrayOfContentValues[i] = localContentValues;
+            values.put("POSITION", pack.getPosition());
+            values.put("LOCALE_ID", pack.getLocaleId());
+            rows[i] = values;
             i++;
         }
 
-        AppController.getInstance().getContentResolver().bulkInsert(Uri.parse(DatabaseContract.CONTENT_URI + "/pack"), arrayOfContentValues);
+        AppController.getInstance().getContentResolver().bulkInsert(Uri.parse(DatabaseContract.CONTENT_URI + "/pack"), rows);
         return i;
     }
 
