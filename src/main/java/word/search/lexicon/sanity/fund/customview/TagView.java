@@ -325,12 +325,12 @@ public class TagView extends FrameLayout {
         } else {
             // Bullets spaced as in setTag's k=0 form, so the text matches the width in
             // sizeForEachCase.get(0).
-            StringBuilder tmpString = new StringBuilder(word.length());
-            for (int i1 = 0; i1 < word.length(); i1++) {
-                if (i1 != 0) tmpString.append(" ");
-                tmpString.append("\u2022");
+            StringBuilder bullets = new StringBuilder(word.length());
+            for (int i = 0; i < word.length(); i++) {
+                if (i != 0) bullets.append(" ");
+                bullets.append("\u2022");
             }
-            wordView.setText(tmpString.toString());
+            wordView.setText(bullets.toString());
             wordView.setTextColor(getResources().getColor(R.color.tag_unfinded));
             wordView.setGravity(Gravity.LEFT | Gravity.CENTER);
             countView.setVisibility(View.VISIBLE);
