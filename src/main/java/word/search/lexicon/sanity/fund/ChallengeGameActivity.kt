@@ -396,27 +396,27 @@ class ChallengeGameActivity : InAppActivity(), GameView.GameViewCallback, GameEv
         gameView.setOnWordAnimationEndListener(onEnd)
         gameView.onWordFound(null, 0)
 
-        // update the hint count
-        val oldHints = challengeManager.progress
+        // update the challenge progress
+        val oldProgress = challengeManager.progress
         // Progress is capped at tier3Threshold. With tiers 4/8/12, 3 points and a bonus of 6, the
         // total becomes 9. That crosses tiers 1 and 2 in one step, so both rewards are granted,
         // but not tier 3.
-        val hintsUsed = Math.min(challengeManager.tier3Threshold, oldHints + bonusPoints)
+        val newProgress = Math.min(challengeManager.tier3Threshold, oldProgress + bonusPoints)
         // When already at the cap, nothing is granted and the milestone is not logged again.
-        if (hintsUsed > oldHints) {
-            // oldHints + 1 <= threshold means the tier was not reached before, so each reward is
+        if (newProgress > oldProgress) {
+            // oldProgress + 1 <= threshold means the tier was not reached before, so each reward is
             // granted at most once.
-            if (oldHints+1 <= challengeManager.tier1Threshold && hintsUsed >= challengeManager.tier1Threshold) {
+            if (oldProgress+1 <= challengeManager.tier1Threshold && newProgress >= challengeManager.tier1Threshold) {
                 HintManager.addIndications(challengeManager.tier1Reward)
             }
-            if (oldHints+1 <= challengeManager.tier2Threshold && hintsUsed >= challengeManager.tier2Threshold) {
+            if (oldProgress+1 <= challengeManager.tier2Threshold && newProgress >= challengeManager.tier2Threshold) {
                 HintManager.addIndications(challengeManager.tier2Reward)
             }
-            if (oldHints+1 <= challengeManager.tier3Threshold && hintsUsed >= challengeManager.tier3Threshold) {
+            if (oldProgress+1 <= challengeManager.tier3Threshold && newProgress >= challengeManager.tier3Threshold) {
                 HintManager.addIndications(challengeManager.tier3Reward)
             }
             onCreditsChanged()
-            challengeManager.setProgress(hintsUsed)
+            challengeManager.setProgress(newProgress)
             if (challengeManager.progress >= challengeManager.tier3Threshold) {
                 EventLogger.instance.logMilestone(3)
             }

@@ -167,10 +167,10 @@ class ChallengeIntroActivity : BaseActivity(), RewardedStateListener {
      */
     private fun positionTooltip(challengeManager: ChallengeManager, progressBar: ChallengeProgressBar,
                                 tooltipView: View, position: TooltipPosition) {
-        val hints = challengeManager.progress
+        val progress = challengeManager.progress
         val tier3Threshold = challengeManager.tier3Threshold
 
-        if (hints == tier3Threshold) {
+        if (progress == tier3Threshold) {
             tooltipView.visibility = View.GONE
             return
         }
